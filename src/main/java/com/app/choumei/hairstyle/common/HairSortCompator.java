@@ -1,0 +1,34 @@
+package com.app.choumei.hairstyle.common;
+
+import com.app.choumei.hairstyle.vo.HairstyleVO;
+
+import java.util.Comparator;
+
+public class HairSortCompator implements Comparator<HairstyleVO> {
+
+    @Override
+    public int compare(HairstyleVO lhs, HairstyleVO rhs) {
+        // A null add time counts as "0", so such items sort first. A non-numeric string throws
+        // NumberFormatException.
+        String localAddTimeRight;
+        long lll;
+        long rrr;
+        String localAddtimeLeft = lhs.getLocalAddTime();
+        localAddTimeRight = rhs.getLocalAddTime();
+        if (localAddtimeLeft == null) localAddtimeLeft = "0";
+        lll = Long.parseLong(localAddtimeLeft);
+        if (localAddTimeRight == null)
+            localAddTimeRight = "0";
+        rrr = Long.parseLong(localAddTimeRight);
+        // Compares explicitly instead of subtracting, which avoids long overflow; the order is
+        // ascending.
+        if (lll>rrr){
+            return 1;
+        }else if(lll<rrr){
+            return -1;
+        }else {
+            return 0;
+        }
+    }
+
+}
