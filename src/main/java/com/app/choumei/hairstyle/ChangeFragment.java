@@ -1217,8 +1217,8 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 					int temp = hairIndexCount;
 					hairIndexCount++;
 					if (temp == allFiles.length) {
-						hairIndexCount = 0;
-						temp = hairIndexCount;
+						temp = 0;
+						hairIndexCount = 1;
 					}
 					String hairName = allFiles[temp];
 					String[] array = hairName.substring(0,

@@ -587,11 +587,11 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             Context context = mContext.get();
             if (context != null) {
                 try {
-                    String[] allFiles = context.getAssets().list("hairshake");
+                    String[] allFiles = context.getAssets().list("Female".equals(UILApplication.currentMale) ? "hairshake" : "hairshake_male");
     
                     int temp = hairIndexCount++;
                     if (temp == allFiles.length) {
-                        hairIndexCount = 0;
+                        hairIndexCount = 1;
                         temp = 0;
                     }
                     String hairName = allFiles[temp];

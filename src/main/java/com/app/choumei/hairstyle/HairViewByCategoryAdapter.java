@@ -280,7 +280,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 		
 		AsyncDownloadBitmapTask(Context context,String url,Handler handler) {
 			// The given url is relative; the stored file name is derived from this full url.
-			this.url = "http://news.hairapp.example/mobile/" + url;
+			this.url = "http://news.hairstyle.example/mobile/" + url;
 			this.publishProgressHandler = handler;
 			this.mContext = context;
 		}
