@@ -19,7 +19,6 @@ import com.app.choumei.hairstyle.db.DatabaseService;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
 import com.app.choumei.hairstyle.vo.HairstyleCategory;
 import com.app.choumei.hairstyle.vo.HairstyleVO;
-import com.app.choumei.hairstyle.vo.Picture;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,7 +97,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 		}
 	}
 
-	public void deleteItem(Picture pic) {
+	public void deleteItem(HairstyleVO pic) {
 		pictures.remove(pic);
 		
 		notifyDataSetChanged();
