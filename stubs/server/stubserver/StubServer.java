@@ -82,8 +82,8 @@ public class StubServer {
 			kmf.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.1"), 80), 0);
+			https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.1"), 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer s : new HttpServer[] { http, https }) {
 				s.createContext("/", StubServer::serve);

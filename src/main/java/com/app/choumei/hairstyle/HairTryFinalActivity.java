@@ -50,6 +50,7 @@ import com.app.choumei.hairstyle.asynctask.SaveBeforeShareTask;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Pager;
+import com.app.choumei.hairstyle.common.ShareListChooseDialog;
 import com.app.choumei.hairstyle.common.SingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.SlideMenuLayout;
 import com.app.choumei.hairstyle.common.Tools;
@@ -497,10 +498,9 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                             }
                             MobclickAgent.onEventEnd(mActivity.get(), "换发型保存",
                                     "换发型后图片保存调用");
-                            Intent shareIntent = new Intent(ac,
-                                    ShareListChooseActivity.class);
-                            shareIntent.putExtra("picturepath", picturepath);
-                            ac.startActivity(shareIntent);
+                            new ShareListChooseDialog(ac, "", "", picturepath,
+                                    ac.getString(R.string.tryon_share_append),
+                                    R.style.MyDialogStyle).show();
                         }
                         break;
                     default:
