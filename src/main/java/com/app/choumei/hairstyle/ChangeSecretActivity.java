@@ -126,12 +126,12 @@ public class ChangeSecretActivity extends Activity implements View.OnClickListen
 		}
 		if ("".equals(newSecret.getText().toString())
 				|| newSecret.getText().toString() == null) {
-			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if ("".equals(confirmSecret.getText().toString())
 				|| confirmSecret.getText().toString() == null) {
-			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请确认新密码", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// The match is compared after trimming, but the untrimmed new value is what gets sent.

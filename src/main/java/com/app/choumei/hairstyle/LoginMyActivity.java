@@ -193,6 +193,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 					mIntent.putExtra("UpdateType", 1);
 					sendBroadcast(mIntent);
+					sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 					
 					//登录成功，将本页面关闭
 					finish();
@@ -284,7 +285,8 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 
 	private void doLogin(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if(getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder("http://api.hairapp.example/Mcmperson/userlogin/?");
@@ -327,6 +329,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 						mIntent.putExtra("UpdateType", 1);
 						sendBroadcast(mIntent);
+						sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 						
 						//登录成功，将本页面关闭
 						finish();

@@ -326,7 +326,8 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 	private void doLogin(){
 		//隐藏输入法
 		InputMethodManager manager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if(getActivity().getCurrentFocus()!=null)
+			manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
@@ -368,6 +369,8 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
 							mIntent2.putExtra("MsgType", 101);
 							getActivity().sendBroadcast(mIntent2);
+						}else{
+							Toast.makeText(getActivity(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -96,6 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 				    		 mIntent.putExtra("UpdateType", 1);
 				    		 sendBroadcast(mIntent);
+				    		 sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 				    		 Intent data = new Intent();
 				    		 setResult(3,data);
 							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
