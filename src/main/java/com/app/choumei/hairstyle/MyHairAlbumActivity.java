@@ -267,6 +267,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                         mAlbumAdapter.notifyDataSetChanged();
                         Toast.makeText(MyHairAlbumActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         refreshGridView.setRefreshing(true);
+                        refreshGridView.onRefreshComplete();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -360,6 +361,8 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                     //更新适配器数据
                     lists.add(0, mAlbumEntity);
                     mAlbumAdapter.notifyDataSetChanged();
+                    refreshGridView.setVisibility(View.VISIBLE);
+                    tipsRl.setVisibility(View.GONE);
                     refreshGridView.setRefreshing(true);
                     refreshGridView.onRefreshComplete();
                     Toast.makeText(MyHairAlbumActivity.this, "上传图片成功", Toast.LENGTH_SHORT).show();
