@@ -151,6 +151,16 @@ public class StubServer {
 		}
 	}
 
+	/** Publishes a poster newer than all others, given as a "poster|..." line of the data file. */
+	public static void addPoster(String line) {
+		synchronized (DATA) {
+			String[] p = line.split("\\|", -1);
+			rows("poster").add(0, p);
+			for (int i = 1; i <= 2; i++)
+				pics.put("/mobile/poster/" + p[1] + "_" + i + ".png", new int[] { num(p[6]), num(p[7]), 0 });
+		}
+	}
+
 	/** Feedback received, each {user_id, content, contact}. */
 	public static List<String[]> feedback() {
 		synchronized (DATA) {
@@ -432,7 +442,7 @@ public class StubServer {
 		long since = refresh ? num(p.get("since_time")) : 0;
 		List<String[]> all = new ArrayList<String[]>();
 		for (String[] post : rows("poster"))
-			if ((!path.contains("recom") || post[3].equals("1")) && (!path.endsWith("groupcateDetail") || post[2].equals(p.get("category_id")))
+			if ((!path.contains("recom") || post[3].equals("1")) && (!path.contains("groupcate") || post[2].equals(p.get("category_id")))
 					&& Long.parseLong(post[5]) > since)
 				all.add(post);
 		int pages = (all.size() + FEED_PAGE - 1) / FEED_PAGE, page = num(p.get("page"));

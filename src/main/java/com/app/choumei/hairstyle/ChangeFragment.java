@@ -487,6 +487,8 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.open_more_screen: {
 			openMoreHairsBtn.setImageResource(R.drawable.more_hair);
+			getActivity().getSharedPreferences("hasnewhair", Activity.MODE_PRIVATE)
+					.edit().putBoolean("hasnew", false).commit();
 			Intent openCategory = new Intent(getActivity(),
 					ViewMoreHairsActivity.class);
 			startActivity(openCategory);

@@ -70,7 +70,7 @@ public class MyCollectionsActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				if(mScrollView.curPage<mScrollView.totalPage){
+				if(mScrollView.curPage<=mScrollView.totalPage){
 					mScrollView.loadMoreImages(mScrollView.curPage++,true);
 				}else{
 					refreshView.onRefreshComplete();

@@ -187,7 +187,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 							String name = detailImageLists.get(oldPosition).getName();							
 							shareMenuShowUtil.setShareImgUrl(sharePosterUrl);
 							shareMenuShowUtil.setShareContent(name);
-							shareMenuShowUtil.setSaveImgPath(posterSaveImgPath);
+							shareMenuShowUtil.setSaveImgPath(UploadUtil.getImagePath(sharePosterUrl, "PosterSave"));
 							shareMenuShowUtil.setCallBackUrl(detailImageLists.get(oldPosition).getPosterShareUrl());
 							shareMenuShowUtil.showShareMenu();		
 					break;

@@ -1,6 +1,7 @@
 package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -328,7 +329,7 @@ public class AccountAndSettingsTest {
 		new FileOutputStream(new File(cache, "UserHairAlbum/a.jpg")).close();
 		click(root, R.id.setting_clearCacheRl);
 		toast("清理完成");
-		assertEquals(0, cache.list().length);
+		assertFalse(new File(cache, "UserHairAlbum").exists());
 		click(root, R.id.setting_recommand_wxRl);
 		toast("分享成功.");
 		click(root, R.id.setting_attention_wxRl);

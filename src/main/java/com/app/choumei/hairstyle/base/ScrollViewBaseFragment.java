@@ -30,8 +30,6 @@ public class ScrollViewBaseFragment extends Fragment {
 	WaterfallScrollView mScrollView;
 	/** 下一次上拉要加载的页，首次加载用第1页 */
 	private int page = 1;
-	/** 已下拉刷新的页数 */
-	private int refreshPage = 0;
 
 	UpdateScrollViewReciever mUpdateCollectReciever;
 
@@ -50,7 +48,6 @@ public class ScrollViewBaseFragment extends Fragment {
 
 	public void loadData(String path, String refreshPath, String className, int flag) {
 		page = 1;
-		refreshPage = 0;
 		mScrollView.setUrlAndLocalPath(path, refreshPath, className, flag, loadingRl);
 		mScrollView.loadMoreImages(page++, false);
 		addListener();
@@ -75,12 +72,7 @@ public class ScrollViewBaseFragment extends Fragment {
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				if (refreshPage < mScrollView.refreshTotalPage) {
-					mScrollView.doUpRefresh(++refreshPage);
-				} else {
-					refreshView.onRefreshComplete();
-					Toast.makeText(getActivity(), "已是最新", Toast.LENGTH_SHORT).show();
-				}
+				mScrollView.doUpRefresh(1);
 			}
 
 			@Override

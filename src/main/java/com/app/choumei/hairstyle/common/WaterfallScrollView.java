@@ -51,7 +51,6 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 	public int flag = 0;
 	public int totalPage = 2;
 	public int curPage = 1;
-	public int refreshTotalPage = 0;
 	public int curRefreshPage = 0;
 	public static final int PAGE_SIZE = 15;
 	private Context mContext;
@@ -212,7 +211,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 		StringBuilder sb = new StringBuilder(refreshUrl);
 		// since_time carries the add_time of the newest poster seen, so the server returns only
 		// newer posters.
-		sb.append("/?page=").append(refreshPage).append("&since_time=")
+		sb.append("&page=").append(refreshPage).append("&since_time=")
 				.append(newestPosterId).append("&user_id=")
 				.append(UILApplication.CurrentUserId);
 		mClient.get(sb.toString(), new AsyncHttpResponseHandler() {
@@ -221,7 +220,6 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 					JSONObject obj = new JSONObject(content);
 					int result = obj.optInt("result");
 					if (result == 1) {
-						refreshTotalPage = obj.optInt("totalpage", 0);
 						JSONArray group = obj.optJSONArray("group");
 						for (int i = 0; i < group.length(); i++) {
 							JSONArray day = obj
@@ -323,7 +321,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 									.optJSONArray(group.optString(i));
 							for (int j = 0; j < day.length(); j++) {
 								JSONObject one = day.optJSONObject(j);
-								if (i == 0 && j == 0) {
+								if (i == 0 && j == 0 && "".equals(newestPosterId)) {
 									newestPosterId = one
 											.optString("add_time", "");
 								}
@@ -656,7 +654,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 				}
 			}
 			if (ll != null) {
-				ll.addView(posterItemView, 0);
+				ll.addView(posterItemView, timeRealHei > 0 ? 1 : 0);
 			}
 		} else {
 			if (ll != null) {
