@@ -213,7 +213,7 @@ public class StubServer {
 			else if (out instanceof byte[])
 				send(ex, 200, ((byte[]) out)[1] == 'P' ? "image/png" : "image/jpeg", (byte[]) out);
 			else
-				send(ex, 200, (out instanceof String ? "text/html" : "application/json") + "; charset=utf-8",
+				send(ex, 200, "application/json; charset=utf-8",
 						out.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -383,11 +383,7 @@ public class StubServer {
 			}
 			return obj("result", 1, "data", data);
 		}
-		case "/Mcmdown/download":
-			return html("下载", "");
 		}
-		if (path.startsWith("/statichtml/"))
-			return html("发型", p.containsKey("img") ? "<img src=\"" + ADMIN + "choumeitry/" + p.get("img") + "\">" : "");
 		if (path.startsWith("/uploads/"))
 			return files.get(path.substring("/uploads/".length()));
 		int[] pic = pics.get(path);
@@ -509,11 +505,6 @@ public class StubServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(im, "png", out);
 		return out.toByteArray();
-	}
-
-	private static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body
-				+ "</body></html>";
 	}
 
 	private static String now() {

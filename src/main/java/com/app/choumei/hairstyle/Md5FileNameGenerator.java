@@ -1,9 +1,7 @@
 package com.app.choumei.hairstyle;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 根据地址或文件名生成缓存文件名(MD5,32位十六进制)
@@ -16,9 +14,9 @@ public class Md5FileNameGenerator {
 		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					key.getBytes(StandardCharsets.UTF_8));
+					key.getBytes("utf-8"));
 			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

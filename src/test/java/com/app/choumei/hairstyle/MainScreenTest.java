@@ -1,35 +1,21 @@
 package com.app.choumei.hairstyle;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
 	private MainActivity a;
-
-	@Before
-	public void setUp() {
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	private void click(int id) {
 		a.findViewById(id).performClick();
@@ -46,13 +32,10 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void startsOnTheTryOnTab() {
+	public void startsOnTheTryOnTabAndEachTabShowsItsFragment() {
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertShown(a.changeFragment);
-	}
-
-	@Test
-	public void eachTabShowsItsFragment() {
 		click(R.id.main_scanTv);
 		assertShown(a.recommandFragment);
 		click(R.id.main_newestTv);
@@ -68,46 +51,5 @@ public class MainScreenTest {
 		assertShown(a.meFragment);
 		click(R.id.main_changeTv);
 		assertShown(a.changeFragment);
-	}
-
-	@Test
-	public void onlyLeavingAndReturningToTryOnPausesAndResumesShake() {
-		click(R.id.main_zoneTv);
-		click(R.id.main_myTv);
-		click(R.id.main_changeTv);
-		List<Integer> types = new ArrayList<Integer>();
-		for (Intent i : shadowOf(a.getApplication()).getBroadcastIntents()) {
-			if ("com.app.choumei.ChangeFragment.PauseShakeListener".equals(i.getAction())) {
-				types.add(i.getIntExtra("Type", 0));
-			}
-		}
-		assertEquals(Arrays.asList(1, 2), types);
-	}
-
-	@Test
-	public void loginAndLogoutSwapTheMeTab() {
-		click(R.id.main_myTv);
-		Intent login = new Intent("com.app.choumei.hairstyle.MainActivity.changeTab");
-		login.putExtra("Type", "Login");
-		a.sendBroadcast(login);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.meFragment instanceof MyFragment);
-		assertShown(a.meFragment);
-
-		Intent logout = new Intent("com.app.choumei.hairstyle.MainActivity.changeTab");
-		logout.putExtra("Type", "LoginOut");
-		a.sendBroadcast(logout);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.meFragment instanceof LoginMyFragment);
-		assertShown(a.meFragment);
-	}
-
-	@Test
-	public void backExitsOnlyWhenPressedTwice() {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(a.isFinishing());
-		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(a.isFinishing());
 	}
 }

@@ -12,18 +12,14 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-import java.util.LinkedList;
-
 /**
- * 横向列表：只摆放可见的条目，移出屏幕的条目回收再用；横向拖动或滑动时滚动，
- * 点击交给条目自己的监听，未被条目处理的点击交给OnItemClickListener
+ * 横向列表：只摆放可见的条目；横向拖动或滑动时滚动，点击交给条目自己的监听
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private ListAdapter mAdapter;
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
-	private LinkedList<View> mRecycled = new LinkedList<View>();
 	private int mTouchSlop;
 	/** 第一个子View对应的条目及其在整条列表中的左边位置 */
 	private int mFirstPosition, mFirstLeft;
@@ -68,8 +64,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mAdapter.unregisterDataSetObserver(mDataObserver);
 		mAdapter = adapter;
 		mAdapter.registerDataSetObserver(mDataObserver);
-		removeAllViewsInLayout();
-		mRecycled.clear();
 		mNextX = 0;
 		mScroller.forceFinished(true);
 		mDataChanged = true;
@@ -92,8 +86,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			return;
 		if (mDataChanged) {
 			mDataChanged = false;
-			while (getChildCount() > 0)
-				recycle(getChildAt(0));
+			removeAllViewsInLayout();
 			mFirstPosition = 0;
 			mFirstLeft = 0;
 			mMaxX = Integer.MAX_VALUE;
@@ -144,26 +137,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			View child = getChildAt(0);
 			mFirstLeft += child.getMeasuredWidth();
 			mFirstPosition++;
-			recycle(child);
+			removeViewInLayout(child);
 		}
 		int left = mFirstLeft;
 		for (int i = 0; i < getChildCount(); i++) {
 			if (left >= mCurrentX + getWidth()) {
-				while (getChildCount() > i)
-					recycle(getChildAt(getChildCount() - 1));
+				removeViewsInLayout(i, getChildCount() - i);
 				break;
 			}
 			left += getChildAt(i).getMeasuredWidth();
 		}
 	}
 
-	private void recycle(View child) {
-		removeViewInLayout(child);
-		mRecycled.offer(child);
-	}
-
 	private View addItem(int position, int index) {
-		View child = mAdapter.getView(position, mRecycled.poll(), this);
+		View child = mAdapter.getView(position, null, this);
 		ViewGroup.LayoutParams params = child.getLayoutParams();
 		if (params == null)
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -218,14 +205,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				mVelocityTracker.computeCurrentVelocity(1000);
 				mScroller.fling(mNextX, 0, (int) -mVelocityTracker.getXVelocity(), 0, 0, mMaxX, 0, 0);
 				requestLayout();
-			} else {
-				for (int i = 0; i < getChildCount(); i++) {
-					View child = getChildAt(i);
-					if (ev.getX() >= child.getLeft() && ev.getX() < child.getRight()) {
-						performItemClick(child, mFirstPosition + i, mAdapter.getItemId(mFirstPosition + i));
-						break;
-					}
-				}
 			}
 		case MotionEvent.ACTION_CANCEL:
 			mVelocityTracker.recycle();

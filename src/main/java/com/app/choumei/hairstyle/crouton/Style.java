@@ -6,7 +6,6 @@ package com.app.choumei.hairstyle.crouton;
 public class Style {
 
 	public static final Style ALERT = new Style(0xffcc0000, 3000);
-	public static final Style CONFIRM = new Style(0xff669900, 3000);
 	public static final Style INFO = new Style(0xff0099cc, 3000);
 
 	final int backgroundColor;

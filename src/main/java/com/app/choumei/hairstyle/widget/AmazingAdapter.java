@@ -36,8 +36,5 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
 
 	public abstract View getAmazingView(int position, View convertView, ViewGroup parent);
 
-	/**
-	 * @param alpha 组头被下一组推出时逐渐变淡，0-255
-	 */
 	public abstract void configurePinnedHeader(View header, int position, int alpha);
 }

@@ -52,16 +52,14 @@ public class AmazingListView extends ListView {
 			return;
 		int height = mHeaderView.getMeasuredHeight();
 		int y = 0;
-		int alpha = 255;
 		View first = getChildAt(0);
 		// 当前行是本组最后一行时，组头随它的底边上移
 		if (first != null && position + 1 < adapter.getCount()
 				&& adapter.getSectionForPosition(position + 1) != adapter.getSectionForPosition(position)
 				&& first.getBottom() < height) {
 			y = first.getBottom() - height;
-			alpha = 255 * (height + y) / height;
 		}
-		adapter.configurePinnedHeader(mHeaderView, position, alpha);
+		adapter.configurePinnedHeader(mHeaderView, position, 255);
 		mHeaderView.measure(MeasureSpec.makeMeasureSpec(mHeaderView.getMeasuredWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), y + height);
