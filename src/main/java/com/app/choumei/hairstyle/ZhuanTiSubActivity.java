@@ -36,6 +36,11 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 	 * load uses 1.
 	 */
 	private int page = 1;//默认从第一页开始下载
+	/**
+	 * Counts refresh pages already fetched; pre-incremented, so the first pull-down requests page
+	 * 1.
+	 */
+	private int refreshPage = 0; 
 	private String className = "ChoumeiSubZhuanti";//数据库类名不同的标示
 	
 	ImageView back;
@@ -81,7 +86,7 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 	private void initData(){
 		// Falls back to topic 1 when the extra is missing.
 		int ZhuanTiID = getIntent().getIntExtra("ZhuanTiID", 1);//所点击的专题的ID
-		mScrollView.setUrlAndLocalPath("http://api.hairstyle.example/Mcmphotos/groupcateDetail/?category_id=" + ZhuanTiID, refreshPath + "/?category_id=" + ZhuanTiID, className, 102, loadingRl);
+		mScrollView.setUrlAndLocalPath("http://api.hairstyle.example/Mcmphotos/groupcateDetail/?category_id=" + ZhuanTiID, refreshPath + "/?category_id=" + ZhuanTiID + "&", className, 102, loadingRl);
 		mScrollView.loadMoreImages(page++, false);
 		addListener();
 	}
@@ -113,7 +118,15 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				mScrollView.doUpRefresh(1);
+
+				// Once refreshTotalPage pages have been pulled, further pulls only end the
+				// spinner; onRefreshComplete is needed or the indicator stays visible.
+				if (refreshPage < mScrollView.refreshTotalPage) {
+					mScrollView.doUpRefresh(++refreshPage);
+				}else{
+					refreshView.onRefreshComplete();
+					Toast.makeText(ZhuanTiSubActivity.this, "已是最新", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

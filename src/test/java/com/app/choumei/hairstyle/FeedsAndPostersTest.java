@@ -196,17 +196,16 @@ public class FeedsAndPostersTest {
 		View feed = z.findViewById(R.id.scrollview);
 		waitFor(() -> posters(feed) == 6);
 		assertEquals("编发盘发", text(z.getWindow().getDecorView(), R.id.title));
-		assertEquals("21 星期三 2014/05, 新编发, 低盘发, 鱼骨辫 | 19 星期一 2014/05, 公主编发, 脏辫马尾, 男士小辫", columns(feed));
 		pull(feed, false);
 		waitFor(() -> posters(feed) == 7);
-		assertTrue(columns(feed).contains("油头"));
 
 		StubServer.addPoster("poster|520|1|0|2-1|1400662800|300|450|0|明星新发|另一个专题");
-		StubServer.addPoster("poster|521|2|0|2-1|1400666400|300|450|0|新盘发|本专题");
+		StubServer.addPoster("poster|521|2|0|2-1|1400666400|300|150|0|新盘发|本专题");
+		StubServer.addPoster("poster|522|2|0|2-1|1400745600|300|150|0|次日编发|本专题");
 		pull(feed, true);
 		waitFor(() -> posters(feed) > 7);
-		assertEquals(8, posters(feed));
-		assertTrue(columns(feed).contains("新盘发"));
+		assertEquals("21 星期三 2014/05, 新编发, 低盘发, 鱼骨辫, 19 星期一 2014/05, 油头 | 22 星期四 2014/05, 次日编发, 21 星期三 2014/05, 新盘发, 19 星期一 2014/05, 公主编发, 脏辫马尾, 男士小辫",
+				columns(feed));
 	}
 
 	@Test
@@ -214,14 +213,19 @@ public class FeedsAndPostersTest {
 		MainActivity a = scanTab();
 		PosterShowActivity p = open(a, a.recommandFragment.getView(), "明星同款波波头");
 		ViewPager pager = (ViewPager) p.findViewById(R.id.poster_show_viewpager);
+		View bar = p.findViewById(R.id.poster_showTopRL);
+		assertEquals(View.GONE, bar.getVisibility());
+		touch(pager);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(255, ((View) bar.getParent()).getBackground().getAlpha());
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals("明星同款波波头", text(p.getWindow().getDecorView(), R.id.title_PosterTv));
+		assertEquals("明星同款波波头", text(bar, R.id.title_PosterTv));
 		assertEquals("清爽利落，显脸小", text(p.getWindow().getDecorView(), R.id.poster_desc));
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup dots = (ViewGroup) p.findViewById(R.id.poster_detail_IndicatorLL);
 		assertEquals(R.drawable.poster_dot_select, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
-		assertEquals("明星同款波波头", text(p.getWindow().getDecorView(), R.id.title_PosterTv));
+		assertEquals("明星同款波波头", text(bar, R.id.title_PosterTv));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 	public int flag = 0;
 	public int totalPage = 2;
 	public int curPage = 1;
+	public int refreshTotalPage = 1;
 	public int curRefreshPage = 0;
 	public static final int PAGE_SIZE = 15;
 	private Context mContext;
@@ -211,7 +212,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 		StringBuilder sb = new StringBuilder(refreshUrl);
 		// since_time carries the add_time of the newest poster seen, so the server returns only
 		// newer posters.
-		sb.append("&page=").append(refreshPage).append("&since_time=")
+		sb.append("/?page=").append(refreshPage).append("&since_time=")
 				.append(newestPosterId).append("&user_id=")
 				.append(UILApplication.CurrentUserId);
 		mClient.get(sb.toString(), new AsyncHttpResponseHandler() {
@@ -220,11 +221,12 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 					JSONObject obj = new JSONObject(content);
 					int result = obj.optInt("result");
 					if (result == 1) {
+						refreshTotalPage = obj.optInt("totalpage", 0);
 						JSONArray group = obj.optJSONArray("group");
-						for (int i = 0; i < group.length(); i++) {
+						for (int i = group.length() - 1; i >= 0; i--) {
 							JSONArray day = obj
 									.optJSONArray(group.optString(i));
-							for (int j = 0; j < day.length(); j++) {
+							for (int j = day.length() - 1; j >= 0; j--) {
 								JSONObject one = day.optJSONObject(j);
 								// The first entry of the first day group is taken as the newest,
 								// and its add_time becomes the next since_time.
