@@ -277,6 +277,11 @@ public class StubServer {
 				return fail("原密码错误");
 			u.password = p.get("newpassword");
 			return obj("result", 1);
+		case "/Mcmperson/bindphone":
+			if (u == null)
+				return fail("绑定失败");
+			u.phone = p.get("phone");
+			return obj("result", 1);
 		case "/Mcmperson/feedback":
 			feedback.add(new String[] { p.get("user_id"), p.get("content"), p.get("contact") });
 			return obj("result", 1);

@@ -82,7 +82,7 @@ public class ChangeSecretActivity extends Activity implements View.OnClickListen
 		// The user id comes from the application-wide current user.
 		mParams.put("user_id", UILApplication.CurrentUserId);
 		mParams.put("oldpassword", preSecret.getText().toString());
-		mParams.put("newpassword", newSecret.getText().toString());
+		mParams.put("newpassword", newSecret.getText().toString().trim());
 		mClient.post("https://api.app.example/Mcmperson/changepwd", mParams, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -131,10 +131,9 @@ public class ChangeSecretActivity extends Activity implements View.OnClickListen
 		}
 		if ("".equals(confirmSecret.getText().toString())
 				|| confirmSecret.getText().toString() == null) {
-			Toast.makeText(this, "请确认新密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		// The match is compared after trimming, but the untrimmed new value is what gets sent.
 		if (!newSecret.getText().toString().trim()
 				.equals(confirmSecret.getText().toString().trim())) {
 			Toast.makeText(this, "请确认您的密码输入一致", Toast.LENGTH_SHORT).show();

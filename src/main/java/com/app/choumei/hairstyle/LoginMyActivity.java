@@ -193,7 +193,6 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 					mIntent.putExtra("UpdateType", 1);
 					sendBroadcast(mIntent);
-					sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 					
 					//登录成功，将本页面关闭
 					finish();
@@ -329,7 +328,6 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 						mIntent.putExtra("UpdateType", 1);
 						sendBroadcast(mIntent);
-						sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 						
 						//登录成功，将本页面关闭
 						finish();

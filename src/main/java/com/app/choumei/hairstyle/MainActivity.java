@@ -47,7 +47,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getSupportFragmentManager().beginTransaction().add(R.id.main_content, changeFragment).commit();
 		currentFragment = changeFragment;
 		showFragment(changeFragment);
-		registerReceiver(mChangeTabReciever, new IntentFilter("com.app.choumei.hairstyle.MainActivity.changeTab"));
+		IntentFilter filter = new IntentFilter("com.app.choumei.hairstyle.MainActivity.changeTab");
+		filter.addAction(MyFragment.UpdateUserInfoAction);
+		registerReceiver(mChangeTabReciever, filter);
 	}
 
 	private void setInitUp() {
@@ -184,13 +186,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 登录/退出登录后切换"我的"页面
+	 * 登录/退出登录后切换"我的"页面；登录、注册页发的UpdateType 1也算登录
 	 */
 	class ChangeTabReciever extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Fragment old = meFragment;
-			meFragment = "Login".equals(intent.getStringExtra("Type")) ? new MyFragment() : new LoginMyFragment();
+			boolean login = "Login".equals(intent.getStringExtra("Type")) || intent.getIntExtra("UpdateType", 0) == 1;
+			if (login == old instanceof MyFragment) {
+				return;
+			}
+			meFragment = login ? new MyFragment() : new LoginMyFragment();
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (old.isAdded()) {
 				ft.remove(old);

@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			RequestParams mParams = new RequestParams();
 			mParams.put("email", mailEt.getText().toString());
 			mParams.put("username", nicknameEt.getText().toString());
-			mParams.put("password", secret.getText().toString());
+			mParams.put("password", secret.getText().toString().trim());
 			mParams.put("phone", telNum.getText().toString());
 			mClient.post("http://api.hairshow.example/Mcmperson/userregister", mParams, new AsyncHttpResponseHandler(){
     			
@@ -96,7 +96,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 				    		 mIntent.putExtra("UpdateType", 1);
 				    		 sendBroadcast(mIntent);
-				    		 sendBroadcast(new Intent("com.app.choumei.hairstyle.MainActivity.changeTab").putExtra("Type", "Login"));
 				    		 Intent data = new Intent();
 				    		 setResult(3,data);
 							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.app.choumei.hairstyle.vo.HairstyleCategory;
 
+import java.io.File;
+
 /**
  * 全局状态：当前用户、模特、诊断书分享地址
  */
@@ -29,5 +31,7 @@ public class UILApplication extends Application {
 		CurrentUserId = sp.getString("user_id", "");
 		CurrentUserName = sp.getString("user_name", "");
 		CurrentUserProtraitUrl = sp.getString("user_portraitImage", "");
+		// 头像、相册拍照上传写入的文件夹
+		new File(MyHairAlbumActivity.CameraCaptureDir).mkdirs();
 	}
 }

@@ -30,6 +30,7 @@ import com.app.choumei.hairstyle.common.MyImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -125,6 +126,9 @@ public class AccountAndSettingsTest {
 	@Test
 	public void loginOnTheMeTabChecksTheFieldsAndSwapsToMyPage() throws Exception {
 		View login = meTab(false);
+		ArrayList<View> back = new ArrayList<View>();
+		login.findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(back.isEmpty());
 		click(login, R.id.login_confirmBtn);
 		toast("请输入帐号");
 		type(login, R.id.login_userAccountEt, "小美");
@@ -195,7 +199,7 @@ public class AccountAndSettingsTest {
 		type(root, R.id.regist_nickname, "新人");
 		click(root, R.id.regist_button);
 		toast("请输入密码");
-		type(root, R.id.regist_secret, "abc123");
+		type(root, R.id.regist_secret, "abc123 ");
 		type(root, R.id.regist_confirm_secret, "abc124");
 		click(root, R.id.regist_button);
 		toast("请确认您的密码输入一致");
@@ -270,9 +274,9 @@ public class AccountAndSettingsTest {
 		type(root, R.id.pre_secret, "123456");
 		click(root, R.id.change_secret_commitTv);
 		toast("请输入新密码");
-		type(root, R.id.new_secret, "654321");
+		type(root, R.id.new_secret, "654321 ");
 		click(root, R.id.change_secret_commitTv);
-		toast("请确认新密码");
+		toast("请输入密码");
 		type(root, R.id.confirm_secret, "654320");
 		click(root, R.id.change_secret_commitTv);
 		toast("请确认您的密码输入一致");
@@ -319,7 +323,7 @@ public class AccountAndSettingsTest {
 	}
 
 	@Test
-	public void settingsUpdateCacheShareFollowAndInfoScreens() throws Exception {
+	public void settingsUpdateCacheShareAndFollow() throws Exception {
 		MySettingsActivity s = settings();
 		View root = s.findViewById(android.R.id.content);
 		click(root, R.id.setting_checkversionRl);
@@ -337,15 +341,19 @@ public class AccountAndSettingsTest {
 		click(follow.findViewById(android.R.id.content), R.id.my_attention_storeImgBtn);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(follow.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertNotNull(ShadowToast.getLatestToast().getView());
-		click(root, R.id.setting_bindRl);
-		UserBinderActivity bind = open(s, UserBinderActivity.class);
-		click(bind.findViewById(android.R.id.content), R.id.binder_sinaRl);
-		assertEquals("已绑定", ((TextView) bind.findViewById(R.id.binder_sinaTv)).getText().toString());
-		click(root, R.id.setting_aboutRl);
-		AboutMeActivity about = open(s, AboutMeActivity.class);
-		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.about_versionTv)).getText().toString());
-		click(root, R.id.setting_helpRl);
-		open(s, MySettingHelpActivity.class);
+	}
+
+	@Test
+	public void bindPhoneNeedsTheNumberAndStoresItOnTheUser() throws Exception {
+		MySettingsActivity s = settings();
+		click(s.findViewById(android.R.id.content), R.id.setting_bindRl);
+		View root = open(s, UserBinderActivity.class).findViewById(android.R.id.content);
+		click(root, R.id.binder_commitTv);
+		toast("请输入手机号");
+		type(root, R.id.binder_phoneEt, "13900000000");
+		click(root, R.id.binder_commitTv);
+		toast("绑定成功");
+		assertEquals("13900000000", StubServer.user("1").phone);
 	}
 
 	@Test

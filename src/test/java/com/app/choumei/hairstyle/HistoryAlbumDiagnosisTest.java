@@ -181,6 +181,13 @@ public class HistoryAlbumDiagnosisTest {
 		assertTrue(user.album.isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 		waitFor(() -> !pull.isRefreshing());
+
+		again.findViewById(R.id.my_hair_albumCameraRl).performClick();
+		shadowOf(again.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_camera).performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> user.album.size() == 1);
+		assertEquals(1, new File(MyHairAlbumActivity.CameraCaptureDir).list().length);
 	}
 
 	@Test
