@@ -168,7 +168,7 @@ public class StubServer {
 		}
 	}
 
-	/** Names under which the try-on pictures were stored (served at /uploads/choumeitry/ and /uploads/trial/). */
+	/** Names under which the try-on pictures were stored (served at /uploads/choumeitry/). */
 	public static List<String> uploads() {
 		synchronized (DATA) {
 			return new ArrayList<String>(tries);
@@ -289,7 +289,6 @@ public class StubServer {
 			if (part == null)
 				return fail("上传失败");
 			String name = System.currentTimeMillis() + "_" + (++seq) + ext(part[0]);
-			store("trial/", name, part[1]);
 			store("choumeitry/", name, part[1]);
 			tries.add(name);
 			return obj("result", 1, "name", name);

@@ -378,7 +378,9 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 			openMoreHairsBtn.setImageResource(R.drawable.more_hair_withnew);
 		}
 
-		mShakeListener.resume();
+		if (!isHidden()) {
+			mShakeListener.resume();
+		}
 		// 模特发型使用默认的模特
 		modelImageResource = getActivity().getIntent().getStringExtra(
 				MODEL_TAKE_URI);
@@ -487,8 +489,10 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.open_more_screen: {
 			openMoreHairsBtn.setImageResource(R.drawable.more_hair);
-			getActivity().getSharedPreferences("hasnewhair", Activity.MODE_PRIVATE)
-					.edit().putBoolean("hasnew", false).commit();
+			Editor editor = getActivity().getSharedPreferences("hasnewhair",
+					Activity.MODE_PRIVATE).edit();
+			editor.putBoolean("hasnew", false);
+			editor.commit();
 			Intent openCategory = new Intent(getActivity(),
 					ViewMoreHairsActivity.class);
 			startActivity(openCategory);

@@ -587,7 +587,12 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             Context context = mContext.get();
             if (context != null) {
                 try {
-                    String[] allFiles = context.getAssets().list("Female".equals(UILApplication.currentMale) ? "hairshake" : "hairshake_male");
+                    String[] allFiles;
+                    if ("Female".equals(UILApplication.currentMale)) {
+                        allFiles = context.getAssets().list("hairshake");
+                    } else {
+                        allFiles = context.getAssets().list("hairshake_male");
+                    }
     
                     int temp = hairIndexCount++;
                     if (temp == allFiles.length) {

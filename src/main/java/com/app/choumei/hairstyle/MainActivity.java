@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,7 +33,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	Fragment scanFragment = recommandFragment;
 	Fragment currentFragment;
 
-	NetWorkReceiver networkReceiver = new NetWorkReceiver();
 	ChangeTabReciever mChangeTabReciever = new ChangeTabReciever();
 	private long exitTime = 0;
 
@@ -163,18 +161,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		unregisterReceiver(networkReceiver);
 	}
 
 	@Override

@@ -14,22 +14,21 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.MyImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -58,8 +56,14 @@ public class AccountAndSettingsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		UILApplication.CurrentUserId = UILApplication.CurrentUserName = UILApplication.CurrentUserProtraitUrl = "";
+		// the try-on tab's hair lands before the next test's tab shares its static Img
+		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
+		for (int i = 0; i < 100 && (hair.getmImage() == null || !hair.getmImage().isFirstLoad()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -346,20 +350,5 @@ public class AccountAndSettingsTest {
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.about_versionTv)).getText().toString());
 		click(root, R.id.setting_helpRl);
 		open(s, MySettingHelpActivity.class);
-	}
-
-	@Test
-	public void droppedConnectionShowsTheNetworkNotice() throws Exception {
-		meTab(false);
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-					NetworkInfo.State.DISCONNECTED));
-		Intent drop = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(drop).contains(main.networkReceiver));
-		main.networkReceiver.onReceive(main, drop);
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-		TextView notice = (TextView) content.getChildAt(content.getChildCount() - 1);
-		assertEquals(main.getString(R.string.internetfail), notice.getText().toString());
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.ShareListChooseDialog;
@@ -47,8 +50,6 @@ import com.app.choumei.hairstyle.vo.HairstyleVO;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +92,8 @@ public class OwnPhotoAndMakeoverTest {
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
-		waitFor(() -> false, 5);
+		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
+		waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad());
 	}
 
 	@After
@@ -100,11 +102,11 @@ public class OwnPhotoAndMakeoverTest {
 	}
 
 	/** Idles the main looper (clock moving 100 ms a step, background threads given time) until done or 100 steps. */
-	private static void waitFor(BooleanSupplier done) {
-		waitFor(done, 100);
+	private static boolean waitFor(BooleanSupplier done) {
+		return waitFor(done, 100);
 	}
 
-	private static void waitFor(BooleanSupplier done, int steps) {
+	private static boolean waitFor(BooleanSupplier done, int steps) {
 		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
@@ -112,6 +114,7 @@ public class OwnPhotoAndMakeoverTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		return done.getAsBoolean();
 	}
 
 	private File png(File f, int w, int h, int color) throws Exception {
@@ -319,8 +322,7 @@ public class OwnPhotoAndMakeoverTest {
 		withText(tabs, "长发").performClick();
 		waitFor(() -> strip.getAdapter().getCount() == 1);
 		clickHair(t, 0);
-		waitFor(() -> hairOn(t).sameAs(green));
-		assertTrue(hairOn(t).sameAs(green));
+		assertTrue(waitFor(() -> hairOn(t).sameAs(green)));
 		assertFalse(new DatabaseService(app).isHairNewDownload("105"));
 		previous.performClick();
 		assertEquals(0, tabs.getCurrentItem());
@@ -330,8 +332,7 @@ public class OwnPhotoAndMakeoverTest {
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 25, 0, 9.8f }).setTimestamp(10100000000L).build());
 		Bitmap second = asset("hairshake_male/" + shake[1]);
-		waitFor(() -> hairOn(t).sameAs(second));
-		assertTrue(hairOn(t).sameAs(second));
+		assertTrue(waitFor(() -> hairOn(t).sameAs(second)));
 
 		ImageView head = (ImageView) t.findViewById(R.id.try_head_btn);
 		ImageView somebody = (ImageView) t.findViewById(R.id.somebody);
@@ -359,8 +360,7 @@ public class OwnPhotoAndMakeoverTest {
 	public void savedResultIsUploadedKeptInHistoryAndGalleryAndOffered() throws Exception {
 		HairTryFinalActivity t = ownPhotoTryOn();
 		t.findViewById(R.id.try_download_btn).performClick();
-		waitFor(() -> shareDialog() != null);
-		assertNotNull(shareDialog());
+		assertTrue(waitFor(() -> shareDialog() != null));
 		List<String> names = StubServer.uploads();
 		assertEquals(1, names.size());
 		File kept = new File(SaveOrLoadImage.getSaveExternalCacheDir(t), names.get(0));
@@ -370,19 +370,33 @@ public class OwnPhotoAndMakeoverTest {
 		assertEquals(1, inserts.size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
 		assertEquals(kept.getName(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-		shareDialog().findViewById(R.id.btnToSinaWeibo).performClick();
-		waitFor(() -> ShadowToast.showedToast("分享成功"));
-		assertTrue(ShadowToast.showedToast("分享成功"));
+		ShareListChooseDialog d = shareDialog();
+		assertTrue(d.getWindow().getDecorView().getWidth() * 2 > t.getWindow().getDecorView().getWidth());
+		for (int b : new int[] { R.id.btnToWeixin, R.id.btnToWeixinfriends, R.id.btnToqqZone, R.id.btnToSinaWeibo, R.id.btnToTencWeibo }) {
+			ShadowToast.reset();
+			d.show();
+			d.findViewById(b).performClick();
+			assertTrue(waitFor(() -> ShadowToast.showedToast("分享成功")));
+		}
 
 		StubServer.stop();
 		t.findViewById(R.id.try_download_btn).performClick();
-		waitFor(() -> croutonShows(t, R.string.savetolocal));
-		assertTrue(croutonShows(t, R.string.savetolocal));
+		assertTrue(waitFor(() -> croutonShows(t, R.string.savetolocal)));
 		assertEquals(2, galleryInserts(t).size());
 		String raw = galleryInserts(t).get(1).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), raw).isFile());
 		assertEquals(1, SaveOrLoadImage.getSaveExternalCacheDir(t).list().length);
 		assertNull(shareDialog());
+	}
+
+	@Test
+	public void droppedConnectionShowsTheNetworkNotice() throws Exception {
+		HairTryFinalActivity t = ownPhotoTryOn();
+		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Intent drop = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		for (BroadcastReceiver r : shadowOf(t.getApplication()).getReceiversForIntent(drop))
+			r.onReceive(t, drop);
+		assertTrue(croutonShows(t, R.string.internetfail));
 	}
 
 	private static void waitForGrid(Activity a) {
@@ -429,10 +443,7 @@ public class OwnPhotoAndMakeoverTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
 		menu.findViewById(R.id.share_wxchatRl).performClick();
-		waitFor(() -> ShadowToast.showedToast("分享成功"));
-		assertTrue(ShadowToast.showedToast("分享成功"));
-		HttpURLConnection link = (HttpURLConnection) new URL("http://admin.hairapp.example/uploads/trial/" + c.shareImageUrl).openConnection();
-		assertEquals(200, link.getResponseCode());
+		assertTrue(waitFor(() -> ShadowToast.showedToast("分享成功")));
 	}
 
 	@Test

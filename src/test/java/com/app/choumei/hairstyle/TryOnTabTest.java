@@ -3,13 +3,13 @@ package com.app.choumei.hairstyle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -84,11 +84,12 @@ public class TryOnTabTest {
 		UILApplication.currentUserModelPic = null;
 	}
 
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
+	private boolean waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		return done.getAsBoolean();
 	}
 
 	/** Opens the main screen and waits until the random hair has landed (a new Img, not the previous tab's). */
@@ -100,8 +101,7 @@ public class TryOnTabTest {
 		main = c;
 		a = main.get();
 		hair = (ChangeSingleMultiTouchImageView) a.findViewById(R.id.free_hair_iv);
-		waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad());
-		assertTrue(hair.getmImage() != null && hair.getmImage().isFirstLoad());
+		assertTrue(waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad()));
 	}
 
 	private void close() {
@@ -137,7 +137,7 @@ public class TryOnTabTest {
 		System.gc();
 		show(c.postCreate(null).resume().visible());
 		ImageView somebody = (ImageView) a.findViewById(R.id.somebody);
-		assertEquals(R.drawable.sys_model, shadowOf(somebody.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sys_model, shadowOf(somebody.getBackground()).getCreatedFromResId());
 		ChangeSingleMultiTouchImageView.Img img = hair.getmImage();
 		assertEquals(200, img.getDrawable().getIntrinsicWidth());
 		assertTrue(img.getCenterX() > 0 && img.getCenterY() > 0);
@@ -296,6 +296,8 @@ public class TryOnTabTest {
 		a.findViewById(R.id.main_zoneTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shadowOf(sensors).hasListener(f.mShakeListener));
+		main.pause().stop().restart().start().resume();
+		assertFalse(shadowOf(sensors).hasListener(f.mShakeListener));
 		a.findViewById(R.id.main_changeTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(sensors).hasListener(f.mShakeListener));
@@ -326,8 +328,9 @@ public class TryOnTabTest {
 		main.restart().start().newIntent(back).resume();
 		assertEquals(back, a.getIntent());
 		ImageView somebody = (ImageView) a.findViewById(R.id.somebody);
-		assertNull(((BitmapDrawable) somebody.getDrawable()).getBitmap());
-		int shown = ((BitmapDrawable) somebody.getBackground()).getBitmap().getPixel(10, 10);
+		Bitmap model = ((BitmapDrawable) somebody.getBackground()).getBitmap();
+		assertEquals(somebody.getHeight(), somebody.getWidth() * model.getHeight() / model.getWidth(), 2);
+		int shown = model.getPixel(10, 10);
 		int second = BitmapFactory.decodeResource(a.getResources(), R.drawable.modelsecond).getPixel(10, 10);
 		for (int shift = 0; shift < 24; shift += 8)
 			assertEquals((second >> shift) & 0xff, (shown >> shift) & 0xff, 8);

@@ -340,10 +340,8 @@ public class ChangeSingleMultiTouchImageView extends View implements
 		
 		public void unload() {
 			// Detaches the callback so the drawable no longer refers back to a view. Any later
-			// draw skips it because drawable is null. The Img may be shared with a recreated tab
-			// (ChangeFragment keeps it static) and already unloaded there.
-			if (drawable != null)
-				drawable.setCallback(null);
+			// draw skips it because drawable is null.
+			drawable.setCallback(null);
 			drawable = null;
 		}
 		

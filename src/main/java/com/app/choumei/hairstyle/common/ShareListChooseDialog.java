@@ -17,6 +17,7 @@ import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.TencentWBSsoHandler;
 
@@ -155,8 +156,21 @@ public class ShareListChooseDialog extends Dialog implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 
-		// Only the Tencent and Sina buttons start a share. The other buttons, including WeChat and
-		// QQ Zone, just reach the dismiss below.
+		case R.id.btnToWeixin:
+			mController.getConfig().supportWXPlatform(mActivity, "YOUR_WX_APP_ID", appendUrl);
+			mController.postShare(mActivity, SHARE_MEDIA.WEIXIN, new MySnsPostListener(mActivity));
+			break;
+
+		case R.id.btnToWeixinfriends:
+			mController.getConfig().supportWXPlatform(mActivity, "YOUR_WX_APP_ID", appendUrl);
+			mController.postShare(mActivity, SHARE_MEDIA.WEIXIN_CIRCLE, new MySnsPostListener(mActivity));
+			break;
+
+		case R.id.btnToqqZone:
+			mController.getConfig().setSsoHandler(new QZoneSsoHandler(mActivity));
+			mController.postShare(mActivity, SHARE_MEDIA.QZONE, new MySnsPostListener(mActivity));
+			break;
+
 		case R.id.btnToTencWeibo:
 			mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
 			mController.postShare(mActivity, SHARE_MEDIA.TENCENT, new MySnsPostListener(mActivity));
