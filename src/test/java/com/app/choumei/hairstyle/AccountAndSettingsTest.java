@@ -23,12 +23,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.MyImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,12 +57,7 @@ public class AccountAndSettingsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		UILApplication.CurrentUserId = UILApplication.CurrentUserName = UILApplication.CurrentUserProtraitUrl = "";
-		// the try-on tab's hair lands before the next test's tab shares its static Img
-		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
-		for (int i = 0; i < 100 && (hair.getmImage() == null || !hair.getmImage().isFirstLoad()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		TryOnTabTest.hairLanded(main);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -30,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class CatalogueTest {
 		StubServer.reset();
 		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainScreen.get();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		TryOnTabTest.hairLanded(main);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

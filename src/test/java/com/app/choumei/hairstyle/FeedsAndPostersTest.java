@@ -61,11 +61,6 @@ public class FeedsAndPostersTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		UILApplication.CurrentUserId = "";
-		// lets the try-on tab's hair load land in this test, not in the next one
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -139,6 +134,7 @@ public class FeedsAndPostersTest {
 
 	private static MainActivity scanTab() throws InterruptedException {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TryOnTabTest.hairLanded(a);
 		a.findViewById(R.id.main_scanTv).performClick();
 		waitFor(() -> a.recommandFragment.getView() != null && posters(a.recommandFragment.getView().findViewById(R.id.scrollview)) > 0);
 		return a;
@@ -279,6 +275,7 @@ public class FeedsAndPostersTest {
 		logIn();
 		StubServer.user("1").collects.addAll(Arrays.asList("501", "503", "504", "505", "506", "508"));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TryOnTabTest.hairLanded(a);
 		a.findViewById(R.id.main_myTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		a.meFragment.getView().findViewById(R.id.my_collectionsRl).performClick();
@@ -300,6 +297,7 @@ public class FeedsAndPostersTest {
 	@Test
 	public void communityTabShowsItsPageAndBackWalksItsHistoryFirst() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TryOnTabTest.hairLanded(a);
 		a.findViewById(R.id.main_zoneTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = (WebView) a.zoneFragment.getView().findViewById(R.id.webView);

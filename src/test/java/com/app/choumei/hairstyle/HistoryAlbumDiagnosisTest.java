@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.UserHairAlbumEntity;
 import com.app.choumei.hairstyle.db.UserDiagnoseBookDbService;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
@@ -66,9 +65,7 @@ public class HistoryAlbumDiagnosisTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		UILApplication.CurrentUserId = "";
-		// the try-on tab's hair lands before the next test's tab shares its static Img
-		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
-		waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad());
+		TryOnTabTest.hairLanded(main);
 		UILApplication.UserDiagnoseBookShareImgUrl = null;
 		UILApplication.UserDiagnoseBookCallBackUrl = null;
 	}

@@ -32,7 +32,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void startsOnTheTryOnTabAndEachTabShowsItsFragment() {
+	public void startsOnTheTryOnTabAndEachTabShowsItsFragment() throws InterruptedException {
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertShown(a.changeFragment);
@@ -51,5 +51,6 @@ public class MainScreenTest {
 		assertShown(a.meFragment);
 		click(R.id.main_changeTv);
 		assertShown(a.changeFragment);
+		TryOnTabTest.hairLanded(a);
 	}
 }

@@ -38,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.ShareListChooseDialog;
@@ -85,15 +84,14 @@ public class OwnPhotoAndMakeoverTest {
 	private Sensor accelerometer;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws InterruptedException {
 		StubServer.start();
 		StubServer.reset();
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
-		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
-		waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad());
+		TryOnTabTest.hairLanded(main);
 	}
 
 	@After

@@ -101,7 +101,20 @@ public class TryOnTabTest {
 		main = c;
 		a = main.get();
 		hair = (ChangeSingleMultiTouchImageView) a.findViewById(R.id.free_hair_iv);
-		assertTrue(waitFor(() -> hair.getmImage() != null && hair.getmImage().isFirstLoad()));
+		assertTrue(hairLanded(a));
+	}
+
+	/**
+	 * Waits until the main screen's try-on tab has its random hair (a new Img, not the previous tab's), so that no
+	 * load of one test lands in the next test's tab, which shares ChangeFragment's static Img.
+	 */
+	static boolean hairLanded(MainActivity main) throws InterruptedException {
+		ChangeSingleMultiTouchImageView hair = (ChangeSingleMultiTouchImageView) main.findViewById(R.id.free_hair_iv);
+		for (int i = 0; i < 100 && (hair.getmImage() == null || !hair.getmImage().isFirstLoad()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return hair.getmImage() != null && hair.getmImage().isFirstLoad();
 	}
 
 	private void close() {
