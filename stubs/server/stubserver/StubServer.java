@@ -30,6 +30,7 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer {
@@ -56,7 +57,8 @@ public class StubServer {
 		}
 	}
 
-	private static final Object DATA = new Object();
+	/** Guards the data; a test that holds it keeps the server from answering meanwhile. */
+	public static final Object DATA = new Object();
 	private static HttpServer http;
 	private static HttpsServer https;
 	private static Map<String, List<String[]>> rows;
@@ -65,7 +67,7 @@ public class StubServer {
 	private static Map<String, byte[]> files;
 	private static Map<String, int[]> pics;
 	private static List<String[]> feedback, diagnoses;
-	private static List<String> tries;
+	private static List<String> tries, plain;
 	private static int seq;
 
 	public static synchronized void start() {
@@ -122,6 +124,7 @@ public class StubServer {
 			feedback = new ArrayList<String[]>();
 			diagnoses = new ArrayList<String[]>();
 			tries = new ArrayList<String>();
+			plain = new ArrayList<String>();
 			seq = 0;
 			for (String[] u : rows("user")) {
 				User user = new User(u[1], u[2], u[3], u[4], u[5]);
@@ -175,6 +178,13 @@ public class StubServer {
 		}
 	}
 
+	/** Paths of the requests that came over plain HTTP, not HTTPS. */
+	public static List<String> plainRequests() {
+		synchronized (DATA) {
+			return new ArrayList<String>(plain);
+		}
+	}
+
 	/** Diagnosis requests, each {user_id, option}. */
 	public static List<String[]> diagnoses() {
 		synchronized (DATA) {
@@ -206,6 +216,8 @@ public class StubServer {
 							URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
 			Object out;
 			synchronized (DATA) {
+				if (!(ex instanceof HttpsExchange))
+					plain.add(path);
 				out = route(path, p, type.startsWith("multipart/") ? part(type, body) : null);
 			}
 			if (out == null)

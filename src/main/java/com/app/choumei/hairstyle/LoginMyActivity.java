@@ -288,7 +288,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		AsyncHttpClient mClient = new AsyncHttpClient();
-		StringBuilder sb = new StringBuilder("http://api.hairapp.example/Mcmperson/userlogin/?");
+		StringBuilder sb = new StringBuilder("https://api.hairapp.example/Mcmperson/userlogin/?");
 		if("".equals(userAccount.getText().toString()) || userAccount.getText().toString() == null){
 			Toast.makeText(LoginMyActivity.this, "请输入帐号", Toast.LENGTH_SHORT).show();
 			return;

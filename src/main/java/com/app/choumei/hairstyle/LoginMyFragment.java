@@ -329,9 +329,11 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 		if(getActivity().getCurrentFocus()!=null)
 			manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
+		// The answer may come after the fragment is detached, when getActivity() is null.
+		final Context context = getActivity().getApplicationContext();
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.hairapp.example/Mcmperson/userlogin/?");
+		sb.append("https://api.hairapp.example/Mcmperson/userlogin/?");
 		if("".equals(userAccount.getText().toString())||userAccount.getText().toString()==null){
 			Toast.makeText(getActivity(), "请输入帐号", Toast.LENGTH_SHORT).show();
 		}else if("".equals(userSecret.getText().toString())||userSecret.getText().toString()==null){
@@ -351,7 +353,7 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							UILApplication.CurrentUserName = obj.optString("username");
 							UILApplication.CurrentUserProtraitUrl = obj.optString("img");
 							
-							SharedPreferences sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+							SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 							SharedPreferences.Editor mEditor = sp.edit();
 							mEditor.putString("user_id", obj.optString("user_id"));
 							mEditor.putString("user_name", obj.optString("username"));
@@ -364,23 +366,23 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							
 							Intent mIntent = new Intent("com.app.choumei.hairstyle.MainActivity.changeTab");
 							mIntent.putExtra("Type", "Login");
-							getActivity().sendBroadcast(mIntent);
+							context.sendBroadcast(mIntent);
 							//发送更新广播
 							Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
 							mIntent2.putExtra("MsgType", 101);
-							getActivity().sendBroadcast(mIntent2);
+							context.sendBroadcast(mIntent2);
 						}else{
-							Toast.makeText(getActivity(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "服务器维护", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "服务器维护", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
 				@Override
 				public void onFailure(Throwable error, String message) {
-					Toast.makeText(getActivity(), "服务器维护", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "服务器维护", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -33,6 +33,7 @@ import com.app.choumei.hairstyle.utils.ImageUtils;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +70,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else if(msg.what==2){
+			}else if(msg.what==2 && getActivity()!=null){
 				Toast.makeText(getActivity(), "亲，我错了~", Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -128,9 +129,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mUpdateUserInfoReciever);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void addListener() {
@@ -176,7 +177,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					File file = new File(HeadPortraitDir+"user_head_portrait.jpg");
 					Bitmap mBitmap = (Bitmap)data.getParcelableExtra("data");
 					if(mBitmap!=null){
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(file));
+						FileOutputStream out = new FileOutputStream(file);
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+						out.close();
 						int reqWid = AndroidUtils.dipTopx(60.0F, getActivity());
 						mBitmap=ImageUtils.toRoundBitmap(ImageUtils.getImage(file.getAbsolutePath(), reqWid, reqWid));
 						storeToSdcard(mBitmap);
@@ -195,6 +198,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void storeToSdcard(final Bitmap mBitmap) {
+		// The upload may end after the fragment is detached, when getActivity() is null.
+		final Context context = getActivity().getApplicationContext();
 		try {
 			File myPortraitFile = new File(HeadPortraitDir);
 			final File portrait = new File(HeadPortraitDir+("user_head_portrait.jpg"));
@@ -259,15 +264,16 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			                int res = conn.getResponseCode(); 
 			                if(res==200){
 			                    InputStream input =  conn.getInputStream();
-			                    StringBuffer sb1= new StringBuffer();
+			                    ByteArrayOutputStream sb1= new ByteArrayOutputStream();
 			                    int ss ;
 			                    while((ss=input.read())!=-1){
-			                        sb1.append((char)ss);
+			                        sb1.write(ss);
 			                    }
-			                    JSONObject obj = new JSONObject(sb1.toString());
+			                    input.close();
+			                    JSONObject obj = new JSONObject(sb1.toString("utf-8"));
 			                    if(obj.optInt("result")==1){
 			                    	UILApplication.CurrentUserProtraitUrl = obj.optString("img");
-			                    	 SharedPreferences.Editor editor = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
+			                    	 SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 			                         editor.putString("user_portraitImage",obj.optString("img"));
 			                         editor.commit();
 			                         Message msg = mHandler.obtainMessage(); 

@@ -220,13 +220,17 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 				signOutLl
 						.setBackgroundResource(R.drawable.me_set_up_sign_out_press);
 				break;
-			// Sign-out fires on finger-up only, and on any ACTION_UP, even if the finger slid off
-			// the row first.
+			// Sign-out fires on finger-up inside the row only; a cancelled or slid-off touch
+			// just restores the look.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				signOutTv.setTextColor(Color.rgb(255, 74, 146));
 				signOutLl
 						.setBackgroundResource(R.drawable.me_set_up_sign_out_normal);
+				if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getX() < 0 || event.getY() < 0
+						|| event.getX() > v.getWidth() || event.getY() > v.getHeight())
+					break;
 				
 				// Clearing the in-memory user fields and the stored "UserInfo" entries together
 				// keeps the two in step; they are emptied, not removed.

@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			mParams.put("username", nicknameEt.getText().toString());
 			mParams.put("password", secret.getText().toString().trim());
 			mParams.put("phone", telNum.getText().toString());
-			mClient.post("http://api.hairshow.example/Mcmperson/userregister", mParams, new AsyncHttpResponseHandler(){
+			mClient.post("https://api.hairshow.example/Mcmperson/userregister", mParams, new AsyncHttpResponseHandler(){
     			
 				@Override
 				public void onSuccess(String result) {

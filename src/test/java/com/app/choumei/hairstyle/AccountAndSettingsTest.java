@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import stubserver.StubServer;
 public class AccountAndSettingsTest {
 
 	private MainActivity main;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -57,7 +59,8 @@ public class AccountAndSettingsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		UILApplication.CurrentUserId = UILApplication.CurrentUserName = UILApplication.CurrentUserProtraitUrl = "";
-		TryOnTabTest.hairLanded(main);
+		if (!main.isDestroyed())
+			TryOnTabTest.hairLanded(main);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -78,7 +81,7 @@ public class AccountAndSettingsTest {
 			prefs().edit().putString("user_id", "1").putString("user_name", "小美").commit();
 			UILApplication.CurrentUserId = "1";
 		}
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		main.findViewById(R.id.main_myTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.meFragment.getView();
@@ -138,6 +141,21 @@ public class AccountAndSettingsTest {
 		type(login, R.id.login_userSecretEt, "123456");
 		click(login, R.id.login_confirmBtn);
 		assertLoggedInAs("小美");
+		assertFalse(StubServer.plainRequests().contains("/Mcmperson/userlogin"));
+	}
+
+	@Test
+	public void loginAnsweredAfterTheAppIsLeftIsStillStored() throws Exception {
+		View login = meTab(false);
+		TryOnTabTest.hairLanded(main);
+		type(login, R.id.login_userAccountEt, "小美");
+		type(login, R.id.login_userSecretEt, "123456");
+		synchronized (StubServer.DATA) {
+			click(login, R.id.login_confirmBtn);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> "1".equals(prefs().getString("user_id", "")));
+		assertEquals("1", prefs().getString("user_id", ""));
 	}
 
 	@Test
@@ -158,6 +176,7 @@ public class AccountAndSettingsTest {
 		toast("登录成功");
 		assertTrue(dialog.isFinishing());
 		assertLoggedInAs("小美");
+		assertFalse(StubServer.plainRequests().contains("/Mcmperson/userlogin"));
 	}
 
 	@Test
@@ -209,6 +228,7 @@ public class AccountAndSettingsTest {
 		assertTrue(reg.isFinishing());
 		assertEquals("abc123", StubServer.user("new.user@hairapp.example").password);
 		assertLoggedInAs("新人");
+		assertFalse(StubServer.plainRequests().contains("/Mcmperson/userregister"));
 	}
 
 	@Test
@@ -246,6 +266,22 @@ public class AccountAndSettingsTest {
 		main.sendBroadcast(new Intent(MyFragment.UpdateUserInfoAction).putExtra("UpdateType", 1));
 		waitFor(() -> ((MyImageView) me.findViewById(R.id.my_portraitIv)).bitmap != null);
 		assertRound(me);
+	}
+
+	@Test
+	public void avatarUploadThatEndsAfterTheAppIsLeftIsStillStored() throws Exception {
+		View me = meTab(true);
+		TryOnTabTest.hairLanded(main);
+		click(me, R.id.my_portraitIv);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_camera).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		synchronized (StubServer.DATA) {
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> prefs().getString("user_portraitImage", "").startsWith("http://admin.hairapp.example/uploads/head/"));
+		assertEquals(StubServer.user("1").img, prefs().getString("user_portraitImage", ""));
 	}
 
 	private static void assertRound(View me) {
