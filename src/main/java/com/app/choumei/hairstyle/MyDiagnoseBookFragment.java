@@ -259,7 +259,7 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 	private void setInitUp(View rootView) {
 		mPosterCollectReciever = new UpdatePosterCollectReciever();
 		IntentFilter mFilter = new IntentFilter("com.app.choumei.hairstyle.UpdateCollectAction");
-		// The receiver is registered on the activity here and unregistered in onDestroy, so the
+		// The receiver is registered on the activity here and unregistered in onDestroyView, so the
 		// two must stay paired with the same instance.
 		getActivity().registerReceiver(mPosterCollectReciever, mFilter);
 		mInflater = LayoutInflater.from(getActivity());
@@ -364,8 +364,8 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 		MobclickAgent.onPageEnd("MyDiagnoseBookFragment");
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mPosterCollectReciever);
 	}
 }

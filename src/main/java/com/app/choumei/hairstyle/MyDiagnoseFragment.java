@@ -1,5 +1,6 @@
 package com.app.choumei.hairstyle;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,8 @@ public class MyDiagnoseFragment extends Fragment implements View.OnClickListener
 	 * together with the current user id.
 	 */
 	private void doMyDiagnose(String options) {
+		// The answer may come after the fragment is detached, when getActivity() is null.
+		final Context context = getActivity().getApplicationContext();
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		StringBuilder sb=new StringBuilder("http://api.hairstyle.example/Mcmperson/diagnose/?");
 		sb.append("user_id=").append(UILApplication.CurrentUserId).append("&option=").append(options);
@@ -133,7 +136,7 @@ public class MyDiagnoseFragment extends Fragment implements View.OnClickListener
 								/**
 								 * 此处对本地数据库数据进行更改
 								 * */
-								UserDiagnoseBookDbService dbService=new UserDiagnoseBookDbService(MyDiagnoseFragment.this.getActivity());
+								UserDiagnoseBookDbService dbService=new UserDiagnoseBookDbService(context);
 								// The result is stored before the broadcast is sent, so whoever
 								// handles changeTab can already read it from the local database.
 								dbService.insertDatas(mEntity);
@@ -144,11 +147,11 @@ public class MyDiagnoseFragment extends Fragment implements View.OnClickListener
 								Intent mIntent=new Intent("com.app.choumei.hairstyle.MyHairStyleActivity.changeTab");
 								// This broadcast has no extras. Receivers only learn that a new
 								// diagnosis exists.
-								MyDiagnoseFragment.this.getActivity().sendBroadcast(mIntent);
+								context.sendBroadcast(mIntent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(MyDiagnoseFragment.this.getActivity(), "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -40,9 +40,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -95,7 +94,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
         loadingData(curPage);
     }
 
-    private void loadingData(int page){
+    private void loadingData(final int page){
         StringBuilder sb=new StringBuilder("http://api.hairapp.example/Mcmperson/myupload/?");
         sb.append("user_id=").append(UILApplication.CurrentUserId).append("&page=").append(page);
         AsyncHttpClient mClient=new AsyncHttpClient();
@@ -144,6 +143,9 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 refreshGridView.setVisibility(View.VISIBLE);
                 tipsRl.setVisibility(View.GONE);
                 Toast.makeText(MyHairAlbumActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
+                // A failed page is asked for again on the next pull-up.
+                curPage = page - 1;
+                refreshGridView.onRefreshComplete();
             }
 
         });
@@ -290,7 +292,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                     Uri mUri=data.getData();
                     try{
                         File mFile= UploadUtil.uri2File(mUri, this);
-                        Bitmap mBitmap=BitmapFactory.decodeStream(new FileInputStream(mFile));
+                        Bitmap mBitmap=BitmapFactory.decodeFile(mFile.getPath());
                         showUploadDialog(mFile,mBitmap);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -304,8 +306,10 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 if(data!=null){
                     Bitmap  photo = (Bitmap)data.getParcelableExtra("data");
                     try {
-                        photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                    } catch (FileNotFoundException e) {
+                        FileOutputStream out = new FileOutputStream(file);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     showUploadDialog(file,photo);

@@ -1,10 +1,10 @@
 package com.app.choumei.hairstyle;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.app.choumei.hairstyle.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 public class MyHairAlbumShowActivity extends Activity{
@@ -20,7 +20,7 @@ public class MyHairAlbumShowActivity extends Activity{
            if(url.startsWith("http")){
                Picasso.with(this).load(getIntent().getStringExtra("ImageUrl")).into(iv);
            }else{
-               iv.setImageBitmap(BitmapFactory.decodeFile(url));
+               iv.setImageBitmap(ImageUtils.getImage(url, getResources().getDisplayMetrics().widthPixels));
            }
        }
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,14 +21,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.choumei.hairstyle.adapter.MyHairAlbumAdapter;
+import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.UserHairAlbumEntity;
 import com.app.choumei.hairstyle.db.UserDiagnoseBookDbService;
+import com.app.choumei.hairstyle.utils.ImageCacheManager;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,11 +176,7 @@ public class HistoryAlbumDiagnosisTest {
 		waitFor(() -> ((ImageView) show.findViewById(R.id.my_album_showIv)).getDrawable() != null);
 
 		final PullToRefreshGridView pull = (PullToRefreshGridView) again.findViewById(R.id.my_hair_album_GridView);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 370 },
-				{ MotionEvent.ACTION_MOVE, 360 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pullUp(pull);
 		assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -189,6 +192,71 @@ public class HistoryAlbumDiagnosisTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> user.album.size() == 1);
 		assertEquals(1, new File(MyHairAlbumActivity.CameraCaptureDir).list().length);
+	}
+
+	private static void pullUp(PullToRefreshGridView pull) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 370 },
+				{ MotionEvent.ACTION_MOVE, 360 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+	}
+
+	@Test
+	public void albumPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		TryOnTabTest.hairLanded(main);
+		StubServer.stop();
+		MyHairAlbumActivity album = open(R.id.my_hair_AlbumRl, MyHairAlbumActivity.class);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		final PullToRefreshGridView pull = (PullToRefreshGridView) album.findViewById(R.id.my_hair_album_GridView);
+		pullUp(pull);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("网络好像出了点问题~", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !pull.isRefreshing());
+		StubServer.start();
+		pullUp(pull);
+		waitFor(() -> StubServer.plainRequests().contains("/Mcmperson/myupload") && !pull.isRefreshing());
+	}
+
+	@Test
+	public void albumRowShowsItsOwnPhotoAndALocalPhotoFitsTheScreen() throws Exception {
+		File cached = ImageCacheManager.getImageCache("UserHairAlbum", "101.png");
+		cached.delete();
+		UserHairAlbumEntity far = new UserHairAlbumEntity(), near = new UserHairAlbumEntity();
+		far.setImg("http://news.hairstyle.example/mobile/try/101.png");
+		near.setImg(png(main.getExternalCacheDir(), "near.png", 40).getPath());
+		MyHairAlbumAdapter adapter = new MyHairAlbumAdapter(main, new ArrayList<UserHairAlbumEntity>(Arrays.asList(far, near)));
+		View row = adapter.getView(0, null, new GridView(main));
+		adapter.getView(1, row, new GridView(main));
+		waitFor(cached::exists);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(40, ((MyImageView) row.findViewById(R.id.collect_image)).bitmap.getWidth());
+
+		Intent show = new Intent(main, MyHairAlbumShowActivity.class)
+				.putExtra("ImageUrl", png(main.getExternalCacheDir(), "big.png", 1600).getPath());
+		ImageView iv = (ImageView) Robolectric.buildActivity(MyHairAlbumShowActivity.class, show).setup().get()
+				.findViewById(R.id.my_album_showIv);
+		int w = ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth(), screen = main.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(w + " for " + screen, w >= screen && w < 2 * screen);
+	}
+
+	@Test
+	public void diagnosisAnsweredAfterTheScreenIsLeftIsStillStored() throws Exception {
+		main.findViewById(R.id.my_hairStyle_Rl).performClick();
+		ActivityController<MyHairStyleActivity> c = Robolectric.buildActivity(MyHairStyleActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		c.get().findViewById(R.id.diagnose_book_diagnoseBtn).performClick();
+		idle();
+		synchronized (StubServer.DATA) {
+			for (int id : new int[] { R.id.femaleRl, R.id.yuanRl, R.id.middleRl, R.id.sharpRl, R.id.my_diagnose_confirm }) {
+				c.get().findViewById(id).performClick();
+			}
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> new UserDiagnoseBookDbService(main).getUserBookFromDb("1") != null);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 	 * 释放掉所有的背景图
 	 */
 	public void recycleImgListBitmap() {
-		// Recycles only the views still tracked, which are the ones not yet rebound by getView.
+		// Recycles the bitmaps of the views that getView has handed out.
 		for (int i = 0; i < imgViews.size(); i++) {
 			MyImageView mIv = imgViews.get(i);
 			mIv.recycleBitmap();
@@ -84,11 +84,15 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 		} else {
 			mHolder=(ViewHolder) convertView.getTag();
 			if (mHolder.mImageView!=null) {
-				// A reused row is dropped from tracking here, and it is never added back to the
-				// list.
+				// A reused row is dropped from tracking here and added back below.
 				imgViews.remove(mHolder.mImageView);
 			}
+			// The row's earlier download must not land in it after it shows another photo.
+			if (mHolder.task != null) {
+				mHolder.task.cancel(false);
+			}
 		}
+		imgViews.add(mHolder.mImageView);
 		String url=lists.get(position).getImg();
 		// Target width is 150dp converted to pixels, for example 300 px on a 2.0-density screen.
 		final int reqWid= AndroidUtils.dipTopx(150f, context);
@@ -102,6 +106,7 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 			DownLoadImageTask mDownLoadImageTask = new DownLoadImageTask(url,mxtkFile.getAbsolutePath(), mHolder.mImageView, context, false,false);
 			mDownLoadImageTask.setReqWid(reqWid);
 			mDownLoadImageTask.execute();
+			mHolder.task = mDownLoadImageTask;
 		}else{
 			try {
 				Bitmap bitmap=ImageUtils.getImage(url,reqWid);
@@ -117,6 +122,7 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 	
 	class ViewHolder{
 		MyImageView mImageView;
+		DownLoadImageTask task;
 	}
 
 }

@@ -35,6 +35,8 @@ public class UserDiagnoseBookDbService {
 
         try {
             db = dbOpenHelper.getWritableDatabase();
+            // One transaction: a failed insert leaves the old book and its posters in place.
+            db.beginTransaction();
             values = new ContentValues();
             // The fixed id 1 means the table keeps at most one book; the delete below removes the
             // previous copy before insert, so insertOrThrow does not hit the primary key.
@@ -55,8 +57,7 @@ public class UserDiagnoseBookDbService {
 
             PosterEntity pe = null;
             // An empty list leaves no posters. If getLists() returns null, a NullPointerException
-            // escapes, because only SQLException is caught, after the book row has already been
-            // replaced.
+            // escapes, because only SQLException is caught; the transaction is not committed.
             for (int i = 0; i < mEntity.getLists().size(); i++) {
                 pe = mEntity.getLists().get(i);
                 values.clear();
@@ -69,14 +70,15 @@ public class UserDiagnoseBookDbService {
                 values.put("publishTime", pe.getPublishTime());
                 values.put("thumbnailPath", pe.getThumbnailPath());
                 values.put("name", pe.getName());
-                // There is no transaction, so a failure partway leaves the new book with only some
-                // of its posters.
                 db.insertOrThrow(DiagnoseBookSqliteHelper.Same_Style_TABLE, null, values);
             }
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
             if (db != null) {
+                if (db.inTransaction())
+                    db.endTransaction();
                 db.close();
             }
         }
