@@ -350,8 +350,9 @@ public class DatabaseService {
 		SQLiteDatabase db = this.dbOpenHelper.getReadableDatabase();
 		String sql = "select secondhairID,secondhairName,img,parentID,totalCount,newCount from secondcategory WHERE secondhairID=?";
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(sql, new String[] { hairID });
+			cursor = db.rawQuery(sql, new String[] { hairID });
 			HairstyleCategory hair = null;
 			// Only the first matching row is read. Returns null when no row matches secondhairID.
 			if (cursor.moveToNext()) {
@@ -371,6 +372,9 @@ public class DatabaseService {
 			}
 			return hair;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -467,8 +471,9 @@ public class DatabaseService {
 		SQLiteDatabase db = this.dbOpenHelper.getReadableDatabase();
 		String sql = "select hairID,hairTryPath,hairShowPath,hairX,hairY,hairCategoryId,localAddTime from hairdownload WHERE hairID=?";
 		HairstyleVO hair = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(sql, new String[] { hairID });
+			cursor = db.rawQuery(sql, new String[] { hairID });
 			// Only the first matching row is read. Returns null when the hairID has no downloaded
 			// entry.
 			if (cursor.moveToNext()) {
@@ -488,6 +493,9 @@ public class DatabaseService {
 						.getColumnIndex("hairCategoryId")));
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -503,9 +511,9 @@ public class DatabaseService {
 	 */
 	public void saveSingleHairCategory(HairstyleCategory category) {
 
-		SQLiteDatabase db = this.dbOpenHelper.getWritableDatabase();
-		// A null category skips the insert but still opens the writable database.
+		// A null category skips the insert and opens no database.
 		if (category != null) {
+			SQLiteDatabase db = this.dbOpenHelper.getWritableDatabase();
 			try {
 				ContentValues values = new ContentValues();
 				// Insert failures are not caught here, so SQLException reaches the caller.
@@ -636,11 +644,12 @@ public class DatabaseService {
 	 */
 	public boolean isHairNewDownload(String hairid) {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = this.dbOpenHelper.getReadableDatabase();
 
 			String sql = "select isNew from hairdownload WHERE hairID=?";
-			Cursor cursor = db.rawQuery(sql, new String[] { hairid });
+			cursor = db.rawQuery(sql, new String[] { hairid });
 			// Returns false both when the hair is absent and when isNew holds any value other than
 			// 1.
 			if (cursor.getCount() == 0) {
@@ -654,6 +663,9 @@ public class DatabaseService {
 					return false;
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -682,6 +694,9 @@ public class DatabaseService {
 				return true;
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -886,6 +901,7 @@ public class DatabaseService {
 		String sql = "delete  from material WHERE picRealId=?";
 		try {
 			db.execSQL(sql, new Object[] { id });
+			return true;
 		} catch (Exception e) {
 
 			e.printStackTrace();
