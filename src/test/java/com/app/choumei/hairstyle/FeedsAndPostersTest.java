@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,15 +25,23 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
+import com.app.choumei.hairstyle.asynctask.ScrollViewAsynctask;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +160,33 @@ public class FeedsAndPostersTest {
 		return p;
 	}
 
+	/**
+	 * Hands download the URL of a picture whose connection drops once its first KB has reached
+	 * target, as a network failing mid-body does; tells whether those bytes are left at target.
+	 */
+	static boolean partLeftAfterDrop(File target, Consumer<String> download) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread drop = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!in.readLine().isEmpty())
+					;
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes());
+				c.getOutputStream().write(new byte[1024]);
+				for (int i = 0; i < 100 && target.length() < 1024; i++)
+					Thread.sleep(50);
+				c.setSoLinger(true, 0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		drop.start();
+		download.accept("http://api.hairapp.example:" + server.getLocalPort() + "/cut.png");
+		drop.join(10000);
+		waitFor(() -> target.length() == 0);
+		return target.length() > 0;
+	}
+
 	@Test
 	public void recommendedAndNewestFeedsPageUpAndRefreshDown() throws Exception {
 		MainActivity a = scanTab();
@@ -222,6 +258,20 @@ public class FeedsAndPostersTest {
 		ViewGroup dots = (ViewGroup) p.findViewById(R.id.poster_detail_IndicatorLL);
 		assertEquals(R.drawable.poster_dot_select, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals("明星同款波波头", text(bar, R.id.title_PosterTv));
+	}
+
+	@Test
+	public void feedOrPosterPictureCutShortIsNotKeptAsCached() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File feedPic = new File(UploadUtil.getImagePath("/cut.png", "cut"));
+		assertFalse(partLeftAfterDrop(feedPic, url -> {
+			MyImageView v = new MyImageView(ctx);
+			v.setTag(R.string.poster_url, url);
+			new ScrollViewAsynctask(v, "cut", 100, ctx).execute();
+		}));
+		File posterPic = new File(ctx.getCacheDir(), "cut.png");
+		assertFalse(partLeftAfterDrop(posterPic,
+				url -> new DownLoadImageTask(url, posterPic.getPath(), new MyImageView(ctx), ctx, false, false).execute()));
 	}
 
 	@Test

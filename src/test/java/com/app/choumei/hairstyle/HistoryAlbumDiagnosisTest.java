@@ -1,6 +1,7 @@
 package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.app.choumei.hairstyle.common.UserHairAlbumEntity;
 import com.app.choumei.hairstyle.db.UserDiagnoseBookDbService;
+import com.app.choumei.hairstyle.utils.ImageCacheManager;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -235,5 +238,12 @@ public class HistoryAlbumDiagnosisTest {
 
 		style.findViewById(R.id.my_hairstyle_shareTv).performClick();
 		shareToWeChat();
+	}
+
+	@Test
+	public void bookPictureCutShortIsNotKeptAsCached() throws Exception {
+		File pic = ImageCacheManager.getImageCache("DiagnoseBookMingXing", "cut.png");
+		assertFalse(FeedsAndPostersTest.partLeftAfterDrop(pic,
+				url -> ImageCacheManager.downloadImage(url, pic, new Handler(Looper.getMainLooper()), 1, null)));
 	}
 }

@@ -100,6 +100,10 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				success = false;
+				// A copy cut short leaves no partial file, so the next task downloads it again.
+				if (fos != null) {
+					file.delete();
+				}
 			} finally {
 				try {
 					if (bis != null) {
@@ -113,6 +117,7 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 					e.printStackTrace();
 					success = false;
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return success;

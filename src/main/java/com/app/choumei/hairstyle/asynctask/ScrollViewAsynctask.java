@@ -108,6 +108,10 @@ public class ScrollViewAsynctask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A copy cut short leaves no partial file, so the next load downloads it again.
+			if (bos != null) {
+				new File(UploadUtil.getImagePath(strImageUrl, cachePath)).delete();
+			}
 		} finally {
 			try {
 				if (bis != null) {
@@ -119,6 +123,7 @@ public class ScrollViewAsynctask extends AsyncTask<Void, Void, Void> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

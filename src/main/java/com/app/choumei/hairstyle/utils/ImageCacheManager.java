@@ -28,7 +28,7 @@ public class ImageCacheManager {
 	/**
 	 * Downloads on a new thread for each call. The handler gets a Message with what=tag and
 	 * obj=file only after an HTTP 200 and a full copy. On failure nothing is sent, and a partly
-	 * written file may be left behind.
+	 * written file is deleted.
 	 */
 	public static void downloadImage(final String imageUrl,final File file,final Handler mHandler,final int tag,final ImageView iv){
 		new Thread(){
@@ -58,6 +58,9 @@ public class ImageCacheManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bos != null) {
+					file.delete();
+				}
 			}finally{
 				try {
 					if (bis != null) {
@@ -69,6 +72,7 @@ public class ImageCacheManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		};}.start();
 		
