@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -184,9 +185,9 @@ public final class HttpUtils {
 	}
 
 	/**
-	 * Sends the pairs as name=value& with no URL-encoding, so every pair keeps a trailing '&'. For
-	 * example, [a=1, b=2] becomes "a=1&b=2&". A null list fails inside the try, and the method
-	 * returns null.
+	 * Sends the pairs as name=value& with names and values URL-encoded in UTF-8, so every pair keeps
+	 * a trailing '&'. For example, [a=1, b=2] becomes "a=1&b=2&". A null list fails inside the try,
+	 * and the method returns null.
 	 */
 	public static String downloadUrlByPost(String urlStr,
 			List<BasicNameValuePair> queryStr, String referer, Proxy proxy,
@@ -230,7 +231,8 @@ public final class HttpUtils {
 
 			StringBuilder sb = new StringBuilder();
 			for (BasicNameValuePair pair : queryStr) {
-				sb.append(pair.getName()).append("=").append(pair.getValue());
+				sb.append(URLEncoder.encode(pair.getName(), "utf-8")).append("=")
+						.append(URLEncoder.encode(pair.getValue(), "utf-8"));
 				sb.append("&");
 			}
 
@@ -316,7 +318,7 @@ public final class HttpUtils {
 	}
 	
 	/**
-	 * Posts the single form field q_g_t=<sign>. The sign is appended as given, with no encoding.
+	 * Posts the single form field q_g_t=<sign>, the sign URL-encoded in UTF-8.
 	 */
 	public static JSONObject GetsForAutoSign(String urlStr, String sign) {
 		
@@ -344,7 +346,7 @@ public final class HttpUtils {
 				conn.setUseCaches(false);
 
 				StringBuilder sb = new StringBuilder();
-				sb.append(HTTP_HEAD_GT).append("=").append(sign);
+				sb.append(HTTP_HEAD_GT).append("=").append(URLEncoder.encode(sign, "utf-8"));
 
 				byte[] data = sb.toString().getBytes("utf-8");
 

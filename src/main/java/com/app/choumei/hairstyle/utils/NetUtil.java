@@ -151,7 +151,7 @@ public class NetUtil {
 
     /**
      * Re-encodes each query value with charEncoding and keeps keys as given, so "a=b c" becomes
-     * "a=b+c".
+     * "a=b+c". A pair with no '=' is kept as given; a uri with no query is requested as given.
      */
     public static String get(String uri, String charEncoding) {
         String result = "";
@@ -161,11 +161,11 @@ public class NetUtil {
             sb.append(url[0]).append("?");
             String[] params = url[1].split("&");
             for (String param : params) {
-                // The pair is split on every '=', so only the text between the first and second
-                // '=' is kept as the value.
-                String[] p = param.split("=");
+                // The pair is split at its first '=', so the value keeps any later '='.
+                String[] p = param.split("=", 2);
                 try {
-                    sb.append(p[0]).append('=').append(URLEncoder.encode(p[1], charEncoding))
+                    sb.append(p[0])
+                            .append(p.length > 1 ? "=" + URLEncoder.encode(p[1], charEncoding) : "")
                             .append('&');
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -173,6 +173,8 @@ public class NetUtil {
             }
             // Drops the '&' left after the last pair.
             sb.deleteCharAt(sb.length() - 1);
+        } else {
+            sb.append(uri);
         }
         result = get(sb.toString());
         return result;
@@ -312,15 +314,18 @@ public class NetUtil {
             sb.append(url[0]).append("?");
             String[] params = url[1].split("&");
             for (String param : params) {
-                String[] p = param.split("=");
+                String[] p = param.split("=", 2);
                 try {
-                    sb.append(p[0]).append('=').append(URLEncoder.encode(p[1], charEncoding))
+                    sb.append(p[0])
+                            .append(p.length > 1 ? "=" + URLEncoder.encode(p[1], charEncoding) : "")
                             .append('&');
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
             }
             sb.deleteCharAt(sb.length() - 1);
+        } else {
+            sb.append(uri);
         }
         result = get(ctx, actionName, sb.toString());
         return result;
@@ -477,6 +482,7 @@ public class NetUtil {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         return sb.toString();
     }
 }

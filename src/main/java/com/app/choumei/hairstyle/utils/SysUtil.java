@@ -576,12 +576,14 @@ public class SysUtil {
         toDate += ".0";
         Timestamp curTimeStamp = Timestamp.valueOf(toDate);
         long toTimeLong = curTimeStamp.getTime();
-        // Both sides are floored to whole epoch days in UTC, so the result counts UTC day-boundary
-        // crossings, not elapsed 24-hour spans. The divisor 86,400,000 fits in an int.
-        long dayRange = (toTimeLong / (1000 * 60 * 60 * 24));
+        // Both sides are shifted into the zone set above and floored to whole days, so the result
+        // counts local calendar-day crossings, not elapsed 24-hour spans. The divisor 86,400,000
+        // fits in an int.
+        TimeZone zone = TimeZone.getDefault();
+        long dayRange = ((toTimeLong + zone.getOffset(toTimeLong)) / (1000 * 60 * 60 * 24));
 
         // 取到日期的差异的天数
-        long differDays = (dayRange - (curTime / (1000 * 60 * 60 * 24)));
+        long differDays = (dayRange - ((curTime + zone.getOffset(curTime)) / (1000 * 60 * 60 * 24)));
 
         return differDays;
     }
@@ -829,11 +831,12 @@ public class SysUtil {
             // false means truncate, so an existing target is overwritten.
             out = new FileOutputStream(targetFile, false);
 
-            // available() is used as the file size and a single read() fills the buffer. Large
-            // files or short reads can copy only part of the data.
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
-            out.write(bytes);
+            // Copied in 1 KB chunks until the end of the source.
+            byte[] bytes = new byte[1024];
+            int length;
+            while ((length = in.read(bytes)) != -1) {
+                out.write(bytes, 0, length);
+            }
 
             // The streams are closed here and again in finally. A second close on these streams is
             // harmless.
