@@ -1,6 +1,7 @@
 package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -303,5 +305,12 @@ public class HistoryAlbumDiagnosisTest {
 
 		style.findViewById(R.id.my_hairstyle_shareTv).performClick();
 		shareToWeChat();
+	}
+
+	@Test
+	public void bookPictureCutShortIsNotKeptAsCached() throws Exception {
+		File pic = ImageCacheManager.getImageCache("DiagnoseBookMingXing", "cut.png");
+		assertFalse(FeedsAndPostersTest.partLeftAfterDrop(pic,
+				url -> ImageCacheManager.downloadImage(url, pic, new Handler(Looper.getMainLooper()), 1, null)));
 	}
 }
