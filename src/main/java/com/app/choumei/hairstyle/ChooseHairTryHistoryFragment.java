@@ -41,11 +41,9 @@ public class ChooseHairTryHistoryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		father = inflater.inflate(R.layout.history_view, container, false);
-		// noTry is still null here because it is assigned on the next lines, so the handler's weak
-		// reference holds null.
-		mHandler=new ChooseHairHandler(noTry);
 		GridView gridview = (GridView) father.findViewById(R.id.gridview);
 		noTry = (ImageView)father.findViewById(R.id.noTry);
+		mHandler=new ChooseHairHandler(noTry);
 
 		File filepath = SaveOrLoadImage.getExternalCacheDir(getActivity(),INDIVIDUAL_DIR_USER);
 		
@@ -103,7 +101,7 @@ public class ChooseHairTryHistoryFragment extends Fragment {
 						delFile.delete();
 					};
 				}.start();
-				// falls through
+				break;
 			case NO_DATA:
 				ImageView iv = image.get();
 				if (iv != null)

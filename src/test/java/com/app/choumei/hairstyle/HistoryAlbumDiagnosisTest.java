@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,6 +137,24 @@ public class HistoryAlbumDiagnosisTest {
 		waitFor(() -> !first.exists());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, dir.list().length);
+	}
+
+	@Test
+	public void ownPhotoListShowsItsEmptyImageOnlyOnceTheLastPhotoIsDeleted() throws Exception {
+		File dir = SaveOrLoadImage.getExternalCacheDir(main, ChooseHairTryHistoryFragment.INDIVIDUAL_DIR_USER);
+		png(dir, "a.png", 20);
+		png(dir, "b.png", 20);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChooseHairTryHistoryFragment()).commit();
+		idle();
+		GridView grid = (GridView) host.findViewById(R.id.gridview);
+		for (int left = 1; left >= 0; left--) {
+			grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.exitBtn0).performClick();
+			idle();
+			assertEquals(left, grid.getAdapter().getCount());
+			assertEquals(left == 0 ? View.VISIBLE : View.GONE, host.findViewById(R.id.noTry).getVisibility());
+		}
 	}
 
 	@Test
