@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
@@ -42,7 +44,7 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void hairFollowsPinchAndTwist() {
+	public void hairFollowsPinchAndTwistWithNoMarksOverIt() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ChangeSingleMultiTouchImageView v = new ChangeSingleMultiTouchImageView(a);
 		v.setmImage(new BitmapDrawable(a.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), "120", "200", 0);
@@ -52,6 +54,17 @@ public class ViewsTest {
 		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 20, y));
 		v.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_DOWN), x - 20, y, x + 20, y));
 		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40));
+		final int[] marks = { 0 };
+		v.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			public void drawCircle(float cx, float cy, float r, Paint p) {
+				marks[0]++;
+			}
+
+			public void drawLine(float x0, float y0, float x1, float y1, Paint p) {
+				marks[0]++;
+			}
+		});
+		assertEquals(0, marks[0]);
 		v.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_UP), x, y - 40, x, y + 40));
 		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 40));
 		assertEquals(2 * scale, hair.getScaleX(), 0.001f);

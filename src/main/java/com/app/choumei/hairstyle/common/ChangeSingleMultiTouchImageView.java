@@ -43,7 +43,7 @@ public class ChangeSingleMultiTouchImageView extends View implements
 	 * When true, onDraw paints green circles and a line over the current touch points on every
 	 * frame.
 	 */
-	private boolean mShowDebugInfo = true;
+	private boolean mShowDebugInfo = false;
 
 	// ---the points' information of a touch---
 	private PointInfo currTouchPoint = new PointInfo();

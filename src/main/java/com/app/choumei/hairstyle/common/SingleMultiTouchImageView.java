@@ -30,7 +30,7 @@ public class SingleMultiTouchImageView extends View implements
 	private int mUIMode = UI_MODE_ROTATE;
 	private static final int UI_MODE_ROTATE = 1;
 	private static final int UI_MODE_ANISOTROPIC_SCALE = 2;// 宽高缩放非同比
-	private boolean mShowDebugInfo = true; // 触摸点debug
+	private boolean mShowDebugInfo = false; // 触摸点debug
 	private PointInfo currTouchPoint = new PointInfo(); // 触摸点debug
 	// 点debug画笔
 	private Paint mLinePaintTouchPointCircle = new Paint();
