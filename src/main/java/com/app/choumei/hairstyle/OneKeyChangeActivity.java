@@ -368,6 +368,10 @@ public class OneKeyChangeActivity extends Activity implements View.OnClickListen
 				intent.putExtra("Path", path);
 				startActivity(intent);
 			}
+			else
+			{
+				comfirmChange(true);
+			}
 			break;
 		}
 

@@ -122,7 +122,7 @@ public class OneKeyChangeConfirmedActivity extends Activity implements View.OnCl
 					tv.setText("百变保存成功");
 					mToast.show();
 					
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				}
 				else
@@ -130,7 +130,7 @@ public class OneKeyChangeConfirmedActivity extends Activity implements View.OnCl
 					tv.setText("百变保存失败");
 					mToast.show();
 					
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://" +Environment.getExternalStorageDirectory())));
 				}
 				

@@ -271,6 +271,8 @@ public class OneKeyChangeFinalActivity extends Activity implements View.OnClickL
 				intent = new Intent(this,OneKeyChangeConfirmedActivity.class);
 				intent.putExtra("Path", sb.toString());
 				startActivity(intent);
+			} else {
+				comfirmChange(true);
 			}
 			break;
 		}
