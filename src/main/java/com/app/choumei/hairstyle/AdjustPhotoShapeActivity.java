@@ -230,6 +230,7 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 		super.onResume();
 		MobclickAgent.onPageStart("AdjustPhotoShapeActivity");
 		MobclickAgent.onResume(this);
+		helpIV.setVisibility(View.VISIBLE);
 		SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
 		// The first visit shows a hint and keeps the tip visible; later visits start with the tip
 		// hidden and showTip false so the next tap shows it.

@@ -341,7 +341,6 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		getActivity().registerReceiver(mPauseShakeReciever, mFilter);
 		// Use SoundPool to load Music
 		mSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		mSoundID = mSound.load(getActivity(), R.raw.shake_sound_male, 1);
 		mShakeListener = new ShakeListener(getActivity());
 		updateHandler = new HairTryUpdateHandler(ChangeFragment.this);
 		mShakeRunnable = new ShakeRunnable(ChangeFragment.this, updateHandler,
@@ -381,6 +380,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		if (!isHidden()) {
 			mShakeListener.resume();
 		}
+		mSoundID = mSound.load(getActivity(), R.raw.shake_sound_male, 1);
 		// 模特发型使用默认的模特
 		modelImageResource = getActivity().getIntent().getStringExtra(
 				MODEL_TAKE_URI);
@@ -397,8 +397,10 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 					opts.inPreferredConfig = Bitmap.Config.RGB_565;
 					opts.inPurgeable = true;
 					opts.inInputShareable = true;
+					FileInputStream in = new FileInputStream(modelImageResource);
 					somebodyImage.setMyBitmap(BitmapFactory.decodeStream(
-							new FileInputStream(modelImageResource), null, opts));
+							in, null, opts));
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -453,8 +455,8 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mPauseShakeReciever);
 		getActivity().unregisterReceiver(mChangeHairReceiver);
 	}
@@ -1018,6 +1020,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 			if (fragment != null) {
 				switch (msg.what) {
 				case UPATE_HAIR_TRYON:
+					MyTarget.ChangeHairTypeTag = 1;
 					HairstyleVO vo = (HairstyleVO) msg.obj;
 					fragment.changeHairtry(vo);
 					break;
@@ -1148,6 +1151,9 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom arg1) {
 			if (loadedImage != null) {
 				ChangeFragment context = mContext.get();
+				if (context == null) {
+					return;
+				}
 				int index = context.hairImageObj.getOneKeyChangeIndex();
 				StringBuilder sb = new StringBuilder(
 						MyFragment.HeadPortraitDir);

@@ -188,7 +188,6 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         });
 
         mSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        mSoundID = mSound.load(HairTryFinalActivity.this, R.raw.shake_sound_male, 1);
 
         menuAdapter = new SlideMenuAdapter();
         viewPager.setAdapter(menuAdapter);
@@ -318,6 +317,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                 ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
         mShakeListener.resume();
+        mSoundID = mSound.load(HairTryFinalActivity.this, R.raw.shake_sound_male, 1);
 
         if (mCurrentHairImg != null && mCurrentHairImg.getDrawable() != null) {
            touchhairImage.setLoadAgain(mCurrentHairImg);
@@ -354,6 +354,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         Crouton.cancelAllCroutons();
+        mShakeHandler.removeCallbacks(mShakeRunnable);
         unregisterReceiver(mChangeHairReceiver);
         recycleImageViewList();
         setContentView(R.layout.layout_null);
@@ -402,10 +403,11 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                             .getPath() + "/" + System.currentTimeMillis()
                             + ".png";
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    if (!destBmp.compress(CompressFormat.PNG, 30, fos)) {
-                        throw new Exception();
-                    }
-                    if (fos != null) {
+                    try {
+                        if (!destBmp.compress(CompressFormat.PNG, 30, fos)) {
+                            throw new Exception();
+                        }
+                    } finally {
                         fos.close();
                     }
                     topContainer.setDrawingCacheEnabled(false);
@@ -1014,6 +1016,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             switch (msg.what) {
                 /* 换发型 */
                 case 4:
+                    MyTarget.ChangeHairTypeTag = 1;
                     HairstyleVO vo = (HairstyleVO) msg.obj;
                     changeHairtry(vo);
                     break;
@@ -1171,6 +1174,9 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom arg1) {
             if (loadedImage != null) {
                 HairTryFinalActivity context = mContext.get();
+                if (context == null) {
+                    return;
+                }
                 int index = context.hairImageObj.getOneKeyChangeIndex();
                 StringBuilder sb = new StringBuilder(MyFragment.HeadPortraitDir);
                 if (context != null) {

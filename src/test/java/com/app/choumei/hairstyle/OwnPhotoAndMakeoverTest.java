@@ -436,6 +436,8 @@ public class OwnPhotoAndMakeoverTest {
 		c.findViewById(R.id.onekey_change_saveIv).performClick();
 		assertEquals("百变", galleryInserts(c).get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 		assertTrue(ShadowToast.showedCustomToast("百变保存成功", R.id.toast_desc));
+		List<Intent> sent = shadowOf(c.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
 		c.findViewById(R.id.onekey_change_shareIv).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
@@ -460,5 +462,13 @@ public class OwnPhotoAndMakeoverTest {
 		Intent confirmed = shadowOf(o).getNextStartedActivity();
 		assertEquals(OneKeyChangeConfirmedActivity.class.getName(), confirmed.getComponent().getClassName());
 		assertEquals(MyFragment.HeadPortraitDir + "onekey_change_final_confirm", confirmed.getStringExtra("Path"));
+
+		tryOnController.restart().start().resume();
+		shadowOf(t.getApplication()).clearBroadcastIntents();
+		Bitmap before = hairOn(t);
+		clickHair(t, 1);
+		assertTrue(waitFor(() -> hairOn(t) != before, 300));
+		for (Intent sent : shadowOf(t.getApplication()).getBroadcastIntents())
+			assertNotEquals("com.app.choumei.OneKeyChangeFinalActivity.UpdateImgAction", sent.getAction());
 	}
 }
