@@ -355,6 +355,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         super.onDestroy();
         Crouton.cancelAllCroutons();
         mShakeHandler.removeCallbacks(mShakeRunnable);
+        mShakeListener.pause();
         unregisterReceiver(mChangeHairReceiver);
         recycleImageViewList();
         setContentView(R.layout.layout_null);
