@@ -128,7 +128,7 @@ public class HairDetailByCategoryActivity extends Activity implements
 	/**
 	 * 请求加载头发code
 	 */
-	private void doRequestLoadHairByID(int pageNumber) {
+	private void doRequestLoadHairByID(final int pageNumber) {
 		// Ends any pending refresh indicator before the new request starts.
 		mPullRefreshGridView.onRefreshComplete();
 		AsyncHttpClient hairLoadClient = new AsyncHttpClient();
@@ -147,6 +147,10 @@ public class HairDetailByCategoryActivity extends Activity implements
 
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
+						// A later page that failed is requested again on the next pull-up.
+						if (pageNumber > 1) {
+							currentPage = pageNumber - 1;
+						}
 						// On failure, fall back to hairstyles stored locally for this category.
 						List<HairstyleVO> dbHairs = dbService
 								.queryAllHairstleByCategoryID(hairCategory
@@ -196,9 +200,9 @@ public class HairDetailByCategoryActivity extends Activity implements
 					}
 					sp.setpTry(spTemp);
 					String path = jsonobj.getString("photo_show");
-					// Relative show paths get the same host prefix; values containing "http:" are
-					// kept as they are.
-					if (path.contains("http:")) {
+					// Relative show paths get the same host prefix; values containing "http:" or
+					// "https:" are kept as they are.
+					if (path.contains("http:") || path.contains("https:")) {
 						sp.setpShow(path);
 					} else {
 						sp.setpShow("http://news.hairapp.example/mobile/"
@@ -231,6 +235,11 @@ public class HairDetailByCategoryActivity extends Activity implements
 			} catch (JSONException e) {
 				mPullRefreshGridView.onRefreshComplete();
 				e.printStackTrace();
+				if (currentPage == 1) {
+					Tools.showFailCustomViewInCroutonBelow(this,
+							R.string.internetfail, R.id.alternate_view_group);
+					loadFilureIV.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}

@@ -183,6 +183,8 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 					break;
 				case MotionEvent.ACTION_UP:
 					shareIv.setBackgroundResource(R.drawable.poster_share_up);					
+					if (detailImageLists.size() == 0)
+						break;
 							String sharePosterUrl = detailImageLists.get(oldPosition).getImgUrl();
 							String name = detailImageLists.get(oldPosition).getName();							
 							shareMenuShowUtil.setShareImgUrl(sharePosterUrl);

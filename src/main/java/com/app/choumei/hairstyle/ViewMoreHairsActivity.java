@@ -153,8 +153,8 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 		if (resultData != null) {
 			try {
 				JSONObject root = new JSONObject(resultData);
-				// getInt throws if "result" is missing, so that response is logged and dropped,
-				// and the list keeps whatever it showed before.
+				// getInt throws if "result" is missing, so that response is dropped, the list
+				// keeps whatever it showed before and the failure view offers a retry.
 				int result = root.getInt("result");
 				if (result == 1) {
 					JSONArray firstArray = root.getJSONArray("first");
@@ -176,10 +176,9 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 					ArrayList<HairstyleCategory> allSeconds = new ArrayList<HairstyleCategory>();
 					for (int i = 0; i < secondCategoryArray.length(); i++) {
 						// The "cateCount" entry is matched to the "second" entry by array index,
-						// not by id, so both arrays must be in the same order. The count is read
-						// before the null check on the category, and a shorter "cateCount" array
-						// gives a null object here.
-						JSONObject catcountObj = catCount.optJSONObject(i);
+						// not by id, so both arrays must be in the same order. A shorter
+						// "cateCount" array throws here and the response is refused.
+						JSONObject catcountObj = catCount.getJSONObject(i);
 						String cid = catcountObj.getString("cid");
 						String count = catcountObj.getString("count");
 
@@ -189,7 +188,7 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 							vo.setId(cat.getString("id"));
 							vo.setCateName(cat.getString("cate_name"));
 							String imgurl = cat.getString("img");
-							if (imgurl.contains("http:")) {
+							if (imgurl.contains("http:") || imgurl.contains("https:")) {
 
 								vo.setImg(imgurl);
 							} else {
@@ -272,6 +271,10 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Crouton.clearCroutonsForActivity(this);
+				Tools.showFailCustomViewInCroutonBelow(this, R.string.internetfail,
+						R.id.alternate_view_group);
+				loadFailureIV.setVisibility(View.VISIBLE);
 			}
 
 		}

@@ -60,11 +60,13 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onStart() {
-		// Registered in onStart but unregistered only in onDestroy; a second onStart without
-		// onDestroy registers a new receiver and the earlier one is never unregistered.
-		mUpdateCollectReciever = new UpdateScrollViewReciever(mScrollView);
-		IntentFilter mFilter = new IntentFilter("com.app.choumei.hairstyle.UpdateScrollViewAction");
-		registerReceiver(mUpdateCollectReciever, mFilter);
+		// Registered on the first onStart only and unregistered in onDestroy, so it still hears
+		// the poster screen's collect updates while that screen is in front.
+		if (mUpdateCollectReciever == null) {
+			mUpdateCollectReciever = new UpdateScrollViewReciever(mScrollView);
+			IntentFilter mFilter = new IntentFilter("com.app.choumei.hairstyle.UpdateScrollViewAction");
+			registerReceiver(mUpdateCollectReciever, mFilter);
+		}
 		super.onStart();
 	}
 	

@@ -49,8 +49,9 @@ public class ZoneFragment extends Fragment {
 		if (this.webview.canGoBack()) {
 			String touchLoginUrl = "http://pt.3g.qq.com/s?aid=touchLogin";
 			// 跳过登录页，直接回到登录前的页面
-			if (webview.getUrl().contains(touchLoginUrl)) {
-				// Steps back two entries so the login page itself is skipped, not just left.
+			if (webview.getUrl().contains(touchLoginUrl) && webview.canGoBackOrForward(-2)) {
+				// Steps back two entries so the login page itself is skipped, not just left;
+				// with only one entry before it, a plain step back leaves it.
 				webview.goBackOrForward(-2);
 			} else {
 				webview.goBack();
@@ -94,9 +95,9 @@ public class ZoneFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// Runs for every failed load; getActivity() is null if the fragment is detached,
-				// which the Toast call would not tolerate.
-				Toast.makeText(getActivity(), "页面 加载还是失败了,请重新加载!",
+				// Runs for every failed load; the WebView's own context stays set after the
+				// fragment is detached, when getActivity() is null.
+				Toast.makeText(view.getContext(), "页面 加载还是失败了,请重新加载!",
 						Toast.LENGTH_SHORT).show();
 			}
 

@@ -201,6 +201,39 @@ public class CatalogueTest {
 		assertEquals("101", ((HairstyleVO) g.getItemAtPosition(3)).getId());
 	}
 
+	@Test
+	public void moreHairsRefusesACountListShorterThanItsCategories() throws Exception {
+		ViewMoreHairsActivity more = openMore().get();
+		waitFor(() -> list(more).getChildCount() == 4);
+		more.process("{\"result\":1,\"first\":[{\"id\":\"1\",\"cate_name\":\"女士\"}],\"second\":["
+				+ "{\"id\":\"11\",\"cate_name\":\"短发\",\"img\":\"cat/11.png\",\"pid\":\"1\"},"
+				+ "{\"id\":\"12\",\"cate_name\":\"长发\",\"img\":\"cat/12.png\",\"pid\":\"1\"}],"
+				+ "\"cateCount\":[{\"cid\":\"11\",\"count\":\"4\"}]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list(more).getChildCount());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.loadFailureView).getVisibility());
+	}
+
+	@Test
+	public void categoryPageThatFailedComesOnTheNextPullUp() throws Exception {
+		HairstyleVO had = new HairstyleVO();
+		had.setId("102");
+		had.setpTry("try/102.png");
+		had.setCategoryID("11");
+		new DatabaseService(main).saveHairDownload(had, 0);
+		HairDetailByCategoryActivity detail = openCategory("11");
+		GridView g = grid(detail);
+		waitFor(() -> g.getChildCount() == 3);
+		StubServer.stop();
+		pullUp(detail);
+		// offline, the grid falls back to the category's downloaded hair
+		waitFor(() -> g.getChildCount() == 1);
+		StubServer.start();
+		pullUp(detail);
+		waitFor(() -> g.getCount() == 2);
+		assertEquals("101", ((HairstyleVO) g.getItemAtPosition(1)).getId());
+	}
+
 	private HairDetailByCategoryActivity openCategory(String id) {
 		HairstyleCategory c = new HairstyleCategory();
 		c.setId(id);

@@ -2,6 +2,8 @@ package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +182,21 @@ public class FeedsAndPostersTest {
 	}
 
 	@Test
+	public void feedPicturesLoadAgainWhenTheVisibilityCheckRestarts() throws Exception {
+		MainActivity a = scanTab();
+		WaterfallScrollView feed = (WaterfallScrollView) a.recommandFragment.getView().findViewById(R.id.scrollview);
+		MyImageView first = feed.imageViewList.get(0);
+		waitFor(() -> first.bitmap != null);
+		feed.stopCheckVisibleThread();
+		assertNull(first.bitmap);
+		feed.reStartCheckVisibleThread();
+		feed.getRefreshableView().scrollTo(0, 1);
+		waitFor(() -> first.bitmap != null);
+		assertNotNull(first.bitmap);
+		feed.stopCheckVisibleThread();
+	}
+
+	@Test
 	public void topicTileOpensItsFeedPagedTheSameWay() throws Exception {
 		MainActivity a = scanTab();
 		a.findViewById(R.id.main_zhuantiTv).performClick();
@@ -202,6 +220,15 @@ public class FeedsAndPostersTest {
 		waitFor(() -> posters(feed) > 7);
 		assertEquals("21 星期三 2014/05, 新编发, 低盘发, 鱼骨辫, 19 星期一 2014/05, 油头 | 22 星期四 2014/05, 次日编发, 21 星期三 2014/05, 新盘发, 19 星期一 2014/05, 公主编发, 脏辫马尾, 男士小辫",
 				columns(feed));
+	}
+
+	@Test
+	public void topicLeftAndReturnedToLeavesNoReceiverWhenClosed() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhuanTiSubActivity.class).putExtra("ZhuanTiID", 2);
+		ActivityController<ZhuanTiSubActivity> z = Robolectric.buildActivity(ZhuanTiSubActivity.class, i).setup();
+		z.pause().stop().restart().resume();
+		z.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(WaterfallScrollView.UpdateScrollViewAction)));
 	}
 
 	@Test
@@ -245,6 +272,17 @@ public class FeedsAndPostersTest {
 		assertFalse(StubServer.user("1").collects.contains("501"));
 		assertEquals(R.drawable.poster_uncollect, shadowOf(((ImageView) item.findViewById(R.id.poster_collectIv)).getDrawable()).getCreatedFromResId());
 		assertEquals("12", text(item, R.id.collect_countTv));
+	}
+
+	@Test
+	public void shareWhenThePicturesFailedToLoadOpensNoMenu() throws Exception {
+		MainActivity a = scanTab();
+		StubServer.stop();
+		poster(a.recommandFragment.getView(), "明星同款波波头").findViewById(R.id.poster_item_displayIv).performClick();
+		PosterShowActivity p = Robolectric.buildActivity(PosterShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> "网络好像出了点问题~".equals(ShadowToast.getTextOfLatestToast()));
+		touch(p.findViewById(R.id.shareRl));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -296,7 +334,8 @@ public class FeedsAndPostersTest {
 
 	@Test
 	public void communityTabShowsItsPageAndBackWalksItsHistoryFirst() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = main.get();
 		TryOnTabTest.hairLanded(a);
 		a.findViewById(R.id.main_zoneTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -316,5 +355,10 @@ public class FeedsAndPostersTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
+
+		// a load that fails after the page has left its screen still says so
+		main.pause().stop().destroy();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", home);
+		assertEquals("页面 加载还是失败了,请重新加载!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -498,7 +498,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 	}
 
 	public void reStartCheckVisibleThread() {
-
+		exit = false;
 		Message message = new Message();
 		message.obj = WaterfallScrollView.this;
 		message.what = 1;
