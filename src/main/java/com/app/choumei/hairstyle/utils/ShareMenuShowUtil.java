@@ -34,7 +34,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.sso.UMWXHandler;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * @Description 分享功能工具类
@@ -253,10 +253,16 @@ public class ShareMenuShowUtil implements View.OnClickListener {
 
 			ContentResolver cr = mContext.getContentResolver();
 			// The poster file must already exist at posterSaveImgPath, set through setSaveImgPath.
-			// A missing file shows the failure toast instead of the saved-thumbnail toast.
+			// A missing file, or one that is not saved, shows the failure toast instead of the
+			// saved-thumbnail toast.
 			try {
-				MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeStream(new FileInputStream(
-						posterSaveImgPath)), title, description);
+				FileInputStream in = new FileInputStream(posterSaveImgPath);
+				String saved = MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeStream(in), title, description);
+				in.close();
+				if (saved == null) {
+					Toast.makeText(mContext, "保存到相册失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Toast mToast = new Toast(mContext);
 				 mToast.setGravity(Gravity.CENTER, 0, 0);
 				 View mView = LayoutInflater.from(mContext).inflate(
@@ -264,7 +270,7 @@ public class ShareMenuShowUtil implements View.OnClickListener {
 				 mToast.setView(mView);
 				 mToast.setDuration(Toast.LENGTH_SHORT);
 				 mToast.show();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, "保存到相册失败", Toast.LENGTH_SHORT).show();
 			}
