@@ -32,8 +32,8 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 	WaterfallScrollView mScrollView;
 	private String refreshPath = "http://api.hairstyle.example/Mcmphotos/groupcaterefersh";//下拉刷新的接口地址
 	/**
-	 * Post-incremented after each load, so it always holds the next page to request; the first
-	 * load uses 1.
+	 * Left unused: paging goes by the scroll view's curPage, the last page requested, which a
+	 * failed load rolls back and a reload sets to 1.
 	 */
 	private int page = 1;//默认从第一页开始下载
 	/**
@@ -89,7 +89,7 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 		// Falls back to topic 1 when the extra is missing.
 		int ZhuanTiID = getIntent().getIntExtra("ZhuanTiID", 1);//所点击的专题的ID
 		mScrollView.setUrlAndLocalPath("http://api.hairstyle.example/Mcmphotos/groupcateDetail/?category_id=" + ZhuanTiID, refreshPath + "/?category_id=" + ZhuanTiID + "&", className, 102, loadingRl);
-		mScrollView.loadMoreImages(page++, false);
+		mScrollView.loadMoreImages(mScrollView.curPage, false);
 		addListener();
 	}
 
@@ -133,10 +133,10 @@ public class ZhuanTiSubActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// Uses <= because page is the next page to load; with totalPage 3, loads of pages
-				// 2 and 3 proceed and page 4 stops.
-				if(page <= mScrollView.totalPage){
-					mScrollView.loadMoreImages(page++, false);
+				// curPage is the last page requested; with totalPage 3, loads of pages 2 and 3
+				// proceed and page 4 stops.
+				if(mScrollView.curPage < mScrollView.totalPage){
+					mScrollView.loadMoreImages(++mScrollView.curPage, false);
 				}else{
 					refreshView.onRefreshComplete();
 					Toast.makeText(ZhuanTiSubActivity.this, "已是最后一页",Toast.LENGTH_SHORT).show();

@@ -205,13 +205,21 @@ public class FeedsAndPostersTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZhuanTiSubActivity.class.getName(), i.getComponent().getClassName());
 
-		StubServer.addPoster("poster|519|2|0|2-1|1400659200|300|450|0|新编发|清新自然");
+		String added = "poster|519|2|0|2-1|1400659200|300|450|0|新编发|清新自然";
+		StubServer.addPoster(added);
 		ZhuanTiSubActivity z = Robolectric.buildActivity(ZhuanTiSubActivity.class, i).setup().get();
 		View feed = z.findViewById(R.id.scrollview);
 		waitFor(() -> posters(feed) == 6);
 		assertEquals("编发盘发", text(z.getWindow().getDecorView(), R.id.title));
+		// a page that failed to load comes on the next pull-up (a started server has its data file's state)
+		StubServer.stop();
+		pull(feed, false);
+		waitFor(() -> "网络好像出了点问题~".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start();
+		StubServer.addPoster(added);
 		pull(feed, false);
 		waitFor(() -> posters(feed) == 7);
+		assertEquals(7, posters(feed));
 
 		StubServer.addPoster("poster|520|1|0|2-1|1400662800|300|450|0|明星新发|另一个专题");
 		StubServer.addPoster("poster|521|2|0|2-1|1400666400|300|150|0|新盘发|本专题");
