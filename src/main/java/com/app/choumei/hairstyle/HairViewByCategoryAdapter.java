@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -293,6 +294,8 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+		InputStream is = null;
+		OutputStream output = null;
 		try {
 			URL url_ = new URL(url);
 			URLConnection conn = url_.openConnection();
@@ -300,7 +303,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 			// Length comes from the first connection, but the bytes are read through a second one
 			// opened by openStream.
 			contentLength = conn.getContentLength();
-			InputStream is = new BufferedInputStream(url_.openStream());
+			is = new BufferedInputStream(url_.openStream());
 			
 			String Md5FileName = Md5FileNameGenerator.generator(url);
 			Log.i("TT", "HairViewByCategoryAdapter:  Md5FileName::  " + Md5FileName);
@@ -309,7 +312,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 			
 			Log.i("TT", "HairViewByCategoryAdapter: AbsolutePath::  " +   file.getAbsolutePath() );
 			
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 		
 			// Each 1 KB read sends one message, so a 200 KB file posts about 200 progress updates.
 			byte data[] = new byte[1024];
@@ -338,16 +341,23 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 			}
 	
 			output.flush();
-			
-			output.close();
-			
-			is.close();
 		
 		}catch (Exception e) {
 			e.printStackTrace();
 			Message msg = publishProgressHandler.obtainMessage();
 			msg.what = -1;
 			publishProgressHandler.sendMessage(msg);
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
