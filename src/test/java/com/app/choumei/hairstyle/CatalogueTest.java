@@ -130,6 +130,15 @@ public class CatalogueTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
+	/** A hair of the 短发 category (11) recorded as downloaded before. */
+	private void downloaded(String id) {
+		HairstyleVO had = new HairstyleVO();
+		had.setId(id);
+		had.setpTry("try/" + id + ".png");
+		had.setCategoryID("11");
+		new DatabaseService(main).saveHairDownload(had, 0);
+	}
+
 	private static int newCount(DatabaseService db, String id) {
 		return db.findSecondHairOnDB(id).getNewAddCount();
 	}
@@ -180,12 +189,21 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void moreHairsRefusesACountListShorterThanItsCategories() throws Exception {
+		ViewMoreHairsActivity more = openMore().get();
+		waitFor(() -> list(more).getChildCount() == 4);
+		more.process("{\"result\":1,\"first\":[{\"id\":\"1\",\"cate_name\":\"女士\"}],\"second\":["
+				+ "{\"id\":\"11\",\"cate_name\":\"短发\",\"img\":\"cat/11.png\",\"pid\":\"1\"},"
+				+ "{\"id\":\"12\",\"cate_name\":\"长发\",\"img\":\"cat/12.png\",\"pid\":\"1\"}],"
+				+ "\"cateCount\":[{\"cid\":\"11\",\"count\":\"4\"}]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list(more).getChildCount());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.loadFailureView).getVisibility());
+	}
+
+	@Test
 	public void categoryShowsItsHairsDownloadedFirstAndPagesOnPullUp() throws Exception {
-		HairstyleVO had = new HairstyleVO();
-		had.setId("102");
-		had.setpTry("try/102.png");
-		had.setCategoryID("11");
-		new DatabaseService(main).saveHairDownload(had, 0);
+		downloaded("102");
 		HairDetailByCategoryActivity detail = openFirstCategory(openMore()).get();
 		assertEquals("短发", ((TextView) detail.findViewById(R.id.common_titleTv)).getText().toString());
 		GridView g = grid(detail);
@@ -202,25 +220,8 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void moreHairsRefusesACountListShorterThanItsCategories() throws Exception {
-		ViewMoreHairsActivity more = openMore().get();
-		waitFor(() -> list(more).getChildCount() == 4);
-		more.process("{\"result\":1,\"first\":[{\"id\":\"1\",\"cate_name\":\"女士\"}],\"second\":["
-				+ "{\"id\":\"11\",\"cate_name\":\"短发\",\"img\":\"cat/11.png\",\"pid\":\"1\"},"
-				+ "{\"id\":\"12\",\"cate_name\":\"长发\",\"img\":\"cat/12.png\",\"pid\":\"1\"}],"
-				+ "\"cateCount\":[{\"cid\":\"11\",\"count\":\"4\"}]}");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, list(more).getChildCount());
-		assertEquals(View.VISIBLE, more.findViewById(R.id.loadFailureView).getVisibility());
-	}
-
-	@Test
 	public void categoryPageThatFailedComesOnTheNextPullUp() throws Exception {
-		HairstyleVO had = new HairstyleVO();
-		had.setId("102");
-		had.setpTry("try/102.png");
-		had.setCategoryID("11");
-		new DatabaseService(main).saveHairDownload(had, 0);
+		downloaded("102");
 		HairDetailByCategoryActivity detail = openCategory("11");
 		GridView g = grid(detail);
 		waitFor(() -> g.getChildCount() == 3);
@@ -245,11 +246,7 @@ public class CatalogueTest {
 
 	@Test
 	public void categoryOfflineShowsItsDownloadedHairsElseRetry() throws Exception {
-		HairstyleVO had = new HairstyleVO();
-		had.setId("103");
-		had.setpTry("try/103.png");
-		had.setCategoryID("11");
-		new DatabaseService(main).saveHairDownload(had, 0);
+		downloaded("103");
 		StubServer.stop();
 
 		GridView g = grid(openCategory("11"));
