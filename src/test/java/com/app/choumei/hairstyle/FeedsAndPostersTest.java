@@ -2,6 +2,8 @@ package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +218,21 @@ public class FeedsAndPostersTest {
 	}
 
 	@Test
+	public void feedPicturesLoadAgainWhenTheVisibilityCheckRestarts() throws Exception {
+		MainActivity a = scanTab();
+		WaterfallScrollView feed = (WaterfallScrollView) a.recommandFragment.getView().findViewById(R.id.scrollview);
+		MyImageView first = feed.imageViewList.get(0);
+		waitFor(() -> first.bitmap != null);
+		feed.stopCheckVisibleThread();
+		assertNull(first.bitmap);
+		feed.reStartCheckVisibleThread();
+		feed.getRefreshableView().scrollTo(0, 1);
+		waitFor(() -> first.bitmap != null);
+		assertNotNull(first.bitmap);
+		feed.stopCheckVisibleThread();
+	}
+
+	@Test
 	public void topicTileOpensItsFeedPagedTheSameWay() throws Exception {
 		MainActivity a = scanTab();
 		a.findViewById(R.id.main_zhuantiTv).performClick();
@@ -223,13 +241,21 @@ public class FeedsAndPostersTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZhuanTiSubActivity.class.getName(), i.getComponent().getClassName());
 
-		StubServer.addPoster("poster|519|2|0|2-1|1400659200|300|450|0|新编发|清新自然");
+		String added = "poster|519|2|0|2-1|1400659200|300|450|0|新编发|清新自然";
+		StubServer.addPoster(added);
 		ZhuanTiSubActivity z = Robolectric.buildActivity(ZhuanTiSubActivity.class, i).setup().get();
 		View feed = z.findViewById(R.id.scrollview);
 		waitFor(() -> posters(feed) == 6);
 		assertEquals("编发盘发", text(z.getWindow().getDecorView(), R.id.title));
+		// a page that failed to load comes on the next pull-up (a started server has its data file's state)
+		StubServer.stop();
+		pull(feed, false);
+		waitFor(() -> "网络好像出了点问题~".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start();
+		StubServer.addPoster(added);
 		pull(feed, false);
 		waitFor(() -> posters(feed) == 7);
+		assertEquals(7, posters(feed));
 
 		StubServer.addPoster("poster|520|1|0|2-1|1400662800|300|450|0|明星新发|另一个专题");
 		StubServer.addPoster("poster|521|2|0|2-1|1400666400|300|150|0|新盘发|本专题");
@@ -238,6 +264,15 @@ public class FeedsAndPostersTest {
 		waitFor(() -> posters(feed) > 7);
 		assertEquals("21 星期三 2014/05, 新编发, 低盘发, 鱼骨辫, 19 星期一 2014/05, 油头 | 22 星期四 2014/05, 次日编发, 21 星期三 2014/05, 新盘发, 19 星期一 2014/05, 公主编发, 脏辫马尾, 男士小辫",
 				columns(feed));
+	}
+
+	@Test
+	public void topicLeftAndReturnedToLeavesNoReceiverWhenClosed() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhuanTiSubActivity.class).putExtra("ZhuanTiID", 2);
+		ActivityController<ZhuanTiSubActivity> z = Robolectric.buildActivity(ZhuanTiSubActivity.class, i).setup();
+		z.pause().stop().restart().resume();
+		z.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(WaterfallScrollView.UpdateScrollViewAction)));
 	}
 
 	@Test
@@ -298,6 +333,17 @@ public class FeedsAndPostersTest {
 	}
 
 	@Test
+	public void shareWhenThePicturesFailedToLoadOpensNoMenu() throws Exception {
+		MainActivity a = scanTab();
+		StubServer.stop();
+		poster(a.recommandFragment.getView(), "明星同款波波头").findViewById(R.id.poster_item_displayIv).performClick();
+		PosterShowActivity p = Robolectric.buildActivity(PosterShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> "网络好像出了点问题~".equals(ShadowToast.getTextOfLatestToast()));
+		touch(p.findViewById(R.id.shareRl));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void shareGivesTheShareToastAndSaveTakesThePictureOnScreen() throws Exception {
 		MainActivity a = scanTab();
 		PosterShowActivity p = open(a, a.recommandFragment.getView(), "明星同款波波头");
@@ -346,7 +392,8 @@ public class FeedsAndPostersTest {
 
 	@Test
 	public void communityTabShowsItsPageAndBackWalksItsHistoryFirst() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = main.get();
 		TryOnTabTest.hairLanded(a);
 		a.findViewById(R.id.main_zoneTv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -366,5 +413,10 @@ public class FeedsAndPostersTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
+
+		// a load that fails after the page has left its screen still says so
+		main.pause().stop().destroy();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", home);
+		assertEquals("页面 加载还是失败了,请重新加载!", ShadowToast.getTextOfLatestToast());
 	}
 }
