@@ -197,6 +197,11 @@ public class FeedsAndPostersTest {
 		assertEquals("20 星期二 2014/05, 明星同款波波头, 19 星期一 2014/05, 公主编发, 18 星期日 2014/05, 齐刘海短发 | 个性短发, 阳光碎发, 鱼骨辫",
 				columns(feed));
 
+		// a page that failed to load comes on the next pull-up
+		StubServer.stop();
+		pull(feed, false);
+		waitFor(() -> "网络好像出了点问题~".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start();
 		pull(feed, false);
 		waitFor(() -> posters(feed) == 7);
 		assertTrue(columns(feed).endsWith("17 星期六 2014/05, 学院风短发"));

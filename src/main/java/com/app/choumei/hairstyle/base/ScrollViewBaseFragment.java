@@ -28,9 +28,6 @@ public class ScrollViewBaseFragment extends Fragment {
 	RelativeLayout loadingRl;
 	ImageView loadingIv;
 	WaterfallScrollView mScrollView;
-	/** 下一次上拉要加载的页，首次加载用第1页 */
-	private int page = 1;
-
 	UpdateScrollViewReciever mUpdateCollectReciever;
 
 	@Override
@@ -47,9 +44,10 @@ public class ScrollViewBaseFragment extends Fragment {
 	}
 
 	public void loadData(String path, String refreshPath, String className, int flag) {
-		page = 1;
 		mScrollView.setUrlAndLocalPath(path, refreshPath, className, flag, loadingRl);
-		mScrollView.loadMoreImages(page++, false);
+		// 按滚动视图的curPage（最后请求的页）翻页：加载失败时它回退，重新加载时它回到1
+		mScrollView.curPage = 1;
+		mScrollView.loadMoreImages(mScrollView.curPage, false);
 		addListener();
 	}
 
@@ -77,8 +75,8 @@ public class ScrollViewBaseFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				if (page <= mScrollView.totalPage) {
-					mScrollView.loadMoreImages(page++, false);
+				if (mScrollView.curPage < mScrollView.totalPage) {
+					mScrollView.loadMoreImages(++mScrollView.curPage, false);
 				} else {
 					refreshView.onRefreshComplete();
 					Toast.makeText(getActivity(), "已是最后一页", Toast.LENGTH_SHORT).show();
