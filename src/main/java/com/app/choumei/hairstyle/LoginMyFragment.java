@@ -165,6 +165,8 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void loginToCMService(String uId,String type,String imgUrl) {
+		// The answer may come after the fragment is detached, when getActivity() is null.
+		final Context context = getActivity().getApplicationContext();
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.put("uid", uId);
@@ -182,7 +184,7 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 						UILApplication.CurrentUserName = obj.optString("username");
 						UILApplication.CurrentUserProtraitUrl = obj.optString("img");
 						
-						SharedPreferences sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+						SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor mEditor = sp.edit();
 						mEditor.putString("user_id", obj.optString("user_id"));
 						mEditor.putString("user_name", obj.optString("username"));
@@ -192,11 +194,11 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 						
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.MainActivity.changeTab");
 						mIntent.putExtra("Type", "Login");
-						getActivity().sendBroadcast(mIntent);
+						context.sendBroadcast(mIntent);
 						//发送更新广播
 						Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
 						mIntent2.putExtra("MsgType", 101);
-						getActivity().sendBroadcast(mIntent2);
+						context.sendBroadcast(mIntent2);
 						
 						
 						userAccount.setText("");
@@ -204,13 +206,13 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getActivity(), "服务器维护", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "服务器维护", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(Throwable error, String message) {
-				Toast.makeText(getActivity(), "服务器维护", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "服务器维护", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

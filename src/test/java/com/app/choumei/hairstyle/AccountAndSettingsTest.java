@@ -156,6 +156,18 @@ public class AccountAndSettingsTest {
 		}
 		waitFor(() -> "1".equals(prefs().getString("user_id", "")));
 		assertEquals("1", prefs().getString("user_id", ""));
+
+		// the same for a third-party login
+		prefs().edit().clear().commit();
+		UILApplication.CurrentUserId = "";
+		View again = meTab(false);
+		TryOnTabTest.hairLanded(main);
+		synchronized (StubServer.DATA) {
+			click(again, R.id.login_sinaRl);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> !"".equals(prefs().getString("user_id", "")));
+		assertEquals(StubServer.user("sina_sina_localuser").id, prefs().getString("user_id", ""));
 	}
 
 	@Test
