@@ -80,8 +80,7 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
-				// A response other than 200 writes no file yet still returns success, so
-				// onPostExecute decodes a missing file.
+				// A response other than 200 writes no file and returns failure.
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					bis = new BufferedInputStream(httpEntity.getContent());
@@ -96,6 +95,8 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 						bos.flush();
 					}
 
+				} else {
+					success = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
