@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Util;
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.ShareMenuShowUtil;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 import com.app.choumei.hairstyle.vo.PosterDetailImageEntity;
@@ -274,7 +275,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 					JSONObject obj = new JSONObject(content);
 					if (obj.optInt("result") == 1){
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent.putExtra("MsgType", 100);
+						mIntent.putExtra("MsgType", WaterfallScrollView.UpdateCollectNum);
 						mIntent.putExtra("Group_Id", getIntent().getStringExtra("GroupId"));
 						mIntent.putExtra("Type", 0);
 			   		    sendBroadcast(mIntent);
@@ -317,7 +318,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 					JSONObject obj = new JSONObject(content);
 					if (obj.optInt("result") == 1){
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent.putExtra("MsgType", 100);
+						mIntent.putExtra("MsgType", WaterfallScrollView.UpdateCollectNum);
 						mIntent.putExtra("Group_Id", getIntent().getStringExtra("GroupId"));
 						mIntent.putExtra("Type", 1);
 			   		    sendBroadcast(mIntent);

@@ -28,7 +28,7 @@ public class UpdateScrollViewReciever extends BroadcastReceiver {
 		// MsgType 100 updates a poster's favourite state and count; 101 clears both columns and
 		// reloads page 1.
 		switch (intent.getIntExtra("MsgType", 0)) {
-			case 100:
+			case WaterfallScrollView.UpdateCollectNum:
 
 			for (int i = 0; i < mScrollView.imageViewList.size(); i++) {
 
@@ -72,7 +72,7 @@ public class UpdateScrollViewReciever extends BroadcastReceiver {
 			}
 
 			break;
-			case 101:
+			case WaterfallScrollView.RefreshUserData:
 				// exit is set while the columns are cleared and reset before loading starts again.
 				mScrollView.exit = true;
 
