@@ -474,7 +474,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(viewList.get(position));
+			container.addView(viewList.get(position));
 			return viewList.get(position);
 
 		}

@@ -629,7 +629,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 			// column's offsets stay valid because nothing was inserted there.
 			if (ll == firstColumn) {
 				for (int i = 0; i < imageViewList.size(); i++) {
-					MyImageView iv = (MyImageView) imageViewList.get(i);
+					MyImageView iv = imageViewList.get(i);
 					int tag = (Integer) iv.getTag(R.string.poster_img_ll_tag);
 					if (tag == 1) {
 						int top = (Integer) iv
@@ -643,7 +643,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 				}
 			} else {
 				for (int i = 0; i < imageViewList.size(); i++) {
-					MyImageView iv = (MyImageView) imageViewList.get(i);
+					MyImageView iv = imageViewList.get(i);
 					int tag = (Integer) iv.getTag(R.string.poster_img_ll_tag);
 					if (tag == 2) {
 						int top = (Integer) iv
