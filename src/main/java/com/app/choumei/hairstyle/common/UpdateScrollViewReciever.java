@@ -82,7 +82,7 @@ public class UpdateScrollViewReciever extends BroadcastReceiver {
 				mScrollView.firstColumnHeight = 0;
 				mScrollView.secondColumnHeight = 0;
 				mScrollView.firstStart = true;
-				mScrollView.newestPosterId = "";
+				mScrollView.newestPosterTime = "";
 				mScrollView.exit = false;
 				mScrollView.curPage = 1;
 			    mScrollView.totalPage = 2;

@@ -44,7 +44,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 	private int scrollViewHeight;
 	public RelativeLayout loadingRl;
 	public static final String UpdateScrollViewAction = "com.app.choumei.hairstyle.UpdateScrollViewAction";
-	public String newestPosterId = "";
+	public String newestPosterTime = "";
 	private String loadUrl = "";
 	private String refreshUrl = "";
 	private String cachePath = "";
@@ -213,7 +213,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 		// since_time carries the add_time of the newest poster seen, so the server returns only
 		// newer posters.
 		sb.append("/?page=").append(refreshPage).append("&since_time=")
-				.append(newestPosterId).append("&user_id=")
+				.append(newestPosterTime).append("&user_id=")
 				.append(UILApplication.CurrentUserId);
 		mClient.get(sb.toString(), new AsyncHttpResponseHandler() {
 			public void onSuccess(String content) {
@@ -231,7 +231,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 								// The first entry of the first day group is taken as the newest,
 								// and its add_time becomes the next since_time.
 								if (i == 0 && j == 0) {
-									newestPosterId = one
+									newestPosterTime = one
 											.optString("add_time", "");
 								}
 								PosterEntity mEntity = new PosterEntity(
@@ -295,7 +295,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 			// the collection URL, which uses /?.
 			sb.append("&page=").append(page).append("&user_id=")
 					.append(UILApplication.CurrentUserId).append("&since_time=")
-					.append(newestPosterId);
+					.append(newestPosterTime);
 			doGetPosters(sb.toString());
 		}
 	}
@@ -323,8 +323,8 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 									.optJSONArray(group.optString(i));
 							for (int j = 0; j < day.length(); j++) {
 								JSONObject one = day.optJSONObject(j);
-								if (i == 0 && j == 0 && "".equals(newestPosterId)) {
-									newestPosterId = one
+								if (i == 0 && j == 0 && "".equals(newestPosterTime)) {
+									newestPosterTime = one
 											.optString("add_time", "");
 								}
 								PosterEntity mEntity = new PosterEntity(
