@@ -11,20 +11,20 @@ public class HairSortCompator implements Comparator<HairstyleVO> {
         // A null add time counts as "0", so such items sort first. A non-numeric string throws
         // NumberFormatException.
         String localAddTimeRight;
-        long lll;
-        long rrr;
+        long leftTime;
+        long rightTime;
         String localAddtimeLeft = lhs.getLocalAddTime();
         localAddTimeRight = rhs.getLocalAddTime();
         if (localAddtimeLeft == null) localAddtimeLeft = "0";
-        lll = Long.parseLong(localAddtimeLeft);
+        leftTime = Long.parseLong(localAddtimeLeft);
         if (localAddTimeRight == null)
             localAddTimeRight = "0";
-        rrr = Long.parseLong(localAddTimeRight);
+        rightTime = Long.parseLong(localAddTimeRight);
         // Compares explicitly instead of subtracting, which avoids long overflow; the order is
         // ascending.
-        if (lll>rrr){
+        if (leftTime>rightTime){
             return 1;
-        }else if(lll<rrr){
+        }else if(leftTime<rightTime){
             return -1;
         }else {
             return 0;
