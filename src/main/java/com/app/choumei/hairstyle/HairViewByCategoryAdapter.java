@@ -222,9 +222,9 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 				// Example: 51200 bytes of 204800 gives 0.25, shown as "25%".
 				int tempSoFar = (int) msg.getData().getLong("size");
 				int tempAllSize = msg.getData().getInt("filelength");
-				float f = (float)tempSoFar / (float) tempAllSize;
-				int i = (int) (f * 100);
-				mProgress.setText(String.valueOf(i) + "%");
+				float fraction = (float)tempSoFar / (float) tempAllSize;
+				int percent = (int) (fraction * 100);
+				mProgress.setText(String.valueOf(percent) + "%");
 				// Completion is taken as bytes read equal to the reported length; if the server
 				// sends no length (-1), the item is never saved as downloaded.
 				if (tempSoFar ==  tempAllSize) {
@@ -242,8 +242,8 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 					//更新二级分类的newCount
 					mCategory.setNewAddCount(mCategory.getNewAddCount()-1);
 					ds.updateSecondCategoryNewCount(hairVO.getCategoryID(), mCategory.getNewAddCount());
-					UILApplication upl = (UILApplication) mContext.getApplicationContext();
-					upl.currentViewCategory = mCategory;
+					UILApplication app = (UILApplication) mContext.getApplicationContext();
+					app.currentViewCategory = mCategory;
 				} 
 				break;
 			case -1:
