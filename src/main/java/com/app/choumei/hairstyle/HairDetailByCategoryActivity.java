@@ -146,7 +146,7 @@ public class HairDetailByCategoryActivity extends Activity implements
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						// A later page that failed is requested again on the next pull-up.
 						if (pageNumber > 1) {
 							currentPage = pageNumber - 1;

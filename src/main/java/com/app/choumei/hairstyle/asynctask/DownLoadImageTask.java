@@ -63,7 +63,7 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 	 * 文件已存在时直接使用，否则下载到storePath
 	 */
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		File file = new File(storePath);
 		Boolean success = true;
 		//强制重新下载
