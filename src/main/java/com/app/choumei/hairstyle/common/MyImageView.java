@@ -67,13 +67,13 @@ public class MyImageView extends ImageView {
 		
 	}
 
-	public void setMyDrawable(Drawable bm) {
-		if (bm==null){
+	public void setMyDrawable(Drawable drawable) {
+		if (drawable==null){
 			setImageDrawable(WaterfallScrollView.loadingDrawable);
 		}else
 		{
-			this.imgDrawable = bm;
-			setImageDrawable(bm);
+			this.imgDrawable = drawable;
+			setImageDrawable(drawable);
 		}
 	}
 
