@@ -170,9 +170,9 @@ public class ShareMenuShowUtil implements View.OnClickListener {
 	 * Codes run from 1 to 7. Any other value does nothing. All platforms share one mController, so
 	 * the content set for one share replaces whatever an earlier share left on it.
 	 */
-	private void doShare(final int position) {
+	private void doShare(final int targetCode) {
 		String appId = "YOUR_WX_APP_ID";
-		switch (position) {
+		switch (targetCode) {
 		case 1:
 			mController.setShareContent(shareContent);
 			mController.setShareImage(new UMImage(mContext, shareImgUrl));
