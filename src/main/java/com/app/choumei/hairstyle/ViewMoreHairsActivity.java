@@ -398,14 +398,14 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public HairstyleCategory getItem(int position) {
-			int c = 0;
+			int sectionStart = 0;
 			// Unlike getCount, this and the section methods assume setData has been called; with
 			// no data set, they throw.
 			for (int i = 0; i < all.size(); i++) {
-				if (position >= c && position < c + all.get(i).second.size()) {
-					return all.get(i).second.get(position - c);
+				if (position >= sectionStart && position < sectionStart + all.get(i).second.size()) {
+					return all.get(i).second.get(position - sectionStart);
 				}
-				c += all.get(i).second.size();
+				sectionStart += all.get(i).second.size();
 			}
 			return null;
 		}
@@ -498,24 +498,24 @@ public class ViewMoreHairsActivity extends Activity implements View.OnClickListe
 				section = 0;
 			if (section >= all.size())
 				section = all.size() - 1;
-			int c = 0;
+			int sectionStart = 0;
 			for (int i = 0; i < all.size(); i++) {
 				if (section == i) {
-					return c;
+					return sectionStart;
 				}
-				c += all.get(i).second.size();
+				sectionStart += all.get(i).second.size();
 			}
 			return 0;
 		}
 
 		@Override
 		public int getSectionForPosition(int position) {
-			int c = 0;
+			int sectionStart = 0;
 			for (int i = 0; i < all.size(); i++) {
-				if (position >= c && position < c + all.get(i).second.size()) {
+				if (position >= sectionStart && position < sectionStart + all.get(i).second.size()) {
 					return i;
 				}
-				c += all.get(i).second.size();
+				sectionStart += all.get(i).second.size();
 			}
 			return -1;
 		}
