@@ -101,19 +101,19 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 			// Bitmap changes are posted here so they run on the handler's thread and not on the
 			// polling thread.
 			case 2:
-				MyImageView im2 = (MyImageView) msg.obj;
-				if (im2 != null) {
-					im2.setMyBitmap(null);
-					im2.recycleBitmap();
+				MyImageView releasedView = (MyImageView) msg.obj;
+				if (releasedView != null) {
+					releasedView.setMyBitmap(null);
+					releasedView.recycleBitmap();
 				}
 				break;
 			// obj must be a list of [MyImageView, Bitmap] in that order.
 			case 3:
 				@SuppressWarnings("unchecked")
 				List<Object> actList = (ArrayList<Object>) msg.obj;
-				MyImageView im = (MyImageView) actList.get(0);
-				Bitmap ap = (Bitmap) actList.get(1);
-				im.setMyBitmap(ap);
+				MyImageView imageView = (MyImageView) actList.get(0);
+				Bitmap bitmap = (Bitmap) actList.get(1);
+				imageView.setMyBitmap(bitmap);
 				break;
 			default:
 				break;
