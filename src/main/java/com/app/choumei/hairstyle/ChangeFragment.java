@@ -1148,7 +1148,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
 			if (loadedImage != null) {
 				ChangeFragment context = mContext.get();
 				if (context == null) {

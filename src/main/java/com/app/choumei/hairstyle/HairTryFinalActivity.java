@@ -721,37 +721,37 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             int pageCount = this.allViews.size() - 1;
-            pagerIndex = arg0;
+            pagerIndex = position;
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 MobclickAgent.onEvent(HairTryFinalActivity.this,
                         "换发型女士发型", "换发型女士发型调用");
             }
 
-            if (arg0 == 1) {
+            if (position == 1) {
                 MobclickAgent.onEvent(HairTryFinalActivity.this,
                         "换发型男士发型", "换发型男士发型调用");
             }
 
-            if (arg0 >= 0 && arg0 < pageCount) {
+            if (position >= 0 && position < pageCount) {
                 imageNext.setVisibility(View.VISIBLE);
             } else {
                 imageNext.setVisibility(View.INVISIBLE);
             }
 
-            if (arg0 > 0 && arg0 <= pageCount) {
+            if (position > 0 && position <= pageCount) {
                 imagePrevious.setVisibility(View.VISIBLE);
             } else {
                 imagePrevious.setVisibility(View.INVISIBLE);
@@ -786,9 +786,9 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -797,21 +797,21 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
 
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(allMenuViews.get(arg1));
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(allMenuViews.get(position));
 
-            return allMenuViews.get(arg1);
+            return allMenuViews.get(position);
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -821,12 +821,12 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -1172,7 +1172,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
         }
         @Override
-        public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom from) {
             if (loadedImage != null) {
                 HairTryFinalActivity context = mContext.get();
                 if (context == null) {

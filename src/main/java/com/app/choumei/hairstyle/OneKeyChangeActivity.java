@@ -80,7 +80,7 @@ public class OneKeyChangeActivity extends Activity implements View.OnClickListen
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}

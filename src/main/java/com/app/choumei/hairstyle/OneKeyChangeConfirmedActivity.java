@@ -50,7 +50,7 @@ public class OneKeyChangeConfirmedActivity extends Activity implements View.OnCl
 		back.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}

@@ -69,7 +69,7 @@ public class SaveBeforeShareTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String filename = UploadUtil.upSaveLoadTryImg(this.path);
 		File fileDir = SaveOrLoadImage.getSaveExternalCacheDir(mContext);
 		// This shadows the field; it stays null unless the whole copy finishes.
