@@ -169,14 +169,14 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 				getResultContainer.setDrawingCacheEnabled(false);
 				getResultContainer.setDrawingCacheEnabled(true);
 				getResultContainer.buildDrawingCache();
-				// bim1 holds the whole container with overlay and bim2 only the adjusted photo;
+				// maskedPhoto holds the whole container with overlay and plainPhoto only the adjusted photo;
 				// both are static so the next activity can read them.
-				bim1 = getResultContainer.getDrawingCache();
+				maskedPhoto = getResultContainer.getDrawingCache();
 				
 				previewImage.setDrawingCacheEnabled(false);
 				previewImage.setDrawingCacheEnabled(true);
 				previewImage.buildDrawingCache();
-				bim2 = previewImage.getDrawingCache();
+				plainPhoto = previewImage.getDrawingCache();
 				
 				
 				Intent intent = new Intent(this, HairTryFinalActivity.class);
@@ -198,8 +198,8 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 	/**
 	 * Static bitmaps outlive this activity and are released in onDestroy.
 	 */
-	public static Bitmap bim1=null;
-	public static Bitmap bim2=null;
+	public static Bitmap maskedPhoto=null;
+	public static Bitmap plainPhoto=null;
 
 	
 	@Override
@@ -260,7 +260,7 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 		// Releases the overlay and both captured snapshots once this screen is gone.
 		UploadUtil.clearBitmap(zhezhaoBMP);
-		UploadUtil.clearBitmap(bim1);
-		UploadUtil.clearBitmap(bim2);
+		UploadUtil.clearBitmap(maskedPhoto);
+		UploadUtil.clearBitmap(plainPhoto);
 	}
 }

@@ -245,7 +245,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
     private void initView() {
         user_tryonFl = (FrameLayout) findViewById(R.id.user_tryonFl);
         somebodyImage = (MyImageView) findViewById(R.id.somebody);
-        changeModelImg(AdjustPhotoShapeActivity.bim2);
+        changeModelImg(AdjustPhotoShapeActivity.plainPhoto);
 
         topLayout = (RelativeLayout) findViewById(R.id.headBar);
         hairBar = findViewById(R.id.hairBar);
@@ -384,11 +384,11 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                 if (!clickRecord) {
                     clickRecord = true;
                     headBtn.setBackgroundResource(R.drawable.no_mask_button_normal);
-                    changeModelImg(AdjustPhotoShapeActivity.bim1);
+                    changeModelImg(AdjustPhotoShapeActivity.maskedPhoto);
                 } else {
                     clickRecord = false;
                     headBtn.setBackgroundResource(R.drawable.mask_button_normal);
-                    changeModelImg(AdjustPhotoShapeActivity.bim2);
+                    changeModelImg(AdjustPhotoShapeActivity.plainPhoto);
                 }
                 break;
             case R.id.try_download_btn:

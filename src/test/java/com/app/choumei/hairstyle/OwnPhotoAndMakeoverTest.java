@@ -198,7 +198,7 @@ public class OwnPhotoAndMakeoverTest {
 		assertNotNull(((ImageView) adjust.findViewById(R.id.zhezhao_iv)).getDrawable());
 		HairTryFinalActivity t = next();
 
-		Bitmap bim1 = AdjustPhotoShapeActivity.bim1, bim2 = AdjustPhotoShapeActivity.bim2;
+		Bitmap bim1 = AdjustPhotoShapeActivity.maskedPhoto, bim2 = AdjustPhotoShapeActivity.plainPhoto;
 		assertEquals(adjust.findViewById(R.id.preview_area).getWidth(), bim2.getWidth());
 		assertEquals(Color.RED, bim2.getPixel(bim2.getWidth() / 2, bim2.getHeight() / 2));
 		assertEquals(Color.RED, bim1.getPixel(bim1.getWidth() / 2, bim1.getHeight() / 2));
@@ -335,10 +335,10 @@ public class OwnPhotoAndMakeoverTest {
 		ImageView head = (ImageView) t.findViewById(R.id.try_head_btn);
 		ImageView somebody = (ImageView) t.findViewById(R.id.somebody);
 		head.performClick();
-		assertSame(AdjustPhotoShapeActivity.bim1, shown(somebody));
+		assertSame(AdjustPhotoShapeActivity.maskedPhoto, shown(somebody));
 		assertEquals(R.drawable.no_mask_button_normal, shadowOf(head.getBackground()).getCreatedFromResId());
 		head.performClick();
-		assertSame(AdjustPhotoShapeActivity.bim2, shown(somebody));
+		assertSame(AdjustPhotoShapeActivity.plainPhoto, shown(somebody));
 		assertEquals(R.drawable.mask_button_normal, shadowOf(head.getBackground()).getCreatedFromResId());
 
 		t.findViewById(R.id.open_more_screen).performClick();
