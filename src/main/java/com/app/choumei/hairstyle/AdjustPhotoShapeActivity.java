@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.app.choumei.hairstyle.common.CameraMultiTouchImageView;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.Tools;
 import com.app.choumei.hairstyle.utils.ImageUtils;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
@@ -207,7 +208,7 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 				switch (requestCode) {
-				case 10:
+				case Constant.GET_PICTURE_FROM_LOCAL:
 					Uri selectedImage = data.getData();
 					File currentSelectedFile = UploadUtil.uri2File(selectedImage, this);
 				// currentSelectedFile is computed from the URI before this null check.

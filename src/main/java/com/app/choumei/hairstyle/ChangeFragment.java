@@ -52,6 +52,7 @@ import android.widget.TextView;
 import com.app.choumei.hairstyle.asynctask.CopyAssetFileToDiskTask;
 import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
 import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Pager;
@@ -1075,20 +1076,20 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("flag", 0) == 555) {
+			if (intent.getIntExtra("flag", 0) == Constant.CHANGE_HAIR_RECYCLE_FLAG) {
 				somebodyImage.recycleBitmap();
 				recycleImageViewList();
 			} else {
 				MyTarget.ChangeHairTypeTag = 2;
 				switch (intent.getIntExtra("ChangeType", 0)) {
-				case 12: {
+				case OneKeyChangeActivity.ChangeOne: {
 					HairstyleVO one = (HairstyleVO) intent
 							.getSerializableExtra("OneKeyChange");
 					one.setOneKeyChangeIndex(intent.getIntExtra("Index", 0));
 					changeHairtry(one);
 				}
 					break;
-				case One_Key_Change + 6: {
+				case OneKeyChangeActivity.ChangeAll: {
 					ArrayList<HairstyleVO> transferLists = (ArrayList<HairstyleVO>) intent
 							.getSerializableExtra("OneKeyChange");
 					if (transferLists != null) {
@@ -1183,7 +1184,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 						Intent intent3 = new Intent(
 								"com.app.choumei.ChangeFragment.OneKeyChangeAction");
 						intent3.putExtra("ChangeType",
-								ChangeFragment.One_Key_Change + 6);
+								OneKeyChangeActivity.ChangeAll);
 						context.getActivity().sendBroadcast(intent3);
 					}
 				}

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.app.choumei.hairstyle.asynctask.CopyAssetFileToDiskTask;
 import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
 import com.app.choumei.hairstyle.asynctask.SaveBeforeShareTask;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Pager;
@@ -233,7 +234,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             Intent intent = new Intent(
                     "com.app.choumei.ChangeFragment.OneKeyChangeAction");
             intent.putExtra("flag",
-                    555);
+                    Constant.CHANGE_HAIR_RECYCLE_FLAG);
             sendBroadcast(intent);
             
             recycleFlagPref.edit()
@@ -324,7 +325,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
         allMenus = databaseService.querySavedHairCategory();
         HairstyleCategory male = new HairstyleCategory();
-        male.setId(String.valueOf(2147483646));
+        male.setId(String.valueOf(Integer.MAX_VALUE - 1));
         male.setCateName("男士");
         allMenus.add(0, male);
         HairstyleCategory female = new HairstyleCategory();
@@ -334,7 +335,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         updatePopWindow(allMenus);
 
         Message m = updateHandler.obtainMessage();
-        m.what = 5;
+        m.what = Constant.ACCESS_DATA_BY_INTERNET;
         m.obj = allMenus.get(0).getId();
         updateHandler.sendMessage(m);
     }
@@ -457,7 +458,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             final HairTryFinalActivity ac = mActivity.get();
             if (ac != null) {
                 switch (msg.what) {
-                    case 5:
+                    case Constant.SAVE_FAILURE:
                         try {
                             File failFile = new File(
                                     filePath);
@@ -479,7 +480,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                                             + e.toString());
                         }
                         break;
-                    case 6:
+                    case Constant.SAVE_SUCCESS:
                         String picturepath = (String) msg.obj;
                         if (!TextUtils.isEmpty(picturepath)) {
                             File file = new File(picturepath);
@@ -609,7 +610,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                     hairImageObj.setPositionY(array[1]);
                     hairImageObj.setpTry(hairName);
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 4;
+                    msg.what = Constant.UPATE_HAIR_TRYON;
                     msg.obj = hairImageObj;
                     mHandler.sendMessage(msg);
                     mShakeListener.resume();
@@ -950,7 +951,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                             HairTryFinalActivity.this, "更换发型调用",
                             "更换发型调用");
                     Message m = updateHandler.obtainMessage();
-                    m.what = 4;
+                    m.what = Constant.UPATE_HAIR_TRYON;
                     m.obj = vo;
                     updateHandler.sendMessage(m);
                     newFlag.setVisibility(View.GONE);
@@ -1016,13 +1017,13 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             }
             switch (msg.what) {
                 /* 换发型 */
-                case 4:
+                case Constant.UPATE_HAIR_TRYON:
                     MyTarget.ChangeHairTypeTag = 1;
                     HairstyleVO vo = (HairstyleVO) msg.obj;
                     changeHairtry(vo);
                     break;
                 /* 更新发型菜单 */
-                case 5:
+                case Constant.ACCESS_DATA_BY_INTERNET:
                     String id = (String) msg.obj;
                     
                     context.setCurrentMenuID(id);
@@ -1035,14 +1036,14 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                     }
                     if(String.valueOf(Integer.MAX_VALUE).equals(id)){
                         context.updateCurrentAdapter(Integer.MAX_VALUE, Tools.loadHairsFromAsset(context, false));
-                    }else if(String.valueOf(2147483646).equals(id)){
-                        context.updateCurrentAdapter(2147483646, Tools.loadHairsFromAsset(context, true));
+                    }else if(String.valueOf(Integer.MAX_VALUE - 1).equals(id)){
+                        context.updateCurrentAdapter(Integer.MAX_VALUE - 1, Tools.loadHairsFromAsset(context, true));
                     } else {
                         context.updateCurrentAdapter(Integer.parseInt(id), existHairs);
                     }
                     break;
 
-                case 6:
+                case Constant.UPDATE_HAIR_FROM_ASSET:
                     String filePath = (String) msg.obj;
                     if (filePath != null) {
                         context.showHairFromAsset(context, filePath);
@@ -1124,13 +1125,13 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             int type = intent.getIntExtra("ChangeType", 0);
 
             switch (type) {
-                case 12:
+                case OneKeyChangeFinalActivity.ChangeOne:
                     HairstyleVO one = (HairstyleVO) intent
                             .getSerializableExtra("OneKeyChange");
                     one.setOneKeyChangeIndex(intent.getIntExtra("Index", 0));
                     changeHairtry(one);
                     break;
-                case 13:
+                case OneKeyChangeFinalActivity.ChangeAll:
                     /* A new hair list starts over; otherwise try the next queued hair */
                     ArrayList<HairstyleVO> transferLists = (ArrayList<HairstyleVO>) intent
                             .getSerializableExtra("OneKeyChange");
@@ -1206,7 +1207,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                         Intent intent = new Intent(
                                 "com.app.choumei.HairTryFinalActivity.OneKeyChangeAction");
                         intent.putExtra("ChangeType", 
-                                13);
+                                OneKeyChangeFinalActivity.ChangeAll);
                         mContext.get().sendBroadcast(intent);
                     }
                     

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.app.choumei.hairstyle.R;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.crouton.Crouton;
 import com.app.choumei.hairstyle.crouton.Style;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
@@ -58,12 +59,12 @@ public class SaveBeforeShareTask extends AsyncTask<Void, Void, String> {
 			Message msg = mHandler.obtainMessage();
 			// 6 carries the saved file's path in obj, and 5 means the upload returned no name or
 			// the copy failed.
-			msg.what = 6;
+			msg.what = Constant.SAVE_SUCCESS;
 			msg.obj=result;
 			mHandler.sendMessage(msg);
 		} else {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 5;
+			msg.what = Constant.SAVE_FAILURE;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.app.choumei.hairstyle.Md5FileNameGenerator;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.db.DatabaseService;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
 import com.app.choumei.hairstyle.vo.AdPictureVO;
@@ -60,13 +61,13 @@ public class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		if (ds.findMarterialByID(mPicItem.getId())) {
 			// Handler codes: 4 means already saved, 6 means saved now, 5 means the insert failed;
 			// the file is written in every case.
-			message = 4;
+			message = Constant.HAS_SAVED_MESSAGE;
 		} else {
 			isSaveToDb = ds.saveToMaterial(mPicItem);
 			if (isSaveToDb) {
-				message = 6;
+				message = Constant.SAVE_SUCCESS;
 			} else {
-				message = 5;
+				message = Constant.SAVE_FAILURE;
 			}
 		}
 		try {

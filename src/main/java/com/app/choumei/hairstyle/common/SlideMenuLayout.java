@@ -127,7 +127,7 @@ public class SlideMenuLayout {
 	public void getDataForMenuItem(String id,Handler updateHandler){
 		// 更新消息分类
 		Message m = updateHandler.obtainMessage();
-		m.what=5;
+		m.what=Constant.ACCESS_DATA_BY_INTERNET;
 		m.obj=id;
 		updateHandler.sendMessage(m);
 	}
