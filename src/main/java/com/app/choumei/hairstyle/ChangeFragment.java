@@ -312,7 +312,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 									.getSharedPreferences("hasnewhair",
 											Activity.MODE_PRIVATE);
 							long savedTime = sp.getLong("updatetime",
-									(long) 0);
+									0);
 							if (updateTime > savedTime) {
 								openMoreHairsBtn
 										.setImageResource(R.drawable.more_hair_withnew);
@@ -738,8 +738,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 
 	public void recycleImageViewList() {
 		for (int i = 0; i < hairViewList.size(); i++) {
-			MyImageView temp = hairViewList.get(i);
-			temp.recycleBitmap();
+			hairViewList.get(i).recycleBitmap();
 		}
 	}
 

@@ -835,8 +835,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
     
     public void recycleImageViewList() {
         for(int i=0; i < hairViewList.size(); i++) {
-            MyImageView temp = hairViewList.get(i);
-            temp.recycleBitmap();
+            hairViewList.get(i).recycleBitmap();
         }
     }
 
@@ -916,8 +915,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             if (vo.getId() != null && vo.getId().contains("male")) {
                 holder.newFlagImage.setVisibility(View.GONE);
             } else if (databaseService.isHairExists(vo.getId())) {
-                boolean flag = databaseService.isHairNewDownload(vo.getId());
-                if ( flag ) {
+                if ( databaseService.isHairNewDownload(vo.getId()) ) {
                     holder.newFlagImage.setVisibility(View.VISIBLE);
                 } else {
                     holder.newFlagImage.setVisibility(View.GONE);
@@ -955,8 +953,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                     m.obj = vo;
                     updateHandler.sendMessage(m);
                     newFlag.setVisibility(View.GONE);
-                    boolean flag = databaseService.isHairNewDownload(vo.getId());
-                    if (flag) {
+                    if (databaseService.isHairNewDownload(vo.getId())) {
                         databaseService.updateHairStateOnStore(vo.getId());
                     }
                 }
@@ -1195,8 +1192,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
                 if (ChangeHairTypeTag == 2) {
                     
-                    boolean  flag = ImageUtils.getViewCapture(screenShotView, sb.toString());
-                    if (flag) {
+                    if (ImageUtils.getViewCapture(screenShotView, sb.toString())) {
                         Intent intent2 = new Intent(
                                 "com.app.choumei.OneKeyChangeFinalActivity.UpdateImgAction");
                         intent2.putExtra("Index", index);

@@ -69,8 +69,7 @@ public class HairTryHistorAdapter extends BaseAdapter {
 	
 	public void recycleImgListBmp(){
 		for(int i = 0; i < imgViews.size(); i++){
-			MyImageView mIv = imgViews.get(i);
-			mIv.recycleBitmap();
+			imgViews.get(i).recycleBitmap();
 	
 		}
 	}

@@ -18,9 +18,7 @@ public class UpLoadImageTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean booleatrue;
-		booleatrue=true;
-		return booleatrue;
+		return true;
 	}
 
 }

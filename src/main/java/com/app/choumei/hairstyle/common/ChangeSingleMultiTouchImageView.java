@@ -3,7 +3,6 @@ package com.app.choumei.hairstyle.common;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -250,8 +249,7 @@ public class ChangeSingleMultiTouchImageView extends View implements
 		}
 
 		public void recycleImg(){
-			Bitmap b = AndroidUtils.drawableToBitmap(drawable);
-			UploadUtil.clearBitmap(b);
+			UploadUtil.clearBitmap(AndroidUtils.drawableToBitmap(drawable));
 		}
 
 		public int dip2px(Resources context, float dpValue) {
