@@ -47,7 +47,7 @@ public class SlideMenuLayout {
 	 * Builds one horizontal row of category tabs; each TextView is tagged with its category id,
 	 * which the click handler matches on.
 	 */
-	public View getSlideMenuLinerLayout(final List<HairstyleCategory> Third,int layoutWidth){
+	public View getSlideMenuLinerLayout(final List<HairstyleCategory> categories,int layoutWidth){
 
 		LinearLayout menuLinerLayout = new LinearLayout(activity);
 		menuLinerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -73,16 +73,16 @@ public class SlideMenuLayout {
 		}
 		menuLinerLayout.setGravity(Gravity.LEFT);
 
-		for(int i=0;i<Third.size();i++){
+		for(int i=0;i<categories.size();i++){
 			TextView tv =new TextView(activity);
 
-			tv.setTag(Third.get(i).getId());
+			tv.setTag(categories.get(i).getId());
 			tv.setTextSize(11);
 			tv.setSingleLine();
 			tv.setEllipsize(TextUtils.TruncateAt.END);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(android.R.color.white);
-			tv.setText(Third.get(i).getCateName());
+			tv.setText(categories.get(i).getCateName());
 			tv.setLayoutParams(menuLinerLayoutParames);
 			tv.setOnClickListener(SlideMenuOnClickListener);
 			menuLinerLayout.addView(tv);
