@@ -22,11 +22,11 @@ public class OneKeyChangeThread extends Thread {
 	ArrayList<HairstyleVO> list;
 	ChangeFragment.MyTarget mTarget;
 	
-	public OneKeyChangeThread(ArrayList<HairstyleVO> list, Handler mHandler,ChangeFragment.MyTarget mTaget, ChangeFragment fragment) {
+	public OneKeyChangeThread(ArrayList<HairstyleVO> list, Handler mHandler,ChangeFragment.MyTarget mTarget, ChangeFragment fragment) {
 		super();
 		this.list=list;
 		this.mHandler = mHandler;
-		this.mTarget=mTaget;
+		this.mTarget=mTarget;
 		this.mChangeFragment = fragment;
 	}
 	
