@@ -1008,15 +1008,15 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	private static class HairTryUpdateHandler extends Handler {
 
-		private WeakReference<ChangeFragment> mContext;
+		private WeakReference<ChangeFragment> mFragment;
 
-		public HairTryUpdateHandler(ChangeFragment context) {
-			mContext = new WeakReference<ChangeFragment>(context);
+		public HairTryUpdateHandler(ChangeFragment fragment) {
+			mFragment = new WeakReference<ChangeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ChangeFragment fragment = mContext.get();
+			ChangeFragment fragment = mFragment.get();
 			if (fragment != null) {
 				switch (msg.what) {
 				case UPATE_HAIR_TRYON:
@@ -1139,35 +1139,35 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	public static class MyTarget implements Target {
 		public static int ChangeHairTypeTag = 1;
-		private WeakReference<ChangeFragment> mContext;
+		private WeakReference<ChangeFragment> mFragment;
 		private View screenShotView;
 
-		public MyTarget(ChangeFragment context, View screenShotView) {
-			mContext = new WeakReference<ChangeFragment>(context);
+		public MyTarget(ChangeFragment fragment, View screenShotView) {
+			mFragment = new WeakReference<ChangeFragment>(fragment);
 			this.screenShotView = screenShotView;
 		}
 
 		@Override
 		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
 			if (loadedImage != null) {
-				ChangeFragment context = mContext.get();
-				if (context == null) {
+				ChangeFragment fragment = mFragment.get();
+				if (fragment == null) {
 					return;
 				}
-				int index = context.hairImageObj.getOneKeyChangeIndex();
+				int index = fragment.hairImageObj.getOneKeyChangeIndex();
 				StringBuilder sb = new StringBuilder(
 						MyFragment.HeadPortraitDir);
-				if (context != null) {
-					ChangeSingleMultiTouchImageView hairImage = context.touchhairImage;
-					DisplayMetrics dm = context.getResources()
+				if (fragment != null) {
+					ChangeSingleMultiTouchImageView hairImage = fragment.touchhairImage;
+					DisplayMetrics dm = fragment.getResources()
 							.getDisplayMetrics();
 					loadedImage.setDensity(dm.densityDpi);
 					BitmapDrawable bd = new BitmapDrawable(
-							context.getResources(), loadedImage);
+							fragment.getResources(), loadedImage);
 					hairImage.setmImage(bd,
-							context.hairImageObj.getPositionX(),
-							context.hairImageObj.getPositionY(),
-							context.mStatusBarHeight);
+							fragment.hairImageObj.getPositionX(),
+							fragment.hairImageObj.getPositionY(),
+							fragment.mStatusBarHeight);
 					mCurrentHairImg = hairImage.getmImage();
 				}
 
@@ -1179,12 +1179,12 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 								"com.app.choumei.OneKeyChangeActivity.UpdateImgAction");
 						intent2.putExtra("Index", index);
 						intent2.putExtra("ImagePath", sb.toString());
-						context.getActivity().sendBroadcast(intent2);
+						fragment.getActivity().sendBroadcast(intent2);
 						Intent intent3 = new Intent(
 								"com.app.choumei.ChangeFragment.OneKeyChangeAction");
 						intent3.putExtra("ChangeType",
 								OneKeyChangeActivity.ChangeAll);
-						context.getActivity().sendBroadcast(intent3);
+						fragment.getActivity().sendBroadcast(intent3);
 					}
 				}
 			}
@@ -1207,9 +1207,9 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		private ShakeListener mShakeListener;
 		private Handler mHandler;
 
-		public ShakeRunnable(ChangeFragment context, Handler handler,
+		public ShakeRunnable(ChangeFragment fragment, Handler handler,
 				ShakeListener shakeListener) {
-			fragment = new WeakReference<ChangeFragment>(context);
+			this.fragment = new WeakReference<ChangeFragment>(fragment);
 			mShakeListener = shakeListener;
 			mHandler = handler;
 		}

@@ -15,19 +15,19 @@ public class MyTarget implements Target {
 	/**
 	 * Held weakly so a pending Picasso load does not keep the fragment alive.
 	 */
-	private WeakReference<ChangeFragment> mContext;
+	private WeakReference<ChangeFragment> mFragment;
 
-	public MyTarget(ChangeFragment context) {
-		mContext = new WeakReference<ChangeFragment>(context);
+	public MyTarget(ChangeFragment fragment) {
+		mFragment = new WeakReference<ChangeFragment>(fragment);
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap b,
+	public void onBitmapLoaded(Bitmap bitmap,
 							   com.squareup.picasso.Picasso.LoadedFrom from) {
 		// The loaded bitmap is fetched along with the fragment, but nothing is done with either of
 		// them yet.
-		if (b != null) {
-			ChangeFragment c = mContext.get();
+		if (bitmap != null) {
+			ChangeFragment fragment = mFragment.get();
 		}
 	}
 
