@@ -217,9 +217,9 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 					
 				}else {
 				       
-					Intent intent0 = new Intent(this, AdjustPhotoShapeActivity.class);
-					intent0.putExtra("imgPath", currentSelectedFile.getAbsolutePath());
-					startActivity(intent0);
+					Intent intent = new Intent(this, AdjustPhotoShapeActivity.class);
+					intent.putExtra("imgPath", currentSelectedFile.getAbsolutePath());
+					startActivity(intent);
 				}
 				
 				}

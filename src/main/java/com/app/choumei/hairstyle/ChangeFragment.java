@@ -527,11 +527,11 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		imageFilePath = dir.getAbsolutePath() + "/temp.jpg";
 		File imageFile = new File(imageFilePath);
 		mImageUri = Uri.fromFile(imageFile);
-		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-		i.putExtra("android.intent.extra.screenOrientation",
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+		intent.putExtra("android.intent.extra.screenOrientation",
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		startActivityForResult(i, 20);
+		startActivityForResult(intent, 20);
 	}
 
 	@Override
@@ -1175,16 +1175,16 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 				if (ChangeHairTypeTag == 2) {
 					if (ImageUtils.getViewCapture(screenShotView, sb
 							.toString())) {
-						Intent intent2 = new Intent(
+						Intent updateImgIntent = new Intent(
 								"com.app.choumei.OneKeyChangeActivity.UpdateImgAction");
-						intent2.putExtra("Index", index);
-						intent2.putExtra("ImagePath", sb.toString());
-						fragment.getActivity().sendBroadcast(intent2);
-						Intent intent3 = new Intent(
+						updateImgIntent.putExtra("Index", index);
+						updateImgIntent.putExtra("ImagePath", sb.toString());
+						fragment.getActivity().sendBroadcast(updateImgIntent);
+						Intent nextHairIntent = new Intent(
 								"com.app.choumei.ChangeFragment.OneKeyChangeAction");
-						intent3.putExtra("ChangeType",
+						nextHairIntent.putExtra("ChangeType",
 								OneKeyChangeActivity.ChangeAll);
-						fragment.getActivity().sendBroadcast(intent3);
+						fragment.getActivity().sendBroadcast(nextHairIntent);
 					}
 				}
 			}

@@ -44,12 +44,12 @@ public class DeletePicDialog extends Dialog {
 		setContentView(R.layout.delete_dialog);
 		View btn0 = findViewById(R.id.exitBtn0);
 		View btn1 = findViewById(R.id.exitBtn1);
-		TextView what=(TextView) findViewById(R.id.message);
+		TextView messageView=(TextView) findViewById(R.id.message);
 		TextView title=(TextView) findViewById(R.id.title);
 		// Exactly one of mPicture and mHistoryPicture is set, and the title comes from whichever
 		// it is.
 		title.setText(mPicture==null?mHistoryPicture.getTitle():mPicture.getPicSetName());
-		what.setText(mMessage);
+		messageView.setText(mMessage);
 		btn0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

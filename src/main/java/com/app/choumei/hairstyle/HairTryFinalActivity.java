@@ -1193,12 +1193,12 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                 if (ChangeHairTypeTag == 2) {
                     
                     if (ImageUtils.getViewCapture(screenShotView, sb.toString())) {
-                        Intent intent2 = new Intent(
+                        Intent updateImgIntent = new Intent(
                                 "com.app.choumei.OneKeyChangeFinalActivity.UpdateImgAction");
-                        intent2.putExtra("Index", index);
+                        updateImgIntent.putExtra("Index", index);
 
-                        intent2.putExtra("ImagePath", sb.toString());
-                        mContext.get().sendBroadcast(intent2);
+                        updateImgIntent.putExtra("ImagePath", sb.toString());
+                        mContext.get().sendBroadcast(updateImgIntent);
                         
                         Intent intent = new Intent(
                                 "com.app.choumei.HairTryFinalActivity.OneKeyChangeAction");

@@ -45,17 +45,17 @@ public class HairTryHistorAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int r = 0;
+		int count = 0;
 		if (pictures != null) {
 			if (pictures.size() == 0) {
 				// getCount is called often by the grid, so NO_DATA may be sent many times.
 				mHandler.sendEmptyMessage(HairTryHistoryFragment.NO_DATA);
 			}
-			r = pictures.size();
+			count = pictures.size();
 		} else {
 			mHandler.sendEmptyMessage(HairTryHistoryFragment.NO_DATA);
 		}
-		return r;
+		return count;
 	}
 	
 	public void deleteItem(HistoryPicture pic){

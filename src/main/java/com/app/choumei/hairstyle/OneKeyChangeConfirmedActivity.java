@@ -110,14 +110,14 @@ public class OneKeyChangeConfirmedActivity extends Activity implements View.OnCl
 			try
 			{
 				Bitmap bitmap= ImageUtils.getImageBySample(imageStorePath,1);
-				String s=MediaStore.Images.Media.insertImage(cr, bitmap, "百变", "一键百变");
+				String insertedUrl=MediaStore.Images.Media.insertImage(cr, bitmap, "百变", "一键百变");
 				Toast mToast = new Toast(this);
 				mToast.setGravity(Gravity.CENTER, 0, 0);
 				View view = LayoutInflater.from(this).inflate(R.layout.toast_save_thumb, null);
 				TextView tv = (TextView) view.findViewById(R.id.toast_desc);
 				mToast.setView(view);
 				mToast.setDuration(Toast.LENGTH_SHORT);
-				if(s!=null)
+				if(insertedUrl!=null)
 				{
 					tv.setText("百变保存成功");
 					mToast.show();

@@ -230,13 +230,13 @@ public class SingleMultiTouchImageView extends View implements
 
 			// Scale to the model size, rounded half up to two places; e.g. 720/409 ≈ 1.760 gives
 			// 1.76, 1280/497 ≈ 2.575 gives 2.58.
-			BigDecimal bd = new BigDecimal((float) displayWidth
+			BigDecimal widthDecimal = new BigDecimal((float) displayWidth
 					/ DEFAULT_MODEL_WIDTH);
-			float wfloat = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			float wfloat = widthDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
 			float hfloat = ((float) displayHeight) / DEFAULT_MODEL_HEIGHT;
-			BigDecimal bd1 = new BigDecimal(hfloat);
-			hfloat = bd1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			BigDecimal heightDecimal = new BigDecimal(hfloat);
+			hfloat = heightDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			float scale = 0f;
 			float scalePictureX = 0f;
 			float scalePictureY = 0f;
