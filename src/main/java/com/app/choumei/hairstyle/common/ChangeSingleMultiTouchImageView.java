@@ -252,8 +252,8 @@ public class ChangeSingleMultiTouchImageView extends View implements
 			UploadUtil.clearBitmap(AndroidUtils.drawableToBitmap(drawable));
 		}
 
-		public int dip2px(Resources context, float dpValue) {
-			final float scale = context.getDisplayMetrics().density;
+		public int dip2px(Resources res, float dpValue) {
+			final float scale = res.getDisplayMetrics().density;
 			return (int) (dpValue * scale + 0.5f);
 		}
 		
