@@ -1202,7 +1202,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	private static class ShakeRunnable implements Runnable {
 
-		private int hairIndexCount = 0;
+		private int nextHairIndex = 0;
 		private WeakReference<ChangeFragment> fragment;
 		private ShakeListener mShakeListener;
 		private Handler mHandler;
@@ -1226,13 +1226,13 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 					} else {
 						allFiles = am.list(ASSET_SHAKE_PREFIX_MALE);
 					}
-					int temp = hairIndexCount;
-					hairIndexCount++;
-					if (temp == allFiles.length) {
-						temp = 0;
-						hairIndexCount = 1;
+					int hairIndex = nextHairIndex;
+					nextHairIndex++;
+					if (hairIndex == allFiles.length) {
+						hairIndex = 0;
+						nextHairIndex = 1;
 					}
-					String hairName = allFiles[temp];
+					String hairName = allFiles[hairIndex];
 					String[] array = hairName.substring(0,
 							hairName.indexOf(".")).split("-");
 					HairstyleVO hairImageObj = new HairstyleVO();

@@ -576,7 +576,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
     private static class ShakeRunnable implements Runnable {
         private WeakReference<Context>   mContext;
-        private int hairIndexCount = 0;
+        private int nextHairIndex = 0;
         private Handler mHandler;
         private ShakeListener mShakeListener;
 
@@ -598,12 +598,12 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                         allFiles = context.getAssets().list("hairshake_male");
                     }
     
-                    int temp = hairIndexCount++;
-                    if (temp == allFiles.length) {
-                        hairIndexCount = 1;
-                        temp = 0;
+                    int hairIndex = nextHairIndex++;
+                    if (hairIndex == allFiles.length) {
+                        nextHairIndex = 1;
+                        hairIndex = 0;
                     }
-                    String hairName = allFiles[temp];
+                    String hairName = allFiles[hairIndex];
                     String[] array = hairName.substring(0, hairName.indexOf(".")).split("-");
                     HairstyleVO hairImageObj = new HairstyleVO();
                     hairImageObj.setPositionX(array[0]);
