@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.app.choumei.hairstyle.common.CameraMultiTouchImageView;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.Tools;
 import com.app.choumei.hairstyle.utils.ImageUtils;
 import com.app.choumei.hairstyle.utils.SaveOrLoadImage;
@@ -169,14 +170,14 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 				getResultContainer.setDrawingCacheEnabled(false);
 				getResultContainer.setDrawingCacheEnabled(true);
 				getResultContainer.buildDrawingCache();
-				// bim1 holds the whole container with overlay and bim2 only the adjusted photo;
+				// maskedPhoto holds the whole container with overlay and plainPhoto only the adjusted photo;
 				// both are static so the next activity can read them.
-				bim1 = getResultContainer.getDrawingCache();
+				maskedPhoto = getResultContainer.getDrawingCache();
 				
 				previewImage.setDrawingCacheEnabled(false);
 				previewImage.setDrawingCacheEnabled(true);
 				previewImage.buildDrawingCache();
-				bim2 = previewImage.getDrawingCache();
+				plainPhoto = previewImage.getDrawingCache();
 				
 				
 				Intent intent = new Intent(this, HairTryFinalActivity.class);
@@ -198,8 +199,8 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 	/**
 	 * Static bitmaps outlive this activity and are released in onDestroy.
 	 */
-	public static Bitmap bim1=null;
-	public static Bitmap bim2=null;
+	public static Bitmap maskedPhoto=null;
+	public static Bitmap plainPhoto=null;
 
 	
 	@Override
@@ -207,7 +208,7 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 				switch (requestCode) {
-				case 10:
+				case Constant.GET_PICTURE_FROM_LOCAL:
 					Uri selectedImage = data.getData();
 					File currentSelectedFile = UploadUtil.uri2File(selectedImage, this);
 				// currentSelectedFile is computed from the URI before this null check.
@@ -216,9 +217,9 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 					
 				}else {
 				       
-					Intent intent0 = new Intent(this, AdjustPhotoShapeActivity.class);
-					intent0.putExtra("imgPath", currentSelectedFile.getAbsolutePath());
-					startActivity(intent0);
+					Intent intent = new Intent(this, AdjustPhotoShapeActivity.class);
+					intent.putExtra("imgPath", currentSelectedFile.getAbsolutePath());
+					startActivity(intent);
 				}
 				
 				}
@@ -260,7 +261,7 @@ public class AdjustPhotoShapeActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 		// Releases the overlay and both captured snapshots once this screen is gone.
 		UploadUtil.clearBitmap(zhezhaoBMP);
-		UploadUtil.clearBitmap(bim1);
-		UploadUtil.clearBitmap(bim2);
+		UploadUtil.clearBitmap(maskedPhoto);
+		UploadUtil.clearBitmap(plainPhoto);
 	}
 }

@@ -52,6 +52,7 @@ import android.widget.TextView;
 import com.app.choumei.hairstyle.asynctask.CopyAssetFileToDiskTask;
 import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
 import com.app.choumei.hairstyle.common.ChangeSingleMultiTouchImageView;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Pager;
@@ -311,7 +312,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 									.getSharedPreferences("hasnewhair",
 											Activity.MODE_PRIVATE);
 							long savedTime = sp.getLong("updatetime",
-									(long) 0);
+									0);
 							if (updateTime > savedTime) {
 								openMoreHairsBtn
 										.setImageResource(R.drawable.more_hair_withnew);
@@ -526,11 +527,11 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		imageFilePath = dir.getAbsolutePath() + "/temp.jpg";
 		File imageFile = new File(imageFilePath);
 		mImageUri = Uri.fromFile(imageFile);
-		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-		i.putExtra("android.intent.extra.screenOrientation",
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+		intent.putExtra("android.intent.extra.screenOrientation",
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		startActivityForResult(i, 20);
+		startActivityForResult(intent, 20);
 	}
 
 	@Override
@@ -737,8 +738,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 
 	public void recycleImageViewList() {
 		for (int i = 0; i < hairViewList.size(); i++) {
-			MyImageView temp = hairViewList.get(i);
-			temp.recycleBitmap();
+			hairViewList.get(i).recycleBitmap();
 		}
 	}
 
@@ -1008,15 +1008,15 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	private static class HairTryUpdateHandler extends Handler {
 
-		private WeakReference<ChangeFragment> mContext;
+		private WeakReference<ChangeFragment> mFragment;
 
-		public HairTryUpdateHandler(ChangeFragment context) {
-			mContext = new WeakReference<ChangeFragment>(context);
+		public HairTryUpdateHandler(ChangeFragment fragment) {
+			mFragment = new WeakReference<ChangeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ChangeFragment fragment = mContext.get();
+			ChangeFragment fragment = mFragment.get();
 			if (fragment != null) {
 				switch (msg.what) {
 				case UPATE_HAIR_TRYON:
@@ -1075,20 +1075,20 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("flag", 0) == 555) {
+			if (intent.getIntExtra("flag", 0) == Constant.CHANGE_HAIR_RECYCLE_FLAG) {
 				somebodyImage.recycleBitmap();
 				recycleImageViewList();
 			} else {
 				MyTarget.ChangeHairTypeTag = 2;
 				switch (intent.getIntExtra("ChangeType", 0)) {
-				case 12: {
+				case OneKeyChangeActivity.ChangeOne: {
 					HairstyleVO one = (HairstyleVO) intent
 							.getSerializableExtra("OneKeyChange");
 					one.setOneKeyChangeIndex(intent.getIntExtra("Index", 0));
 					changeHairtry(one);
 				}
 					break;
-				case One_Key_Change + 6: {
+				case OneKeyChangeActivity.ChangeAll: {
 					ArrayList<HairstyleVO> transferLists = (ArrayList<HairstyleVO>) intent
 							.getSerializableExtra("OneKeyChange");
 					if (transferLists != null) {
@@ -1139,35 +1139,35 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	public static class MyTarget implements Target {
 		public static int ChangeHairTypeTag = 1;
-		private WeakReference<ChangeFragment> mContext;
+		private WeakReference<ChangeFragment> mFragment;
 		private View screenShotView;
 
-		public MyTarget(ChangeFragment context, View screenShotView) {
-			mContext = new WeakReference<ChangeFragment>(context);
+		public MyTarget(ChangeFragment fragment, View screenShotView) {
+			mFragment = new WeakReference<ChangeFragment>(fragment);
 			this.screenShotView = screenShotView;
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
 			if (loadedImage != null) {
-				ChangeFragment context = mContext.get();
-				if (context == null) {
+				ChangeFragment fragment = mFragment.get();
+				if (fragment == null) {
 					return;
 				}
-				int index = context.hairImageObj.getOneKeyChangeIndex();
+				int index = fragment.hairImageObj.getOneKeyChangeIndex();
 				StringBuilder sb = new StringBuilder(
 						MyFragment.HeadPortraitDir);
-				if (context != null) {
-					ChangeSingleMultiTouchImageView hairImage = context.touchhairImage;
-					DisplayMetrics dm = context.getResources()
+				if (fragment != null) {
+					ChangeSingleMultiTouchImageView hairImage = fragment.touchhairImage;
+					DisplayMetrics dm = fragment.getResources()
 							.getDisplayMetrics();
 					loadedImage.setDensity(dm.densityDpi);
 					BitmapDrawable bd = new BitmapDrawable(
-							context.getResources(), loadedImage);
+							fragment.getResources(), loadedImage);
 					hairImage.setmImage(bd,
-							context.hairImageObj.getPositionX(),
-							context.hairImageObj.getPositionY(),
-							context.mStatusBarHeight);
+							fragment.hairImageObj.getPositionX(),
+							fragment.hairImageObj.getPositionY(),
+							fragment.mStatusBarHeight);
 					mCurrentHairImg = hairImage.getmImage();
 				}
 
@@ -1175,16 +1175,16 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 				if (ChangeHairTypeTag == 2) {
 					if (ImageUtils.getViewCapture(screenShotView, sb
 							.toString())) {
-						Intent intent2 = new Intent(
+						Intent updateImgIntent = new Intent(
 								"com.app.choumei.OneKeyChangeActivity.UpdateImgAction");
-						intent2.putExtra("Index", index);
-						intent2.putExtra("ImagePath", sb.toString());
-						context.getActivity().sendBroadcast(intent2);
-						Intent intent3 = new Intent(
+						updateImgIntent.putExtra("Index", index);
+						updateImgIntent.putExtra("ImagePath", sb.toString());
+						fragment.getActivity().sendBroadcast(updateImgIntent);
+						Intent nextHairIntent = new Intent(
 								"com.app.choumei.ChangeFragment.OneKeyChangeAction");
-						intent3.putExtra("ChangeType",
-								ChangeFragment.One_Key_Change + 6);
-						context.getActivity().sendBroadcast(intent3);
+						nextHairIntent.putExtra("ChangeType",
+								OneKeyChangeActivity.ChangeAll);
+						fragment.getActivity().sendBroadcast(nextHairIntent);
 					}
 				}
 			}
@@ -1202,14 +1202,14 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 	 */
 	private static class ShakeRunnable implements Runnable {
 
-		private int hairIndexCount = 0;
+		private int nextHairIndex = 0;
 		private WeakReference<ChangeFragment> fragment;
 		private ShakeListener mShakeListener;
 		private Handler mHandler;
 
-		public ShakeRunnable(ChangeFragment context, Handler handler,
+		public ShakeRunnable(ChangeFragment fragment, Handler handler,
 				ShakeListener shakeListener) {
-			fragment = new WeakReference<ChangeFragment>(context);
+			this.fragment = new WeakReference<ChangeFragment>(fragment);
 			mShakeListener = shakeListener;
 			mHandler = handler;
 		}
@@ -1226,13 +1226,13 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 					} else {
 						allFiles = am.list(ASSET_SHAKE_PREFIX_MALE);
 					}
-					int temp = hairIndexCount;
-					hairIndexCount++;
-					if (temp == allFiles.length) {
-						temp = 0;
-						hairIndexCount = 1;
+					int hairIndex = nextHairIndex;
+					nextHairIndex++;
+					if (hairIndex == allFiles.length) {
+						hairIndex = 0;
+						nextHairIndex = 1;
 					}
-					String hairName = allFiles[temp];
+					String hairName = allFiles[hairIndex];
 					String[] array = hairName.substring(0,
 							hairName.indexOf(".")).split("-");
 					HairstyleVO hairImageObj = new HairstyleVO();

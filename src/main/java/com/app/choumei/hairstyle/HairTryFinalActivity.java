@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.app.choumei.hairstyle.asynctask.CopyAssetFileToDiskTask;
 import com.app.choumei.hairstyle.asynctask.DownLoadImageTask;
 import com.app.choumei.hairstyle.asynctask.SaveBeforeShareTask;
+import com.app.choumei.hairstyle.common.Constant;
 import com.app.choumei.hairstyle.common.HorizontalListView;
 import com.app.choumei.hairstyle.common.MyImageView;
 import com.app.choumei.hairstyle.common.Pager;
@@ -233,7 +234,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             Intent intent = new Intent(
                     "com.app.choumei.ChangeFragment.OneKeyChangeAction");
             intent.putExtra("flag",
-                    555);
+                    Constant.CHANGE_HAIR_RECYCLE_FLAG);
             sendBroadcast(intent);
             
             recycleFlagPref.edit()
@@ -245,7 +246,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
     private void initView() {
         user_tryonFl = (FrameLayout) findViewById(R.id.user_tryonFl);
         somebodyImage = (MyImageView) findViewById(R.id.somebody);
-        changeModelImg(AdjustPhotoShapeActivity.bim2);
+        changeModelImg(AdjustPhotoShapeActivity.plainPhoto);
 
         topLayout = (RelativeLayout) findViewById(R.id.headBar);
         hairBar = findViewById(R.id.hairBar);
@@ -324,7 +325,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
         allMenus = databaseService.querySavedHairCategory();
         HairstyleCategory male = new HairstyleCategory();
-        male.setId(String.valueOf(2147483646));
+        male.setId(String.valueOf(Integer.MAX_VALUE - 1));
         male.setCateName("男士");
         allMenus.add(0, male);
         HairstyleCategory female = new HairstyleCategory();
@@ -334,7 +335,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         updatePopWindow(allMenus);
 
         Message m = updateHandler.obtainMessage();
-        m.what = 5;
+        m.what = Constant.ACCESS_DATA_BY_INTERNET;
         m.obj = allMenus.get(0).getId();
         updateHandler.sendMessage(m);
     }
@@ -384,11 +385,11 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                 if (!clickRecord) {
                     clickRecord = true;
                     headBtn.setBackgroundResource(R.drawable.no_mask_button_normal);
-                    changeModelImg(AdjustPhotoShapeActivity.bim1);
+                    changeModelImg(AdjustPhotoShapeActivity.maskedPhoto);
                 } else {
                     clickRecord = false;
                     headBtn.setBackgroundResource(R.drawable.mask_button_normal);
-                    changeModelImg(AdjustPhotoShapeActivity.bim2);
+                    changeModelImg(AdjustPhotoShapeActivity.plainPhoto);
                 }
                 break;
             case R.id.try_download_btn:
@@ -457,7 +458,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             final HairTryFinalActivity ac = mActivity.get();
             if (ac != null) {
                 switch (msg.what) {
-                    case 5:
+                    case Constant.SAVE_FAILURE:
                         try {
                             File failFile = new File(
                                     filePath);
@@ -479,7 +480,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                                             + e.toString());
                         }
                         break;
-                    case 6:
+                    case Constant.SAVE_SUCCESS:
                         String picturepath = (String) msg.obj;
                         if (!TextUtils.isEmpty(picturepath)) {
                             File file = new File(picturepath);
@@ -575,7 +576,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
     private static class ShakeRunnable implements Runnable {
         private WeakReference<Context>   mContext;
-        private int hairIndexCount = 0;
+        private int nextHairIndex = 0;
         private Handler mHandler;
         private ShakeListener mShakeListener;
 
@@ -597,19 +598,19 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                         allFiles = context.getAssets().list("hairshake_male");
                     }
     
-                    int temp = hairIndexCount++;
-                    if (temp == allFiles.length) {
-                        hairIndexCount = 1;
-                        temp = 0;
+                    int hairIndex = nextHairIndex++;
+                    if (hairIndex == allFiles.length) {
+                        nextHairIndex = 1;
+                        hairIndex = 0;
                     }
-                    String hairName = allFiles[temp];
+                    String hairName = allFiles[hairIndex];
                     String[] array = hairName.substring(0, hairName.indexOf(".")).split("-");
                     HairstyleVO hairImageObj = new HairstyleVO();
                     hairImageObj.setPositionX(array[0]);
                     hairImageObj.setPositionY(array[1]);
                     hairImageObj.setpTry(hairName);
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 4;
+                    msg.what = Constant.UPATE_HAIR_TRYON;
                     msg.obj = hairImageObj;
                     mHandler.sendMessage(msg);
                     mShakeListener.resume();
@@ -721,37 +722,37 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             int pageCount = this.allViews.size() - 1;
-            pagerIndex = arg0;
+            pagerIndex = position;
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 MobclickAgent.onEvent(HairTryFinalActivity.this,
                         "换发型女士发型", "换发型女士发型调用");
             }
 
-            if (arg0 == 1) {
+            if (position == 1) {
                 MobclickAgent.onEvent(HairTryFinalActivity.this,
                         "换发型男士发型", "换发型男士发型调用");
             }
 
-            if (arg0 >= 0 && arg0 < pageCount) {
+            if (position >= 0 && position < pageCount) {
                 imageNext.setVisibility(View.VISIBLE);
             } else {
                 imageNext.setVisibility(View.INVISIBLE);
             }
 
-            if (arg0 > 0 && arg0 <= pageCount) {
+            if (position > 0 && position <= pageCount) {
                 imagePrevious.setVisibility(View.VISIBLE);
             } else {
                 imagePrevious.setVisibility(View.INVISIBLE);
@@ -786,9 +787,9 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -797,21 +798,21 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
 
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(allMenuViews.get(arg1));
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(allMenuViews.get(position));
 
-            return allMenuViews.get(arg1);
+            return allMenuViews.get(position);
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -821,12 +822,12 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -834,8 +835,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
     
     public void recycleImageViewList() {
         for(int i=0; i < hairViewList.size(); i++) {
-            MyImageView temp = hairViewList.get(i);
-            temp.recycleBitmap();
+            hairViewList.get(i).recycleBitmap();
         }
     }
 
@@ -915,8 +915,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             if (vo.getId() != null && vo.getId().contains("male")) {
                 holder.newFlagImage.setVisibility(View.GONE);
             } else if (databaseService.isHairExists(vo.getId())) {
-                boolean flag = databaseService.isHairNewDownload(vo.getId());
-                if ( flag ) {
+                if ( databaseService.isHairNewDownload(vo.getId()) ) {
                     holder.newFlagImage.setVisibility(View.VISIBLE);
                 } else {
                     holder.newFlagImage.setVisibility(View.GONE);
@@ -950,12 +949,11 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                             HairTryFinalActivity.this, "更换发型调用",
                             "更换发型调用");
                     Message m = updateHandler.obtainMessage();
-                    m.what = 4;
+                    m.what = Constant.UPATE_HAIR_TRYON;
                     m.obj = vo;
                     updateHandler.sendMessage(m);
                     newFlag.setVisibility(View.GONE);
-                    boolean flag = databaseService.isHairNewDownload(vo.getId());
-                    if (flag) {
+                    if (databaseService.isHairNewDownload(vo.getId())) {
                         databaseService.updateHairStateOnStore(vo.getId());
                     }
                 }
@@ -1016,13 +1014,13 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             }
             switch (msg.what) {
                 /* 换发型 */
-                case 4:
+                case Constant.UPATE_HAIR_TRYON:
                     MyTarget.ChangeHairTypeTag = 1;
                     HairstyleVO vo = (HairstyleVO) msg.obj;
                     changeHairtry(vo);
                     break;
                 /* 更新发型菜单 */
-                case 5:
+                case Constant.ACCESS_DATA_BY_INTERNET:
                     String id = (String) msg.obj;
                     
                     context.setCurrentMenuID(id);
@@ -1035,14 +1033,14 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                     }
                     if(String.valueOf(Integer.MAX_VALUE).equals(id)){
                         context.updateCurrentAdapter(Integer.MAX_VALUE, Tools.loadHairsFromAsset(context, false));
-                    }else if(String.valueOf(2147483646).equals(id)){
-                        context.updateCurrentAdapter(2147483646, Tools.loadHairsFromAsset(context, true));
+                    }else if(String.valueOf(Integer.MAX_VALUE - 1).equals(id)){
+                        context.updateCurrentAdapter(Integer.MAX_VALUE - 1, Tools.loadHairsFromAsset(context, true));
                     } else {
                         context.updateCurrentAdapter(Integer.parseInt(id), existHairs);
                     }
                     break;
 
-                case 6:
+                case Constant.UPDATE_HAIR_FROM_ASSET:
                     String filePath = (String) msg.obj;
                     if (filePath != null) {
                         context.showHairFromAsset(context, filePath);
@@ -1124,13 +1122,13 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             int type = intent.getIntExtra("ChangeType", 0);
 
             switch (type) {
-                case 12:
+                case OneKeyChangeFinalActivity.ChangeOne:
                     HairstyleVO one = (HairstyleVO) intent
                             .getSerializableExtra("OneKeyChange");
                     one.setOneKeyChangeIndex(intent.getIntExtra("Index", 0));
                     changeHairtry(one);
                     break;
-                case 13:
+                case OneKeyChangeFinalActivity.ChangeAll:
                     /* A new hair list starts over; otherwise try the next queued hair */
                     ArrayList<HairstyleVO> transferLists = (ArrayList<HairstyleVO>) intent
                             .getSerializableExtra("OneKeyChange");
@@ -1172,7 +1170,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
         }
         @Override
-        public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom from) {
             if (loadedImage != null) {
                 HairTryFinalActivity context = mContext.get();
                 if (context == null) {
@@ -1194,19 +1192,18 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
 
                 if (ChangeHairTypeTag == 2) {
                     
-                    boolean  flag = ImageUtils.getViewCapture(screenShotView, sb.toString());
-                    if (flag) {
-                        Intent intent2 = new Intent(
+                    if (ImageUtils.getViewCapture(screenShotView, sb.toString())) {
+                        Intent updateImgIntent = new Intent(
                                 "com.app.choumei.OneKeyChangeFinalActivity.UpdateImgAction");
-                        intent2.putExtra("Index", index);
+                        updateImgIntent.putExtra("Index", index);
 
-                        intent2.putExtra("ImagePath", sb.toString());
-                        mContext.get().sendBroadcast(intent2);
+                        updateImgIntent.putExtra("ImagePath", sb.toString());
+                        mContext.get().sendBroadcast(updateImgIntent);
                         
                         Intent intent = new Intent(
                                 "com.app.choumei.HairTryFinalActivity.OneKeyChangeAction");
                         intent.putExtra("ChangeType", 
-                                13);
+                                OneKeyChangeFinalActivity.ChangeAll);
                         mContext.get().sendBroadcast(intent);
                     }
                     

@@ -3,7 +3,6 @@ package com.app.choumei.hairstyle.common;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -250,12 +249,11 @@ public class ChangeSingleMultiTouchImageView extends View implements
 		}
 
 		public void recycleImg(){
-			Bitmap b = AndroidUtils.drawableToBitmap(drawable);
-			UploadUtil.clearBitmap(b);
+			UploadUtil.clearBitmap(AndroidUtils.drawableToBitmap(drawable));
 		}
 
-		public int dip2px(Resources context, float dpValue) {
-			final float scale = context.getDisplayMetrics().density;
+		public int dip2px(Resources res, float dpValue) {
+			final float scale = res.getDisplayMetrics().density;
 			return (int) (dpValue * scale + 0.5f);
 		}
 		
