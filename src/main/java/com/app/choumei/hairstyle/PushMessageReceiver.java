@@ -7,7 +7,7 @@ import android.content.Intent;
 public class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 	}
 
 }
