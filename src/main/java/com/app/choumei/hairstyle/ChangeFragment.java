@@ -269,7 +269,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 								AssetManager am = getActivity().getAssets();
 								String[] allFiles;
 								if ("Female"
-										.equals(UILApplication.currentMale)) {
+										.equals(UILApplication.currentGender)) {
 									allFiles = am.list(ASSET_SHAKE_PREFIX);
 								} else {
 									allFiles = am
@@ -582,7 +582,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 				} else if (hairTryUri.startsWith("male")
 						|| hairTryUri.startsWith("female")) {
 					tryHair(ASSET_HAIRS_PREFIX, hairTryUri);
-				} else if ("Female".equals(UILApplication.currentMale)) {
+				} else if ("Female".equals(UILApplication.currentGender)) {
 					tryHair(ASSET_SHAKE_PREFIX, hairTryUri);
 				} else {
 					tryHair(ASSET_SHAKE_PREFIX_MALE, hairTryUri);
@@ -1221,7 +1221,7 @@ public class ChangeFragment extends Fragment implements OnClickListener {
 				if (cf != null) {
 					AssetManager am = cf.getActivity().getAssets();
 					String[] allFiles;
-					if ("Female".equals(UILApplication.currentMale)) {
+					if ("Female".equals(UILApplication.currentGender)) {
 						allFiles = am.list(ASSET_SHAKE_PREFIX);
 					} else {
 						allFiles = am.list(ASSET_SHAKE_PREFIX_MALE);

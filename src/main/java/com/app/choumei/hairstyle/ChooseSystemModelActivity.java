@@ -66,9 +66,9 @@ public class ChooseSystemModelActivity extends Activity implements View.OnClickL
 					int position, long id) {
 				// Only the second item (position 1) sets Male; every other position sets Female.
 				if(position == 1){
-					UILApplication.currentMale = "Male";
+					UILApplication.currentGender = "Male";
 				}else {
-					UILApplication.currentMale = "Female";
+					UILApplication.currentGender = "Female";
 
 				}
 				// 点击图片

@@ -591,7 +591,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
             if (context != null) {
                 try {
                     String[] allFiles;
-                    if ("Female".equals(UILApplication.currentMale)) {
+                    if ("Female".equals(UILApplication.currentGender)) {
                         allFiles = context.getAssets().list("hairshake");
                     } else {
                         allFiles = context.getAssets().list("hairshake_male");
@@ -1083,7 +1083,7 @@ public class HairTryFinalActivity extends Activity implements OnClickListener {
                     if (hairTryUri.startsWith("male") || hairTryUri.startsWith("female")) {
                         tryHair("hairs", hairTryUri);
                     } else {
-                        if ("Female".equals(UILApplication.currentMale)) {
+                        if ("Female".equals(UILApplication.currentGender)) {
                             tryHair("hairshake", hairTryUri);
                         } else {
                             tryHair("hairshake_male", hairTryUri);

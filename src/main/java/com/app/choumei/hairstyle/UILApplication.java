@@ -16,7 +16,7 @@ public class UILApplication extends Application {
 	public static String CurrentUserName;
 	public static String CurrentUserProtraitUrl;
 	/** "Female" 或 "Male"，默认模特为女士 */
-	public static String currentMale = "Female";
+	public static String currentGender = "Female";
 	/** 模特图片：drawable id 或文件路径 */
 	public static String currentUserModelPic;
 	public static String UserDiagnoseBookShareImgUrl;

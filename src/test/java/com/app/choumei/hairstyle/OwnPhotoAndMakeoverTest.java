@@ -96,7 +96,7 @@ public class OwnPhotoAndMakeoverTest {
 
 	@After
 	public void tearDown() {
-		UILApplication.currentMale = null;
+		UILApplication.currentGender = null;
 	}
 
 	/** Idles the main looper (clock moving 100 ms a step, background threads given time) until done or 100 steps. */
@@ -292,7 +292,7 @@ public class OwnPhotoAndMakeoverTest {
 
 	@Test
 	public void hairsFromTheStripAndShakeAreTriedOnTheOwnPhoto() throws Exception {
-		UILApplication.currentMale = "Male";
+		UILApplication.currentGender = "Male";
 		downloaded("11", "短发", null);
 		Bitmap green = downloaded("12", "长发", "105");
 		HairTryFinalActivity t = ownPhotoTryOn();

@@ -72,7 +72,7 @@ public class TryOnTabTest {
 	public void setUp() {
 		StubServer.start();
 		StubServer.reset();
-		UILApplication.currentMale = "Female";
+		UILApplication.currentGender = "Female";
 		UILApplication.currentUserModelPic = null;
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accel);
@@ -80,7 +80,7 @@ public class TryOnTabTest {
 
 	@After
 	public void tearDown() {
-		UILApplication.currentMale = "Female";
+		UILApplication.currentGender = "Female";
 		UILApplication.currentUserModelPic = null;
 	}
 
@@ -284,7 +284,7 @@ public class TryOnTabTest {
 
 	@Test
 	public void shakeBringsTheNextHairOfTheGenderWithSoundAndPausesOffTheTab() throws Exception {
-		UILApplication.currentMale = "Male";
+		UILApplication.currentGender = "Male";
 		start();
 		ChangeFragment f = (ChangeFragment) a.changeFragment;
 		Field sound = ChangeFragment.class.getDeclaredField("mSound");
@@ -336,7 +336,7 @@ public class TryOnTabTest {
 		assertTrue(choose.isFinishing());
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals("Male", UILApplication.currentMale);
+		assertEquals("Male", UILApplication.currentGender);
 
 		main.restart().start().newIntent(back).resume();
 		assertEquals(back, a.getIntent());

@@ -54,7 +54,7 @@ public class OneKeyChangeThread extends Thread {
 			mChangeFragment.tryHair("hairs", pTry);
 		}else{
 			//男女判断
-			if("Female".equals(UILApplication.currentMale)){
+			if("Female".equals(UILApplication.currentGender)){
 				mChangeFragment.tryHair("hairshake",pTry);
 			}else{
 				mChangeFragment.tryHair("hairshake_male",pTry);

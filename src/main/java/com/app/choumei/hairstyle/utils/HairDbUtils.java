@@ -27,7 +27,7 @@ public class HairDbUtils {
 	public ArrayList<HairstyleVO> getNineRandomHairTry(DatabaseService ds,
 			Context context) {
 		hairPool = Tools.loadHairsFromAsset(context,
-				!"Female".equals(UILApplication.currentMale));
+				!"Female".equals(UILApplication.currentGender));
 		for (HairstyleCategory category : ds.querySavedHairCategory()) {
 			hairPool.addAll(ds.queryAllHairstleByCategoryID(category.getId()));
 		}
