@@ -164,24 +164,24 @@ public final class HttpUtils {
 	}
 
 	public static String downloadUrlByPost(String urlStr,
-			List<BasicNameValuePair> paramsMap) throws ClientProtocolException,
+			List<BasicNameValuePair> params) throws ClientProtocolException,
 			IOException {
 
-		return downloadUrlByPost(urlStr, paramsMap, null, null);
+		return downloadUrlByPost(urlStr, params, null, null);
 	}
 
 	public static String downloadUrlByPost(String urlStr,
-			List<BasicNameValuePair> paramsMap, String referer)
+			List<BasicNameValuePair> params, String referer)
 			throws ClientProtocolException, IOException {
 
-		return downloadUrlByPost(urlStr, paramsMap, referer, null);
+		return downloadUrlByPost(urlStr, params, referer, null);
 	}
 
 	public static String downloadUrlByPost(String urlStr,
-			List<BasicNameValuePair> paramsMap, String referer, Proxy proxy)
+			List<BasicNameValuePair> params, String referer, Proxy proxy)
 			throws ClientProtocolException, IOException {
 
-		return downloadUrlByPost(urlStr, paramsMap, referer, proxy, true, true);
+		return downloadUrlByPost(urlStr, params, referer, proxy, true, true);
 	}
 
 	/**
@@ -190,13 +190,13 @@ public final class HttpUtils {
 	 * and the method returns null.
 	 */
 	public static String downloadUrlByPost(String urlStr,
-			List<BasicNameValuePair> queryStr, String referer, Proxy proxy,
+			List<BasicNameValuePair> params, String referer, Proxy proxy,
 			boolean useGzip, boolean withQUA) throws ClientProtocolException,
 			MalformedURLException, IOException {
 
 		Log.d(TAG, ">>> " + "url: " + urlStr);
 		Log.d(TAG,
-				"queryStr: " + (queryStr == null ? "null" : queryStr.toString()));
+				"queryStr: " + (params == null ? "null" : params.toString()));
 
 		long beginT = System.currentTimeMillis();
 
@@ -230,7 +230,7 @@ public final class HttpUtils {
 			conn.setRequestMethod("POST");
 
 			StringBuilder sb = new StringBuilder();
-			for (BasicNameValuePair pair : queryStr) {
+			for (BasicNameValuePair pair : params) {
 				sb.append(URLEncoder.encode(pair.getName(), "utf-8")).append("=")
 						.append(URLEncoder.encode(pair.getValue(), "utf-8"));
 				sb.append("&");
@@ -399,12 +399,12 @@ public final class HttpUtils {
 	
 
 	public static JSONObject downloadJsonByPost(String urlStr,
-			List<BasicNameValuePair> queryMap) {
+			List<BasicNameValuePair> params) {
 
 		JSONObject object = null;
 
 		try {
-			String retString = HttpUtils.downloadUrlByPost(urlStr, queryMap,
+			String retString = HttpUtils.downloadUrlByPost(urlStr, params,
 					null);
 			object = new JSONObject(retString);
 		} catch (Exception e) {
