@@ -113,15 +113,15 @@ public class ImageCacheManager {
 	 */
 	public static void downImage(String imgTyle,String name,ImageView iv,String url,Handler mHandler,Context mContext){
 		try {
-			File mxtkFile = getImageCache(imgTyle,name);
+			File cacheFile = getImageCache(imgTyle,name);
 			// An existing file of any size counts as cached. The bitmap is decoded for half the
 			// screen width.
-			if (mxtkFile.exists()) {
-				iv.setImageBitmap(ImageUtils.getImage(mxtkFile.getAbsolutePath(),
+			if (cacheFile.exists()) {
+				iv.setImageBitmap(ImageUtils.getImage(cacheFile.getAbsolutePath(),
 						mContext.getResources().getDisplayMetrics().widthPixels/2));
 			} else {
 				// Uses message code 1. The overload below lets the caller choose the code.
-				downloadImage(url, mxtkFile, mHandler,1,iv);
+				downloadImage(url, cacheFile, mHandler,1,iv);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,12 +140,12 @@ public class ImageCacheManager {
 	 */
 	public static void downImage(String imgTyle,String name,ImageView iv,String url,Handler mHandler,int flag,Context mContext){
 		try {
-			File mxtkFile = getImageCache(imgTyle,name);
-			if (mxtkFile.exists()) {
-				iv.setImageBitmap(ImageUtils.getImage(mxtkFile.getAbsolutePath(),
+			File cacheFile = getImageCache(imgTyle,name);
+			if (cacheFile.exists()) {
+				iv.setImageBitmap(ImageUtils.getImage(cacheFile.getAbsolutePath(),
 						mContext.getResources().getDisplayMetrics().widthPixels/2));
 			} else {
-				downloadImage(url, mxtkFile, mHandler,flag,iv);
+				downloadImage(url, cacheFile, mHandler,flag,iv);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,12 +162,12 @@ public class ImageCacheManager {
 	 */
 	public static void downImage(String imgTyle,String name,ImageView iv,String url,Handler mHandler,int reqWid){
 		try {
-			File mxtkFile = getImageCache(imgTyle,name);
-			if(mxtkFile.exists()){
+			File cacheFile = getImageCache(imgTyle,name);
+			if(cacheFile.exists()){
 				// reqWid is passed as the target width to the sampled decode.
-				iv.setImageBitmap(MyImageLoader.decodeSampledBitmapFromResource(mxtkFile.getAbsolutePath(),reqWid));
+				iv.setImageBitmap(MyImageLoader.decodeSampledBitmapFromResource(cacheFile.getAbsolutePath(),reqWid));
 			}else{
-				downloadImage(url, mxtkFile, mHandler, 1,iv);
+				downloadImage(url, cacheFile, mHandler, 1,iv);
 			}
 			
 		}catch (Exception e) {
