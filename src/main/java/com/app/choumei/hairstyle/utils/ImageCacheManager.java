@@ -98,8 +98,7 @@ public class ImageCacheManager {
 		}
 		// The cache file name is appended after the directory is created. Only the directory is
 		// made here, never the file.
-		File fileName = new File(sb.append(name).toString());
-		return fileName;
+		return new File(sb.append(name).toString());
 	}
 	
 	/**
