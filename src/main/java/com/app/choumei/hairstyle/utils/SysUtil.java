@@ -211,13 +211,13 @@ public class SysUtil {
         return versionName.trim();
     }
 
-    public static void initQ_UA(Activity activity1) {
+    public static void initQ_UA(Activity activity) {
         // This is double-checked initialisation. It only works reliably if QUA is volatile, which
         // it is not here, so the outer read may see a stale value.
         if (QUA == null) {
             synchronized (SysUtil.class) {
                 if (QUA == null) {
-                    WindowManager windowmanager = activity1.getWindowManager();
+                    WindowManager windowmanager = activity.getWindowManager();
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     Display display = windowmanager.getDefaultDisplay();
                     display.getMetrics(displaymetrics);
@@ -227,8 +227,8 @@ public class SysUtil {
                     // 程序版本号
                     int versionCode = -1;// 版本号
                     String versionName = "";// 版本名
-                    PackageManager packageManager = activity1.getPackageManager();
-                    String packName = activity1.getPackageName();
+                    PackageManager packageManager = activity.getPackageManager();
+                    String packName = activity.getPackageName();
                     try {
                         PackageInfo info;
 
@@ -266,7 +266,7 @@ public class SysUtil {
                     stringbuilder.append("&");
                     stringbuilder.append(Build.VERSION.RELEASE);// 系统版本
                     stringbuilder.append("&");
-                    String carrierName = getNetType(activity1);
+                    String carrierName = getNetType(activity);
                     stringbuilder.append(carrierName);
                     QUA = stringbuilder.toString();
                 }
@@ -275,13 +275,13 @@ public class SysUtil {
 
     }
 
-    public static String getQ_UA(Activity activity1) {
+    public static String getQ_UA(Activity activity) {
         // This builds a different QUA format from initQ_UA and stores it in the same field.
         // Whichever method runs first fixes the value for the process.
         if (QUA == null || QUA.length() < 1) {
             android.util.DisplayMetrics dm;
             dm = new DisplayMetrics();
-            Display screen = activity1.getWindowManager().getDefaultDisplay();
+            Display screen = activity.getWindowManager().getDefaultDisplay();
             screen.getMetrics(dm);
 
             // Width and height are each divided by 16, clamped to 1..99 and zero-padded to two
