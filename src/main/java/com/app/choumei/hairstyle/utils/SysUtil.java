@@ -335,12 +335,11 @@ public class SysUtil {
             stringbuilder.append("000000").append("&ADR&");
             stringbuilder.append(screenResolution).append("&");
             // filterQuaChar drops control characters and space, plus '/', '_', '&' and '|', which
-            // act as delimiters in this string. The BRAND value goes into a variable called model,
-            // and PRODUCT into one called brand.
-            String model = filterQuaChar(Build.BRAND);
-            stringbuilder.append(model).append('-');
-            String brand = filterQuaChar(Build.PRODUCT);
-            stringbuilder.append(brand);
+            // act as delimiters in this string.
+            String brand = filterQuaChar(Build.BRAND);
+            stringbuilder.append(brand).append('-');
+            String product = filterQuaChar(Build.PRODUCT);
+            stringbuilder.append(product);
             stringbuilder.append("&V2");
             QUA = stringbuilder.toString();
         }
