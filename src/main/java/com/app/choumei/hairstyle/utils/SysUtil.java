@@ -140,9 +140,7 @@ public class SysUtil {
 
     // 获取渠道号
     public static String getChannelId(Context ctx) {
-        // Despite its name, getPackName returns the version name with spaces removed, not the
-        // package name.
-        String packageName = getPackName(ctx);
+        String packageName = getTrimmedVersionName(ctx);
         String channelId = "";
         int nameLength = packageName.length();
         int buildNum = packageName.indexOf("Build");
@@ -190,7 +188,7 @@ public class SysUtil {
      * @param context 上下文
      * @return 版本号
      */
-    public static String getPackName(Context context) {
+    public static String getTrimmedVersionName(Context context) {
         String versionName = "";
         PackageManager packageManager = context.getPackageManager();
         String packName = context.getPackageName();
@@ -203,7 +201,7 @@ public class SysUtil {
                 versionName = versionName.trim().replaceAll(" ", "");
             }
         } catch (NameNotFoundException e) {
-            Log.e(TAG, "getPackName failed");
+            Log.e(TAG, "getTrimmedVersionName failed");
         }
 
         // If versionName is null, the earlier trim is skipped and this call throws
