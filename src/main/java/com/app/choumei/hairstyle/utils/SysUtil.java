@@ -140,15 +140,15 @@ public class SysUtil {
 
     // 获取渠道号
     public static String getChannelId(Context ctx) {
-        String packageName = getTrimmedVersionName(ctx);
+        String versionName = getTrimmedVersionName(ctx);
         String channelId = "";
-        int nameLength = packageName.length();
-        int buildNum = packageName.indexOf("Build");
+        int nameLength = versionName.length();
+        int buildIndex = versionName.indexOf("Build");
         // The channel id is whatever follows 15 characters past the start of "Build" in the
         // version name. If no such text exists, or nothing is left after that offset, it stays
         // empty.
-        if (buildNum > -1 && buildNum + 15 < nameLength) {
-            channelId = packageName.substring(buildNum + 15);
+        if (buildIndex > -1 && buildIndex + 15 < nameLength) {
+            channelId = versionName.substring(buildIndex + 15);
         }
         return channelId;
     }
