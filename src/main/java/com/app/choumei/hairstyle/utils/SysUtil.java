@@ -892,14 +892,13 @@ public class SysUtil {
     }
 
     public static String getBlueToothAddress() {
-        BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local
         // Bluetooth
         // adapter
-        if (m_BluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             return null; // 不支持蓝牙
         }
-        String m_szBTMAC = m_BluetoothAdapter.getAddress();
-        return m_szBTMAC;
+        return bluetoothAdapter.getAddress();
     }
 
     public static String getDeviceId(Context cx) {
