@@ -624,63 +624,40 @@ public class SysUtil {
             json = new JSONObject();
             {
 
-                String BOARD = android.os.Build.BOARD;
-                json.put("BOARD", BOARD);
-                String BRAND = android.os.Build.BRAND;
-                json.put("BRAND", BRAND);
-                String DEVICE = android.os.Build.DEVICE;
-                json.put("DEVICE", DEVICE);
-                String DISPLAY = android.os.Build.DISPLAY;
-                json.put("DISPLAY", DISPLAY);
-                String FINGERPRINT = android.os.Build.FINGERPRINT;
-                json.put("FINGERPRINT", FINGERPRINT);
-                String HOST = android.os.Build.HOST;
-                json.put("HOST", HOST);
-                String ID = android.os.Build.ID;
-                json.put("ID", ID);
-                String MODEL = android.os.Build.MODEL;
-                json.put("MODEL", MODEL);
-                String PRODUCT = android.os.Build.PRODUCT;
-                json.put("PRODUCT", PRODUCT);
-                String TAGS = android.os.Build.TAGS;
-                json.put("TAGS", TAGS);
-                String USER = android.os.Build.USER;
-                json.put("USER", USER);
-                long TIME = android.os.Build.TIME;
-                json.put("TIME", TIME);
-                String TYPE = android.os.Build.TYPE;
-                json.put("TYPE", TYPE);
+                json.put("BOARD", android.os.Build.BOARD);
+                json.put("BRAND", android.os.Build.BRAND);
+                json.put("DEVICE", android.os.Build.DEVICE);
+                json.put("DISPLAY", android.os.Build.DISPLAY);
+                json.put("FINGERPRINT", android.os.Build.FINGERPRINT);
+                json.put("HOST", android.os.Build.HOST);
+                json.put("ID", android.os.Build.ID);
+                json.put("MODEL", android.os.Build.MODEL);
+                json.put("PRODUCT", android.os.Build.PRODUCT);
+                json.put("TAGS", android.os.Build.TAGS);
+                json.put("USER", android.os.Build.USER);
+                json.put("TIME", android.os.Build.TIME);
+                json.put("TYPE", android.os.Build.TYPE);
             }
             {
 
-                String incremental = android.os.Build.VERSION.INCREMENTAL;
-                json.put("VERSION.INCREMENTAL", incremental);
-                String release = android.os.Build.VERSION.RELEASE;
-                json.put("VERSION.RELEASE", release);
-                String sdk = android.os.Build.VERSION.SDK;
-                json.put("VERSION.SDK", sdk);
+                json.put("VERSION.INCREMENTAL", android.os.Build.VERSION.INCREMENTAL);
+                json.put("VERSION.RELEASE", android.os.Build.VERSION.RELEASE);
+                json.put("VERSION.SDK", android.os.Build.VERSION.SDK);
 
             }
             {
                 TelephonyManager telMngr = (TelephonyManager) activity.getSystemService(
                         Context.TELEPHONY_SERVICE);
-                String getLine1Number = telMngr.getLine1Number();
-                json.put("getLine1Number", getLine1Number);
-                String getCellLocation = telMngr.getCellLocation() + "";
-                json.put("getCellLocation", getCellLocation);
-                int getNetworkType = telMngr.getNetworkType();
-                json.put("getNetworkType", getNetworkType);
-                String getNetworkCountryIso = telMngr.getNetworkCountryIso();
-                json.put("getNetworkCountryIso", getNetworkCountryIso);
-                String getSimSerialNumber = telMngr.getSimSerialNumber();
-                json.put("getSimSerialNumber", getSimSerialNumber);
-                String getSubscriberId = telMngr.getSubscriberId();
-                json.put("getSubscriberId", getSubscriberId);
+                json.put("getLine1Number", telMngr.getLine1Number());
+                json.put("getCellLocation", telMngr.getCellLocation() + "");
+                json.put("getNetworkType", telMngr.getNetworkType());
+                json.put("getNetworkCountryIso", telMngr.getNetworkCountryIso());
+                json.put("getSimSerialNumber", telMngr.getSimSerialNumber());
+                json.put("getSubscriberId", telMngr.getSubscriberId());
             }
             {
                 // This reads whatever value QUA holds at this moment, which may still be null.
-                String QUA = SysUtil.QUA;
-                json.put("QUA", QUA);
+                json.put("QUA", SysUtil.QUA);
 
             }
 
