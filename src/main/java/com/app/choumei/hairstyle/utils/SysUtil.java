@@ -91,8 +91,7 @@ public class SysUtil {
             }
             sb.append(c);
         }
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     // 检查当前是否为WiFi连接
