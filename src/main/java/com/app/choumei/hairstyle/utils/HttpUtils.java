@@ -754,8 +754,7 @@ public final class HttpUtils {
         // kept, because '.' does not match newlines. A null html throws.
         String regEx="<.+?>"; //表示标签  
         Pattern p = Pattern.compile(regEx);  
-        String s = p.matcher(html).replaceAll("");  
-        return s;  
+        return p.matcher(html).replaceAll("");  
 	}
 
 }
