@@ -71,12 +71,10 @@ public class NetUtil {
         HttpParams httpParameters = new BasicHttpParams();
         // Set the timeout in milliseconds until a connection is established.
         // The default value is zero, that means the timeout is not used.
-        int timeoutConnection = DEFAULT_CON_TIMEOUT;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, DEFAULT_CON_TIMEOUT);
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = DEFAULT_SOCKET_TIMEOUT;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, DEFAULT_SOCKET_TIMEOUT);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
@@ -115,10 +113,8 @@ public class NetUtil {
         BufferedReader reader = null;
         String result = "";
         HttpParams httpParameters = new BasicHttpParams();
-        int timeoutConnection = timeout;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        int timeoutSocket = timeout;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeout);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
@@ -248,10 +244,8 @@ public class NetUtil {
         StatAppMonitor monitor = new StatAppMonitor(actionName);
         long starttime = System.currentTimeMillis();
         HttpParams httpParameters = new BasicHttpParams();
-        int timeoutConnection = timeout;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        int timeoutSocket = timeout;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeout);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
