@@ -150,7 +150,6 @@ public class NetUtil {
      * "a=b+c". A pair with no '=' is kept as given; a uri with no query is requested as given.
      */
     public static String get(String uri, String charEncoding) {
-        String result = "";
         StringBuilder sb = new StringBuilder();
         if (uri.contains("?")) {
             String[] url = uri.split("\\?");
@@ -172,8 +171,7 @@ public class NetUtil {
         } else {
             sb.append(uri);
         }
-        result = get(sb.toString());
-        return result;
+        return get(sb.toString());
     }
 
     /**
@@ -291,9 +289,7 @@ public class NetUtil {
      * timeouts.
      */
     public static String get(String uri, Map<String, String> params, String charEncoding) {
-        String result = "";
-        result = get(paseMapParams(uri, params, charEncoding));
-        return result;
+        return get(paseMapParams(uri, params, charEncoding));
     }
 
     /**
@@ -301,7 +297,6 @@ public class NetUtil {
      * with monitoring.
      */
     public static String get(Context ctx, String actionName, String uri, String charEncoding) {
-        String result = "";
         StringBuilder sb = new StringBuilder();
         if (uri.contains("?")) {
             String[] url = uri.split("\\?");
@@ -321,8 +316,7 @@ public class NetUtil {
         } else {
             sb.append(uri);
         }
-        result = get(ctx, actionName, sb.toString());
-        return result;
+        return get(ctx, actionName, sb.toString());
     }
 
     /**
@@ -331,8 +325,7 @@ public class NetUtil {
     public static String get(Context ctx, String actionName, String uri, Map<String, String> params,
             String charEncoding) {
         String url = paseMapParams(uri, params, charEncoding);
-        String result = get(ctx, actionName, url);
-        return result;
+        return get(ctx, actionName, url);
     }
 
     /**
