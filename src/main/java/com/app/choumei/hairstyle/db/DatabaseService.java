@@ -281,7 +281,6 @@ public class DatabaseService {
 			// An empty table returns an empty list, never null.
 			ArrayList<HairstyleCategory> allCategorys = new ArrayList<HairstyleCategory>();
 			while (cursor.moveToNext()) {
-				HairstyleCategory hc = new HairstyleCategory();
 				HairstyleCategory hair = new HairstyleCategory();
 				hair.setId(cursor.getString(cursor
 						.getColumnIndex("secondhairID")));
