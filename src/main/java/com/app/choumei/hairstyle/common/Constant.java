@@ -51,7 +51,7 @@ public class Constant {
 	public static final String HAIR_GET_URL_BY_CATEGORY = HTTP_URL_BASE+"index.php?m=iface&a=tryhair";
 
     /**
-     * Presumably in MB, going by the MB constant above; the shown code does not show its unit.
+     * Presumably in MB, going by the MB constant above; nothing reads it to show its unit.
      */
     public static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 10;
 
