@@ -157,10 +157,10 @@ public class StubServer {
 	/** Publishes a poster newer than all others, given as a "poster|..." line of the data file. */
 	public static void addPoster(String line) {
 		synchronized (DATA) {
-			String[] p = line.split("\\|", -1);
-			rows("poster").add(0, p);
+			String[] post = line.split("\\|", -1);
+			rows("poster").add(0, post);
 			for (int i = 1; i <= 2; i++)
-				pics.put("/mobile/poster/" + p[1] + "_" + i + ".png", new int[] { num(p[6]), num(p[7]), 0 });
+				pics.put("/mobile/poster/" + post[1] + "_" + i + ".png", new int[] { num(post[6]), num(post[7]), 0 });
 		}
 	}
 
@@ -205,20 +205,20 @@ public class StubServer {
 			String uri = ex.getRequestURI().toString();
 			int cut = uri.replace('&', '?').indexOf('?');
 			String path = (cut < 0 ? uri : uri.substring(0, cut)).replaceAll("/+$", "");
-			Map<String, String> p = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			String form = (cut < 0 ? "" : uri.substring(cut + 1))
 					+ (type.startsWith("application/x-www-form-urlencoded") ? "&" + new String(body, StandardCharsets.UTF_8) : "");
 			for (String kv : form.split("[?&]"))
 				if (kv.indexOf('=') > 0)
-					p.put(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), "UTF-8"),
+					params.put(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), "UTF-8"),
 							URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
 			Object out;
 			synchronized (DATA) {
 				if (!(ex instanceof HttpsExchange))
 					plain.add(path);
-				out = route(path, p, type.startsWith("multipart/") ? part(type, body) : null);
+				out = route(path, params, type.startsWith("multipart/") ? part(type, body) : null);
 			}
 			if (out == null)
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -233,75 +233,75 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, b.length);
-		ex.getResponseBody().write(b);
+		ex.sendResponseHeaders(code, body.length);
+		ex.getResponseBody().write(body);
 		ex.close();
 	}
 
 	/** The file part "uploadedfile" of a multipart body as {filename, content as ISO-8859-1}, or null. */
 	private static String[] part(String type, byte[] body) {
-		String s = new String(body, StandardCharsets.ISO_8859_1);
-		int h = s.indexOf("name=\"uploadedfile\"");
-		if (h < 0)
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int nameAt = text.indexOf("name=\"uploadedfile\"");
+		if (nameAt < 0)
 			return null;
-		int start = s.indexOf("\r\n\r\n", h) + 4;
-		int end = s.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).trim(), start);
-		Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(s.substring(h, start));
-		return new String[] { m.find() ? m.group(1) : "", s.substring(start, end) };
+		int start = text.indexOf("\r\n\r\n", nameAt) + 4;
+		int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).trim(), start);
+		Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(nameAt, start));
+		return new String[] { m.find() ? m.group(1) : "", text.substring(start, end) };
 	}
 
-	private static Object route(String path, Map<String, String> p, String[] part) throws IOException {
-		User u = users.get(p.get("user_id"));
+	private static Object route(String path, Map<String, String> params, String[] part) throws IOException {
+		User user = users.get(params.get("user_id"));
 		switch (path) {
 		case "/Mcmperson/userlogin": {
 			User found = null;
 			for (User one : users.values())
-				if (one.name.equals(p.get("name")) || one.email.equals(p.get("name")))
+				if (one.name.equals(params.get("name")) || one.email.equals(params.get("name")))
 					found = one;
 			if (found == null)
 				return fail("用户不存在");
-			if (!found.password.equals(p.get("pwd")))
+			if (!found.password.equals(params.get("pwd")))
 				return fail("密码错误");
 			return obj("result", 1, "user_id", found.id, "username", found.name, "img", found.img);
 		}
 		case "/Mcmperson/userloginByother": {
-			String name = p.get("type") + "_" + p.get("uid");
+			String name = params.get("type") + "_" + params.get("uid");
 			User found = user(name);
 			if (found == null) {
 				found = newUser(name, "", "", "");
-				found.img = "null".equals(p.get("img")) ? "" : p.get("img");
+				found.img = "null".equals(params.get("img")) ? "" : params.get("img");
 			}
 			return obj("result", 1, "user_id", found.id, "username", found.name, "img", found.img);
 		}
 		case "/Mcmperson/userregister":
 			for (User one : users.values()) {
-				if (one.email.equals(p.get("email")))
+				if (one.email.equals(params.get("email")))
 					return fail("该邮箱已被注册");
-				if (one.name.equals(p.get("username")))
+				if (one.name.equals(params.get("username")))
 					return fail("该昵称已被使用");
 			}
-			u = newUser(p.get("username"), p.get("email"), p.get("password"), p.get("phone"));
-			return obj("result", 1, "user_id", u.id, "username", u.name);
+			user = newUser(params.get("username"), params.get("email"), params.get("password"), params.get("phone"));
+			return obj("result", 1, "user_id", user.id, "username", user.name);
 		case "/Mcmperson/changepwd":
-			if (u == null || !u.password.equals(p.get("oldpassword")))
+			if (user == null || !user.password.equals(params.get("oldpassword")))
 				return fail("原密码错误");
-			u.password = p.get("newpassword");
+			user.password = params.get("newpassword");
 			return obj("result", 1);
 		case "/Mcmperson/bindphone":
-			if (u == null)
+			if (user == null)
 				return fail("绑定失败");
-			u.phone = p.get("phone");
+			user.phone = params.get("phone");
 			return obj("result", 1);
 		case "/Mcmperson/feedback":
-			feedback.add(new String[] { p.get("user_id"), p.get("content"), p.get("contact") });
+			feedback.add(new String[] { params.get("user_id"), params.get("content"), params.get("contact") });
 			return obj("result", 1);
 		case "/Mcmperson/headupload":
-			if (u == null || part == null)
+			if (user == null || part == null)
 				return fail("上传失败");
-			u.img = ADMIN + store("head/", "head" + u.id + "_" + (++seq) + ext(part[0]), part[1]);
-			return obj("result", 1, "img", u.img);
+			user.img = ADMIN + store("head/", "head" + user.id + "_" + (++seq) + ext(part[0]), part[1]);
+			return obj("result", 1, "img", user.img);
 		case "/Mcmperson/tryupload": {
 			if (part == null)
 				return fail("上传失败");
@@ -311,65 +311,65 @@ public class StubServer {
 			return obj("result", 1, "name", name);
 		}
 		case "/Mcmperson/upload": {
-			if (u == null || part == null)
+			if (user == null || part == null)
 				return fail("上传失败");
 			String id = String.valueOf(++seq);
-			String[] photo = { id, ADMIN + store("album/", id + ext(part[0]), part[1]), now(), u.id };
+			String[] photo = { id, ADMIN + store("album/", id + ext(part[0]), part[1]), now(), user.id };
 			photos.put(id, photo);
-			u.album.add(id);
-			return obj("result", 1, "user_photos_id", id, "img", photo[1], "add_time", photo[2], "user_id", u.id);
+			user.album.add(id);
+			return obj("result", 1, "user_photos_id", id, "img", photo[1], "add_time", photo[2], "user_id", user.id);
 		}
 		case "/Mcmperson/myupload": {
 			List<Object> items = new ArrayList<Object>();
-			for (int i = u == null ? -1 : u.album.size() - 1; i >= 0; i--)
-				items.add(obj("user_photos_id", u.album.get(i), "img", photos.get(u.album.get(i))[1], "add_time",
-						photos.get(u.album.get(i))[2], "user_id", u.id));
-			return page(items, ALBUM_PAGE, p);
+			for (int i = user == null ? -1 : user.album.size() - 1; i >= 0; i--)
+				items.add(obj("user_photos_id", user.album.get(i), "img", photos.get(user.album.get(i))[1], "add_time",
+						photos.get(user.album.get(i))[2], "user_id", user.id));
+			return page(items, ALBUM_PAGE, params);
 		}
 		case "/Mcmperson/uploaddel": {
-			String[] photo = photos.get(p.get("user_photos_id"));
-			if (u == null || photo == null || !photo[3].equals(u.id))
+			String[] photo = photos.get(params.get("user_photos_id"));
+			if (user == null || photo == null || !photo[3].equals(user.id))
 				return fail("删除失败");
 			photos.remove(photo[0]);
-			u.album.remove(photo[0]);
+			user.album.remove(photo[0]);
 			files.remove(photo[1].substring(ADMIN.length()));
 			return obj("result", 1);
 		}
 		case "/Mcmperson/mycollect": {
 			List<Object> items = new ArrayList<Object>();
-			for (int i = u == null ? -1 : u.collects.size() - 1; i >= 0; i--)
-				items.add(poster(poster(u.collects.get(i)), u));
-			return page(items, FEED_PAGE, p);
+			for (int i = user == null ? -1 : user.collects.size() - 1; i >= 0; i--)
+				items.add(poster(poster(user.collects.get(i)), user));
+			return page(items, FEED_PAGE, params);
 		}
 		case "/Mcmperson/diagnose":
-			diagnoses.add(new String[] { p.get("user_id"), p.get("option") });
-			return diagnose(String.valueOf(p.get("option")).split(","), u);
+			diagnoses.add(new String[] { params.get("user_id"), params.get("option") });
+			return diagnose(String.valueOf(params.get("option")).split(","), user);
 		case "/Mcmphotos/index":
 		case "/Mcmphotos/grouprefersh":
 		case "/Mcmphotos/recommendgroup":
 		case "/Mcmphotos/grouprecomrefersh":
 		case "/Mcmphotos/groupcateDetail":
 		case "/Mcmphotos/groupcaterefersh":
-			return feed(path, p, u);
+			return feed(path, params, user);
 		case "/Mcmphotos/photos": {
-			String[] post = poster(p.get("group_id"));
+			String[] post = poster(params.get("group_id"));
 			if (post == null)
 				return fail("没有这个专辑");
 			List<Object> data = new ArrayList<Object>();
 			for (int i = 1; i <= 2; i++)
 				data.add(obj("img", NEWS + "poster/" + post[1] + "_" + i + ".png", "name", post[9], "intro", post[10],
 						"shareurl", API + "statichtml/poster.html?group_id=" + post[1]));
-			return obj("result", 1, "collectyes", u != null && u.collects.contains(post[1]) ? 1 : 0, "data", data);
+			return obj("result", 1, "collectyes", user != null && user.collects.contains(post[1]) ? 1 : 0, "data", data);
 		}
 		case "/Mcmphotos/collect": {
-			String gid = p.get("group_id");
-			boolean add = "add".equals(p.get("type"));
-			if (u == null || poster(gid) == null || u.collects.contains(gid) == add)
+			String gid = params.get("group_id");
+			boolean add = "add".equals(params.get("type"));
+			if (user == null || poster(gid) == null || user.collects.contains(gid) == add)
 				return fail(add ? "收藏失败" : "取消失败");
 			if (add)
-				u.collects.add(gid);
+				user.collects.add(gid);
 			else
-				u.collects.remove(gid);
+				user.collects.remove(gid);
 			return obj("result", 1);
 		}
 		case "/Hair/getLastTime": {
@@ -389,10 +389,10 @@ public class StubServer {
 			return obj("result", 1, "first", first, "second", second, "cateCount", counts);
 		}
 		case "/Hair/hairMatter": {
-			List<String[]> all = hairs(p.get("cid"));
+			List<String[]> all = hairs(params.get("cid"));
 			all.sort((a, b) -> Long.compare(Long.parseLong(b[3]), Long.parseLong(a[3])));
 			List<Object> data = new ArrayList<Object>();
-			for (int i = (num(p.get("page")) - 1) * HAIR_PAGE; i >= 0 && i < all.size() && data.size() < HAIR_PAGE; i++) {
+			for (int i = (num(params.get("page")) - 1) * HAIR_PAGE; i >= 0 && i < all.size() && data.size() < HAIR_PAGE; i++) {
 				String[] h = all.get(i);
 				data.add(obj("id", h[1], "add_time", h[3], "photo_try", "try/" + h[1] + ".png", "photo_show", "show/" + h[1] + ".png",
 						"xcoord", h[4], "ycoord", h[5]));
@@ -410,9 +410,9 @@ public class StubServer {
 		int id = 0;
 		for (String key : users.keySet())
 			id = Math.max(id, Integer.parseInt(key));
-		User u = new User(String.valueOf(id + 1), name, email, password, phone);
-		users.put(u.id, u);
-		return u;
+		User user = new User(String.valueOf(id + 1), name, email, password, phone);
+		users.put(user.id, user);
+		return user;
 	}
 
 	private static String store(String dir, String name, String latin1) {
@@ -449,15 +449,15 @@ public class StubServer {
 	}
 
 	/** Loads answer one page of the feed; refreshes the posters newer than since_time; posters grouped by day, newest first. */
-	private static StringBuilder feed(String path, Map<String, String> p, User u) {
+	private static StringBuilder feed(String path, Map<String, String> params, User user) {
 		boolean refresh = path.endsWith("refersh");
-		long since = refresh ? num(p.get("since_time")) : 0;
+		long since = refresh ? num(params.get("since_time")) : 0;
 		List<String[]> all = new ArrayList<String[]>();
 		for (String[] post : rows("poster"))
-			if ((!path.contains("recom") || post[3].equals("1")) && (!path.contains("groupcate") || post[2].equals(p.get("category_id")))
+			if ((!path.contains("recom") || post[3].equals("1")) && (!path.contains("groupcate") || post[2].equals(params.get("category_id")))
 					&& Long.parseLong(post[5]) > since)
 				all.add(post);
-		int pages = (all.size() + FEED_PAGE - 1) / FEED_PAGE, page = num(p.get("page"));
+		int pages = (all.size() + FEED_PAGE - 1) / FEED_PAGE, page = num(params.get("page"));
 		if (page < 1 || page > pages)
 			return fail(refresh ? "已是最新" : "已是最后一页");
 		Map<String, List<Object>> days = new LinkedHashMap<String, List<Object>>();
@@ -465,7 +465,7 @@ public class StubServer {
 			String day = Instant.ofEpochSecond(Long.parseLong(post[5])).atZone(ZoneId.of("Asia/Shanghai")).toLocalDate().toString();
 			if (!days.containsKey(day))
 				days.put(day, new ArrayList<Object>());
-			days.get(day).add(poster(post, u));
+			days.get(day).add(poster(post, user));
 		}
 		List<Object> kv = new ArrayList<Object>(Arrays.asList("result", 1, "totalpage", pages, "group", new ArrayList<Object>(days.keySet())));
 		for (Map.Entry<String, List<Object>> day : days.entrySet())
@@ -473,15 +473,15 @@ public class StubServer {
 		return obj(kv.toArray());
 	}
 
-	private static StringBuilder page(List<Object> items, int size, Map<String, String> p) {
-		int pages = (items.size() + size - 1) / size, page = num(p.get("page"));
+	private static StringBuilder page(List<Object> items, int size, Map<String, String> params) {
+		int pages = (items.size() + size - 1) / size, page = num(params.get("page"));
 		if (page < 1 || page > pages)
 			return fail("没有数据");
 		return obj("result", 1, "totalpage", pages, "data", items.subList((page - 1) * size, Math.min(items.size(), page * size)));
 	}
 
 	/** option g,f,s,t: style row (g,t) gives style, explain, part of suggest; face row (f) suggest, avoid; size row (s) suggest. */
-	private static StringBuilder diagnose(String[] opt, User u) {
+	private static StringBuilder diagnose(String[] opt, User user) {
 		String[] style = null, face = null, size = null;
 		for (String[] r : rows("style"))
 			if (opt.length == 4 && r[1].equals(opt[0]) && r[2].equals(opt[3]))
@@ -500,7 +500,7 @@ public class StubServer {
 		List<Object> group = new ArrayList<Object>();
 		for (String[] post : rows("poster"))
 			if (post[4].equals(opt[0] + "-" + opt[3]) && group.size() < 2)
-				group.add(poster(post, u));
+				group.add(poster(post, user));
 		String star = "star/" + opt[0] + "_" + opt[3] + ".png", book = "book/" + String.join("_", opt) + ".png";
 		pics.put("/mobile/" + star, new int[] { 200, 260, 0 });
 		pics.put("/mobile/" + book, new int[] { 300, 400, 0 });
