@@ -71,12 +71,10 @@ public class NetUtil {
         HttpParams httpParameters = new BasicHttpParams();
         // Set the timeout in milliseconds until a connection is established.
         // The default value is zero, that means the timeout is not used.
-        int timeoutConnection = DEFAULT_CON_TIMEOUT;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, DEFAULT_CON_TIMEOUT);
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = DEFAULT_SOCKET_TIMEOUT;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, DEFAULT_SOCKET_TIMEOUT);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
@@ -115,10 +113,8 @@ public class NetUtil {
         BufferedReader reader = null;
         String result = "";
         HttpParams httpParameters = new BasicHttpParams();
-        int timeoutConnection = timeout;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        int timeoutSocket = timeout;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeout);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
@@ -154,7 +150,6 @@ public class NetUtil {
      * "a=b+c". A pair with no '=' is kept as given; a uri with no query is requested as given.
      */
     public static String get(String uri, String charEncoding) {
-        String result = "";
         StringBuilder sb = new StringBuilder();
         if (uri.contains("?")) {
             String[] url = uri.split("\\?");
@@ -176,8 +171,7 @@ public class NetUtil {
         } else {
             sb.append(uri);
         }
-        result = get(sb.toString());
-        return result;
+        return get(sb.toString());
     }
 
     /**
@@ -248,10 +242,8 @@ public class NetUtil {
         StatAppMonitor monitor = new StatAppMonitor(actionName);
         long starttime = System.currentTimeMillis();
         HttpParams httpParameters = new BasicHttpParams();
-        int timeoutConnection = timeout;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        int timeoutSocket = timeout;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeout);
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet request = new HttpGet(uri);
         try {
@@ -297,9 +289,7 @@ public class NetUtil {
      * timeouts.
      */
     public static String get(String uri, Map<String, String> params, String charEncoding) {
-        String result = "";
-        result = get(paseMapParams(uri, params, charEncoding));
-        return result;
+        return get(paseMapParams(uri, params, charEncoding));
     }
 
     /**
@@ -307,7 +297,6 @@ public class NetUtil {
      * with monitoring.
      */
     public static String get(Context ctx, String actionName, String uri, String charEncoding) {
-        String result = "";
         StringBuilder sb = new StringBuilder();
         if (uri.contains("?")) {
             String[] url = uri.split("\\?");
@@ -327,8 +316,7 @@ public class NetUtil {
         } else {
             sb.append(uri);
         }
-        result = get(ctx, actionName, sb.toString());
-        return result;
+        return get(ctx, actionName, sb.toString());
     }
 
     /**
@@ -337,8 +325,7 @@ public class NetUtil {
     public static String get(Context ctx, String actionName, String uri, Map<String, String> params,
             String charEncoding) {
         String url = paseMapParams(uri, params, charEncoding);
-        String result = get(ctx, actionName, url);
-        return result;
+        return get(ctx, actionName, url);
     }
 
     /**

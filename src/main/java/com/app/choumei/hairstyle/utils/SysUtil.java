@@ -91,8 +91,7 @@ public class SysUtil {
             }
             sb.append(c);
         }
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     // 检查当前是否为WiFi连接
@@ -140,17 +139,15 @@ public class SysUtil {
 
     // 获取渠道号
     public static String getChannelId(Context ctx) {
-        // Despite its name, getPackName returns the version name with spaces removed, not the
-        // package name.
-        String packageName = getPackName(ctx);
+        String versionName = getTrimmedVersionName(ctx);
         String channelId = "";
-        int nameLength = packageName.length();
-        int buildNum = packageName.indexOf("Build");
+        int nameLength = versionName.length();
+        int buildIndex = versionName.indexOf("Build");
         // The channel id is whatever follows 15 characters past the start of "Build" in the
         // version name. If no such text exists, or nothing is left after that offset, it stays
         // empty.
-        if (buildNum > -1 && buildNum + 15 < nameLength) {
-            channelId = packageName.substring(buildNum + 15);
+        if (buildIndex > -1 && buildIndex + 15 < nameLength) {
+            channelId = versionName.substring(buildIndex + 15);
         }
         return channelId;
     }
@@ -190,7 +187,7 @@ public class SysUtil {
      * @param context 上下文
      * @return 版本号
      */
-    public static String getPackName(Context context) {
+    public static String getTrimmedVersionName(Context context) {
         String versionName = "";
         PackageManager packageManager = context.getPackageManager();
         String packName = context.getPackageName();
@@ -203,7 +200,7 @@ public class SysUtil {
                 versionName = versionName.trim().replaceAll(" ", "");
             }
         } catch (NameNotFoundException e) {
-            Log.e(TAG, "getPackName failed");
+            Log.e(TAG, "getTrimmedVersionName failed");
         }
 
         // If versionName is null, the earlier trim is skipped and this call throws
@@ -211,13 +208,13 @@ public class SysUtil {
         return versionName.trim();
     }
 
-    public static void initQ_UA(Activity activity1) {
+    public static void initQ_UA(Activity activity) {
         // This is double-checked initialisation. It only works reliably if QUA is volatile, which
         // it is not here, so the outer read may see a stale value.
         if (QUA == null) {
             synchronized (SysUtil.class) {
                 if (QUA == null) {
-                    WindowManager windowmanager = activity1.getWindowManager();
+                    WindowManager windowmanager = activity.getWindowManager();
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     Display display = windowmanager.getDefaultDisplay();
                     display.getMetrics(displaymetrics);
@@ -227,8 +224,8 @@ public class SysUtil {
                     // 程序版本号
                     int versionCode = -1;// 版本号
                     String versionName = "";// 版本名
-                    PackageManager packageManager = activity1.getPackageManager();
-                    String packName = activity1.getPackageName();
+                    PackageManager packageManager = activity.getPackageManager();
+                    String packName = activity.getPackageName();
                     try {
                         PackageInfo info;
 
@@ -266,7 +263,7 @@ public class SysUtil {
                     stringbuilder.append("&");
                     stringbuilder.append(Build.VERSION.RELEASE);// 系统版本
                     stringbuilder.append("&");
-                    String carrierName = getNetType(activity1);
+                    String carrierName = getNetType(activity);
                     stringbuilder.append(carrierName);
                     QUA = stringbuilder.toString();
                 }
@@ -275,13 +272,13 @@ public class SysUtil {
 
     }
 
-    public static String getQ_UA(Activity activity1) {
+    public static String getQ_UA(Activity activity) {
         // This builds a different QUA format from initQ_UA and stores it in the same field.
         // Whichever method runs first fixes the value for the process.
         if (QUA == null || QUA.length() < 1) {
             android.util.DisplayMetrics dm;
             dm = new DisplayMetrics();
-            Display screen = activity1.getWindowManager().getDefaultDisplay();
+            Display screen = activity.getWindowManager().getDefaultDisplay();
             screen.getMetrics(dm);
 
             // Width and height are each divided by 16, clamped to 1..99 and zero-padded to two
@@ -335,12 +332,11 @@ public class SysUtil {
             stringbuilder.append("000000").append("&ADR&");
             stringbuilder.append(screenResolution).append("&");
             // filterQuaChar drops control characters and space, plus '/', '_', '&' and '|', which
-            // act as delimiters in this string. The BRAND value goes into a variable called model,
-            // and PRODUCT into one called brand.
-            String model = filterQuaChar(Build.BRAND);
-            stringbuilder.append(model).append('-');
-            String brand = filterQuaChar(Build.PRODUCT);
-            stringbuilder.append(brand);
+            // act as delimiters in this string.
+            String brand = filterQuaChar(Build.BRAND);
+            stringbuilder.append(brand).append('-');
+            String product = filterQuaChar(Build.PRODUCT);
+            stringbuilder.append(product);
             stringbuilder.append("&V2");
             QUA = stringbuilder.toString();
         }
@@ -627,63 +623,40 @@ public class SysUtil {
             json = new JSONObject();
             {
 
-                String BOARD = android.os.Build.BOARD;
-                json.put("BOARD", BOARD);
-                String BRAND = android.os.Build.BRAND;
-                json.put("BRAND", BRAND);
-                String DEVICE = android.os.Build.DEVICE;
-                json.put("DEVICE", DEVICE);
-                String DISPLAY = android.os.Build.DISPLAY;
-                json.put("DISPLAY", DISPLAY);
-                String FINGERPRINT = android.os.Build.FINGERPRINT;
-                json.put("FINGERPRINT", FINGERPRINT);
-                String HOST = android.os.Build.HOST;
-                json.put("HOST", HOST);
-                String ID = android.os.Build.ID;
-                json.put("ID", ID);
-                String MODEL = android.os.Build.MODEL;
-                json.put("MODEL", MODEL);
-                String PRODUCT = android.os.Build.PRODUCT;
-                json.put("PRODUCT", PRODUCT);
-                String TAGS = android.os.Build.TAGS;
-                json.put("TAGS", TAGS);
-                String USER = android.os.Build.USER;
-                json.put("USER", USER);
-                long TIME = android.os.Build.TIME;
-                json.put("TIME", TIME);
-                String TYPE = android.os.Build.TYPE;
-                json.put("TYPE", TYPE);
+                json.put("BOARD", android.os.Build.BOARD);
+                json.put("BRAND", android.os.Build.BRAND);
+                json.put("DEVICE", android.os.Build.DEVICE);
+                json.put("DISPLAY", android.os.Build.DISPLAY);
+                json.put("FINGERPRINT", android.os.Build.FINGERPRINT);
+                json.put("HOST", android.os.Build.HOST);
+                json.put("ID", android.os.Build.ID);
+                json.put("MODEL", android.os.Build.MODEL);
+                json.put("PRODUCT", android.os.Build.PRODUCT);
+                json.put("TAGS", android.os.Build.TAGS);
+                json.put("USER", android.os.Build.USER);
+                json.put("TIME", android.os.Build.TIME);
+                json.put("TYPE", android.os.Build.TYPE);
             }
             {
 
-                String incremental = android.os.Build.VERSION.INCREMENTAL;
-                json.put("VERSION.INCREMENTAL", incremental);
-                String release = android.os.Build.VERSION.RELEASE;
-                json.put("VERSION.RELEASE", release);
-                String sdk = android.os.Build.VERSION.SDK;
-                json.put("VERSION.SDK", sdk);
+                json.put("VERSION.INCREMENTAL", android.os.Build.VERSION.INCREMENTAL);
+                json.put("VERSION.RELEASE", android.os.Build.VERSION.RELEASE);
+                json.put("VERSION.SDK", android.os.Build.VERSION.SDK);
 
             }
             {
                 TelephonyManager telMngr = (TelephonyManager) activity.getSystemService(
                         Context.TELEPHONY_SERVICE);
-                String getLine1Number = telMngr.getLine1Number();
-                json.put("getLine1Number", getLine1Number);
-                String getCellLocation = telMngr.getCellLocation() + "";
-                json.put("getCellLocation", getCellLocation);
-                int getNetworkType = telMngr.getNetworkType();
-                json.put("getNetworkType", getNetworkType);
-                String getNetworkCountryIso = telMngr.getNetworkCountryIso();
-                json.put("getNetworkCountryIso", getNetworkCountryIso);
-                String getSimSerialNumber = telMngr.getSimSerialNumber();
-                json.put("getSimSerialNumber", getSimSerialNumber);
-                String getSubscriberId = telMngr.getSubscriberId();
-                json.put("getSubscriberId", getSubscriberId);
+                json.put("getLine1Number", telMngr.getLine1Number());
+                json.put("getCellLocation", telMngr.getCellLocation() + "");
+                json.put("getNetworkType", telMngr.getNetworkType());
+                json.put("getNetworkCountryIso", telMngr.getNetworkCountryIso());
+                json.put("getSimSerialNumber", telMngr.getSimSerialNumber());
+                json.put("getSubscriberId", telMngr.getSubscriberId());
             }
             {
                 // This reads whatever value QUA holds at this moment, which may still be null.
-                String QUA = SysUtil.QUA;
-                json.put("QUA", QUA);
+                json.put("QUA", SysUtil.QUA);
 
             }
 
@@ -895,14 +868,13 @@ public class SysUtil {
     }
 
     public static String getBlueToothAddress() {
-        BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local
         // Bluetooth
         // adapter
-        if (m_BluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             return null; // 不支持蓝牙
         }
-        String m_szBTMAC = m_BluetoothAdapter.getAddress();
-        return m_szBTMAC;
+        return bluetoothAdapter.getAddress();
     }
 
     public static String getDeviceId(Context cx) {
