@@ -134,8 +134,8 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 		mController.login(this, SHARE_MEDIA.SINA, new SocializeListeners.SocializeClientListener() {
 			public void onStart() {
 			}
-			public void onComplete(int arg0, SocializeEntity arg1) {
-				if(arg0 == 200){
+			public void onComplete(int status, SocializeEntity entity) {
+				if(status == 200){
 					getSinaUserInfo();
 				}else{
 					Toast.makeText(LoginMyActivity.this, "失败", Toast.LENGTH_SHORT).show();
@@ -149,9 +149,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","sina",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","sina",info.get("profile_image_url")+"");
 					}else{
 						Toast.makeText(LoginMyActivity.this, "失败...", Toast.LENGTH_SHORT).show();
 					}
@@ -207,7 +207,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 			}
 			}
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", 0).show();
 			}
 			
@@ -219,8 +219,8 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 		mController.login(this, SHARE_MEDIA.TENCENT, new SocializeListeners.SocializeClientListener() {
 			public void onStart() {
 			}
-			public void onComplete(int arg0, SocializeEntity arg1) {
-				if(arg0 == 200){
+			public void onComplete(int status, SocializeEntity entity) {
+				if(status == 200){
 					getTencentUserInfo();
 				}else{
 					Toast.makeText(LoginMyActivity.this, "失败", Toast.LENGTH_SHORT).show();
@@ -234,9 +234,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","weibo",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","weibo",info.get("profile_image_url")+"");
 					}else{
 						Toast.makeText(LoginMyActivity.this, "失败...", Toast.LENGTH_SHORT).show();
 					}
@@ -249,12 +249,12 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 
 	private void qqLogin() {
 		mController.doOauthVerify(this,SHARE_MEDIA.QQ, new SocializeListeners.UMAuthListener() {
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 			}
-			public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
 				
 			}
-			public void onComplete(Bundle value, SHARE_MEDIA arg1) {
+			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				if(value != null && !TextUtils.isEmpty(value.getString("uid"))){
 					Toast.makeText(LoginMyActivity.this, "授权成功.", Toast.LENGTH_SHORT).show();
 					getQQUserInfo();
@@ -262,7 +262,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(LoginMyActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 			}
 		});
 	}
@@ -272,9 +272,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","qq",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","qq",info.get("profile_image_url")+"");
 					}else{
 						Toast.makeText(LoginMyActivity.this, "登录失败", 0).show();
 					}
@@ -343,7 +343,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 		});
