@@ -196,19 +196,19 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					
 					//登录成功，将本页面关闭
 					finish();
-					Toast.makeText(LoginMyActivity.this, "登录成功", 0).show();
+					Toast.makeText(LoginMyActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(LoginMyActivity.this,obj.optString("msg"), 0).show();
+					Toast.makeText(LoginMyActivity.this,obj.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			
 			}catch(Exception e){
 				e.printStackTrace();
-				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", 0).show();
+				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", 0).show();
+				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -276,7 +276,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					if(status == 200){
 						loginToCMService(info.get("uid")+"","qq",info.get("profile_image_url")+"");
 					}else{
-						Toast.makeText(LoginMyActivity.this, "登录失败", 0).show();
+						Toast.makeText(LoginMyActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -331,9 +331,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						
 						//登录成功，将本页面关闭
 						finish();
-						Toast.makeText(LoginMyActivity.this, "登录成功", 0).show();
+						Toast.makeText(LoginMyActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(LoginMyActivity.this,obj.optString("msg"), 0).show();
+						Toast.makeText(LoginMyActivity.this,obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
