@@ -238,7 +238,7 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 				UILApplication.CurrentUserName = "";
 				UILApplication.CurrentUserProtraitUrl = "";
 
-				SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+				SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				SharedPreferences.Editor mEditor = sp.edit();
 
 				mEditor.putString("user_id", "");
