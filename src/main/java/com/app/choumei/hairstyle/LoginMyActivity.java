@@ -185,9 +185,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					mEditor.commit();
 					
 					//发广播更新首页界面
-					Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-					mIntent2.putExtra("MsgType", 101);
-					sendBroadcast(mIntent2);
+					Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+					updateScrollViewIntent.putExtra("MsgType", 101);
+					sendBroadcast(updateScrollViewIntent);
 					
 					//发广播去更新用户界面
 					Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
@@ -320,9 +320,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						mEditor.commit();
 						
 						//发广播更新首页界面
-						Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent2.putExtra("MsgType", 101);
-						sendBroadcast(mIntent2);
+						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+						updateScrollViewIntent.putExtra("MsgType", 101);
+						sendBroadcast(updateScrollViewIntent);
 						
 						//发广播去更新用户界面
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");

@@ -196,9 +196,9 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 						mIntent.putExtra("Type", "Login");
 						context.sendBroadcast(mIntent);
 						//发送更新广播
-						Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent2.putExtra("MsgType", 101);
-						context.sendBroadcast(mIntent2);
+						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+						updateScrollViewIntent.putExtra("MsgType", 101);
+						context.sendBroadcast(updateScrollViewIntent);
 						
 						
 						userAccount.setText("");
@@ -370,9 +370,9 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							mIntent.putExtra("Type", "Login");
 							context.sendBroadcast(mIntent);
 							//发送更新广播
-							Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-							mIntent2.putExtra("MsgType", 101);
-							context.sendBroadcast(mIntent2);
+							Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+							updateScrollViewIntent.putExtra("MsgType", 101);
+							context.sendBroadcast(updateScrollViewIntent);
 						}else{
 							Toast.makeText(context, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}

@@ -255,15 +255,15 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 				mIntent.putExtra("Type", "LoginOut");
 				sendBroadcast(mIntent);
 
-				Intent mIntent1 = new Intent(
+				Intent updateScrollViewIntent = new Intent(
 						"com.app.choumei.hairstyle.UpdateScrollViewAction");
-				mIntent1.putExtra("MsgType", 101);
-				sendBroadcast(mIntent1);
+				updateScrollViewIntent.putExtra("MsgType", 101);
+				sendBroadcast(updateScrollViewIntent);
 
-				Intent mIntent2 = new Intent(
+				Intent updateUserShowIntent = new Intent(
 						"com.app.choumei.hairstyle.UpdateUserShowAction");
-				mIntent2.putExtra("UpdateType", 2);
-				sendBroadcast(mIntent2);
+				updateUserShowIntent.putExtra("UpdateType", 2);
+				sendBroadcast(updateUserShowIntent);
 
 				finish();
 

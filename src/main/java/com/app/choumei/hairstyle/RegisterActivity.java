@@ -89,9 +89,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		mEditor.putString("user_name", obj.optString("username"));
 				    		mEditor.commit();
 							 // 更新收藏页面个数
-				    		 Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-				    		 mIntent2.putExtra("MsgType", 101);
-				    		 sendBroadcast(mIntent2);
+				    		 Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+				    		 updateScrollViewIntent.putExtra("MsgType", 101);
+				    		 sendBroadcast(updateScrollViewIntent);
 							// 更新用户信息
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 				    		 mIntent.putExtra("UpdateType", 1);
