@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -186,7 +187,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					
 					//发广播更新首页界面
 					Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-					updateScrollViewIntent.putExtra("MsgType", 101);
+					updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 					sendBroadcast(updateScrollViewIntent);
 					
 					//发广播去更新用户界面
@@ -321,7 +322,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						
 						//发广播更新首页界面
 						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						updateScrollViewIntent.putExtra("MsgType", 101);
+						updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 						sendBroadcast(updateScrollViewIntent);
 						
 						//发广播去更新用户界面

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -197,7 +198,7 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 						context.sendBroadcast(mIntent);
 						//发送更新广播
 						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						updateScrollViewIntent.putExtra("MsgType", 101);
+						updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 						context.sendBroadcast(updateScrollViewIntent);
 						
 						
@@ -371,7 +372,7 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							context.sendBroadcast(mIntent);
 							//发送更新广播
 							Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-							updateScrollViewIntent.putExtra("MsgType", 101);
+							updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 							context.sendBroadcast(updateScrollViewIntent);
 						}else{
 							Toast.makeText(context, obj.optString("msg"), Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.UpdateUtil;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -257,7 +258,7 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 
 				Intent updateScrollViewIntent = new Intent(
 						"com.app.choumei.hairstyle.UpdateScrollViewAction");
-				updateScrollViewIntent.putExtra("MsgType", 101);
+				updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 				sendBroadcast(updateScrollViewIntent);
 
 				Intent updateUserShowIntent = new Intent(

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -90,7 +91,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		mEditor.commit();
 							 // 更新收藏页面个数
 				    		 Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-				    		 updateScrollViewIntent.putExtra("MsgType", 101);
+				    		 updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
 				    		 sendBroadcast(updateScrollViewIntent);
 							// 更新用户信息
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
