@@ -97,8 +97,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 				    		 mIntent.putExtra("UpdateType", 1);
 				    		 sendBroadcast(mIntent);
-				    		 Intent data = new Intent();
-				    		 setResult(3,data);
+				    		 setResult(LoginMyActivity.RegistSuccess,new Intent());
 							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 							MobclickAgent.onEventEnd(RegisterActivity.this, "成功注册", "注册成功调用");
 							finish();
