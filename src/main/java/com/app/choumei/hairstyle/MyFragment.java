@@ -171,7 +171,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 
-		case 30:
+		case MyHairAlbumActivity.Get_Camera_IMG:
 			if(data!=null){
 				try {
 					File file = new File(HeadPortraitDir+"user_head_portrait.jpg");
@@ -307,7 +307,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		case R.id.menu_camera:
 			menuWindow.dismiss();
 			mIntent.setAction("android.media.action.IMAGE_CAPTURE");
-			startActivityForResult(mIntent, 30);
+			startActivityForResult(mIntent, MyHairAlbumActivity.Get_Camera_IMG);
 			break;
 		case R.id.menu_localphoto:
 			menuWindow.dismiss();

@@ -287,7 +287,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case MyFragment.REQUEST_CODE_PICK_IMAGE:
                 if(data!=null){
                     Uri mUri=data.getData();
                     try{
@@ -403,7 +403,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 menuWindow.dismiss();
                 Intent intentPhoto = new Intent(Intent.ACTION_PICK);
                 intentPhoto.setType("image/*");
-                startActivityForResult(intentPhoto, 1);
+                startActivityForResult(intentPhoto, MyFragment.REQUEST_CODE_PICK_IMAGE);
                 break;
             case R.id.menu_close:
                 if (menuWindow.isShowing()) {
