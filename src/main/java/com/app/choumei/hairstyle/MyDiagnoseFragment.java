@@ -99,9 +99,9 @@ public class MyDiagnoseFragment extends Fragment implements View.OnClickListener
 		mClient.get( sb.toString(),
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(result);
 							// Any result other than 1 is ignored with no message to the user.
 							if (obj.optInt("result") == 1) {
 								JSONObject data = obj.optJSONObject("data");
@@ -156,7 +156,7 @@ public class MyDiagnoseFragment extends Fragment implements View.OnClickListener
 
 					}
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						// getActivity() returns null once the fragment is detached, and
 						// Toast.makeText then throws. The catch keeps a late callback from
 						// crashing.

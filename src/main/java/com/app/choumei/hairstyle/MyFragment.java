@@ -397,7 +397,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	UpdateUserInfoReciever mUpdateUserInfoReciever;
 	class UpdateUserInfoReciever extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("UpdateType", 0)) {
 			case 1: // 刷新用户信息
 				getUserInfo();

@@ -24,7 +24,7 @@ public class MySnsPostListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA arg0, int eCode, SocializeEntity arg2) {
+    public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
         // 200 is treated as success and -101 as missing authorization; any other code counts as
         // failure.
         if (eCode == 200) {
