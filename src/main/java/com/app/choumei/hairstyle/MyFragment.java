@@ -264,13 +264,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			                int res = conn.getResponseCode(); 
 			                if(res==200){
 			                    InputStream input =  conn.getInputStream();
-			                    ByteArrayOutputStream sb1= new ByteArrayOutputStream();
-			                    int ss ;
-			                    while((ss=input.read())!=-1){
-			                        sb1.write(ss);
+			                    ByteArrayOutputStream responseBytes= new ByteArrayOutputStream();
+			                    int nextByte ;
+			                    while((nextByte=input.read())!=-1){
+			                        responseBytes.write(nextByte);
 			                    }
 			                    input.close();
-			                    JSONObject obj = new JSONObject(sb1.toString("utf-8"));
+			                    JSONObject obj = new JSONObject(responseBytes.toString("utf-8"));
 			                    if(obj.optInt("result")==1){
 			                    	UILApplication.CurrentUserProtraitUrl = obj.optString("img");
 			                    	 SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
