@@ -201,10 +201,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		// The upload may end after the fragment is detached, when getActivity() is null.
 		final Context context = getActivity().getApplicationContext();
 		try {
-			File myPortraitFile = new File(HeadPortraitDir);
+			File portraitDir = new File(HeadPortraitDir);
 			final File portrait = new File(HeadPortraitDir+("user_head_portrait.jpg"));
-			if(!myPortraitFile.exists()){
-				myPortraitFile.mkdirs();
+			if(!portraitDir.exists()){
+				portraitDir.mkdirs();
 			}
 			if(portrait.exists()){
 				portrait.delete();
@@ -382,10 +382,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	} 
 	
 	private void getUserPortraitImg(String url){
-		File myPortraitFile = new File(HeadPortraitDir);
+		File portraitDir = new File(HeadPortraitDir);
 		File portrait = new File(HeadPortraitDir+("user_head_portrait.jpg"));
-		if(!myPortraitFile.exists()){
-			myPortraitFile.mkdirs();
+		if(!portraitDir.exists()){
+			portraitDir.mkdirs();
 		}
 		if(portrait.exists()){
 			portrait.delete();
