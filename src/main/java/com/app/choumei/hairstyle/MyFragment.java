@@ -175,7 +175,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			if(data!=null){
 				try {
 					File file = new File(HeadPortraitDir+"user_head_portrait.jpg");
-					Bitmap mBitmap = (Bitmap)data.getParcelableExtra("data");
+					Bitmap mBitmap = data.getParcelableExtra("data");
 					if(mBitmap!=null){
 						FileOutputStream out = new FileOutputStream(file);
 						mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);

@@ -304,7 +304,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 sb.append(System.currentTimeMillis()).append(".jpg");;
                 File file = new File(sb.toString());
                 if(data!=null){
-                    Bitmap  photo = (Bitmap)data.getParcelableExtra("data");
+                    Bitmap  photo = data.getParcelableExtra("data");
                     try {
                         FileOutputStream out = new FileOutputStream(file);
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -351,7 +351,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 case UpdateProgress:
                     float totalLen=msg.arg1;
                     float pastedLen=msg.arg2;
-                    float percent=(float)(pastedLen/totalLen)*100;
+                    float percent=(pastedLen/totalLen)*100;
                     int p=(int)percent;
                     progressTv.setText(new StringBuilder(String.valueOf(p)).append("%").toString());
                     break;
