@@ -35,8 +35,8 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 	ImageView mingxingTongkuan, zhifaIv, weijuanIv, juanIv, changfaIv,
 			zhongfaIv, duanfaIv, c_liuhaiIv, z_liuhaiIv, d_liuhaiIv,
 			h_faliangIv, z_faliangIv, q_faliangIv, g_cengciIv, z_cengciIv,
-			d_cengciIv, c_wenliIv, z_wenliIv, l_wenliIv, imageView1,
-			imageView2;
+			d_cengciIv, c_wenliIv, z_wenliIv, l_wenliIv, firstPosterIv,
+			lastPosterIv;
 
 	ArrayList<ImageView> imageViewList;
 	ArrayList<ImageView> collectIvs = new ArrayList<ImageView>();
@@ -71,7 +71,7 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 				break;
 			case 2: {
 				try {
-					imageView1
+					firstPosterIv
 							.setImageBitmap(ImageUtils.getImage(((File) msg.obj)
 									.getAbsolutePath(),
 									getActivity().getResources()
@@ -83,7 +83,7 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 				break;
 			case 3: {
 				try {
-					imageView2
+					lastPosterIv
 							.setImageBitmap(ImageUtils.getImage(((File) msg.obj)
 									.getAbsolutePath(),
 									getActivity().getResources()
@@ -186,21 +186,21 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 			}else {
 				posterIv.setImageResource(R.drawable.poster_uncollect);
 			}
-			// Only the first poster is bound to imageView1. Every later poster reassigns
-			// imageView2, so with three or more posters, message 3 and the field both end up on
+			// Only the first poster is bound to firstPosterIv. Every later poster reassigns
+			// lastPosterIv, so with three or more posters, message 3 and the field both end up on
 			// the last one added.
 			if(i == 0) {
-				imageView1 = (ImageView) posterItemView
+				firstPosterIv = (ImageView) posterItemView
 						.findViewById(R.id.poster_item_displayIv);
-				imageView1.setLayoutParams(imageParams);
+				firstPosterIv.setLayoutParams(imageParams);
 				if (!"".equals(posterItem.getPicUrl())) {
 					String imageUrl = posterItem.getPicUrl();
 					ImageCacheManager.downImage("",
 							imageUrl.substring(imageUrl.lastIndexOf("/") + 1),
-							imageView1, posterItem.getPicUrl(), mHandler, 2,
+							firstPosterIv, posterItem.getPicUrl(), mHandler, 2,
 							getActivity());
 				}
-				imageView1.setOnClickListener(new OnClickListener() {
+				firstPosterIv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The poster screen gets the local image path derived from the picture URL
@@ -222,17 +222,17 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 					}
 				});
 			}else {
-				imageView2 = (ImageView) posterItemView
+				lastPosterIv = (ImageView) posterItemView
 						.findViewById(R.id.poster_item_displayIv);
-				imageView2.setLayoutParams(imageParams);
+				lastPosterIv.setLayoutParams(imageParams);
 				if (!"".equals(posterItem.getPicUrl())) {
 					String imageUrl = posterItem.getPicUrl();
 					ImageCacheManager.downImage("",
 							imageUrl.substring(imageUrl.lastIndexOf("/") + 1),
-							imageView2, posterItem.getPicUrl(), mHandler, 3,
+							lastPosterIv, posterItem.getPicUrl(), mHandler, 3,
 							getActivity());
 				}
-				imageView2.setOnClickListener(new OnClickListener() {
+				lastPosterIv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent mIntent = new Intent(getActivity(),
