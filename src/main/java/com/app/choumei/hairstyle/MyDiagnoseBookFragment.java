@@ -136,8 +136,8 @@ public class MyDiagnoseBookFragment extends Fragment implements OnClickListener 
 			String imageUrl = mEntity.getImage();
 			// The cache file name is the text after the last slash. A URL with no slash uses the
 			// whole string, since lastIndexOf gives -1 and substring starts at 0.
-			int i = imageUrl.lastIndexOf("/");
-			String name = imageUrl.substring(i + 1);
+			int lastSlash = imageUrl.lastIndexOf("/");
+			String name = imageUrl.substring(lastSlash + 1);
 			ImageCacheManager.downImage("DiagnoseBookMingXing", name,
 					mingxingTongkuan, mEntity.getImage(), mHandler,
 					getActivity());
