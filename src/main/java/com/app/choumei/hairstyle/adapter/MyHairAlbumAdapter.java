@@ -1,7 +1,6 @@
 package com.app.choumei.hairstyle.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,7 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 	public void recycleImgListBitmap() {
 		// Recycles the bitmaps of the views that getView has handed out.
 		for (int i = 0; i < imgViews.size(); i++) {
-			MyImageView mIv = imgViews.get(i);
-			mIv.recycleBitmap();
+			imgViews.get(i).recycleBitmap();
 		}
 	}
 	/**
@@ -109,8 +107,7 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 			mHolder.task = mDownLoadImageTask;
 		}else{
 			try {
-				Bitmap bitmap=ImageUtils.getImage(url,reqWid);
-				mHolder.mImageView.setMyBitmap(bitmap);
+				mHolder.mImageView.setMyBitmap(ImageUtils.getImage(url,reqWid));
 			} catch (Exception e) {
 				// A failed local decode is only logged, and the row keeps whatever bitmap it
 				// showed before.
