@@ -1,7 +1,6 @@
 package com.app.choumei.hairstyle;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -44,9 +43,8 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.my_attention_storeImgBtn:
-			ContentResolver cr = getContentResolver();
 			try {
-				MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeResource(getResources(), R.drawable.choumei_qr), "臭美公众号二维码", "臭美二维码");
+				MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), R.drawable.choumei_qr), "臭美公众号二维码", "臭美二维码");
 				Toast mToast = new Toast(this);
 				mToast.setGravity(Gravity.CENTER, 0, 0);
 				View view = LayoutInflater.from(this).inflate(R.layout.toast_save_thumb, null);
