@@ -352,8 +352,8 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                     float totalLen=msg.arg1;
                     float pastedLen=msg.arg2;
                     float percent=(pastedLen/totalLen)*100;
-                    int p=(int)percent;
-                    progressTv.setText(new StringBuilder(String.valueOf(p)).append("%").toString());
+                    int wholePercent=(int)percent;
+                    progressTv.setText(new StringBuilder(String.valueOf(wholePercent)).append("%").toString());
                     break;
                 case UpLoadError:
                     dlg.dismiss();
