@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -134,8 +135,8 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 		mController.login(this, SHARE_MEDIA.SINA, new SocializeListeners.SocializeClientListener() {
 			public void onStart() {
 			}
-			public void onComplete(int arg0, SocializeEntity arg1) {
-				if(arg0 == 200){
+			public void onComplete(int status, SocializeEntity entity) {
+				if(status == 200){
 					getSinaUserInfo();
 				}else{
 					Toast.makeText(LoginMyActivity.this, "失败", Toast.LENGTH_SHORT).show();
@@ -149,9 +150,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","sina",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","sina",info.get("profile_image_url")+"");
 					}else{
 						Toast.makeText(LoginMyActivity.this, "失败...", Toast.LENGTH_SHORT).show();
 					}
@@ -185,9 +186,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					mEditor.commit();
 					
 					//发广播更新首页界面
-					Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-					mIntent2.putExtra("MsgType", 101);
-					sendBroadcast(mIntent2);
+					Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+					updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+					sendBroadcast(updateScrollViewIntent);
 					
 					//发广播去更新用户界面
 					Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
@@ -196,19 +197,19 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					
 					//登录成功，将本页面关闭
 					finish();
-					Toast.makeText(LoginMyActivity.this, "登录成功", 0).show();
+					Toast.makeText(LoginMyActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(LoginMyActivity.this,obj.optString("msg"), 0).show();
+					Toast.makeText(LoginMyActivity.this,obj.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			
 			}catch(Exception e){
 				e.printStackTrace();
-				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", 0).show();
+				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 			}
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", 0).show();
+			public void onFailure(Throwable error, String content) {
+				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -219,8 +220,8 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 		mController.login(this, SHARE_MEDIA.TENCENT, new SocializeListeners.SocializeClientListener() {
 			public void onStart() {
 			}
-			public void onComplete(int arg0, SocializeEntity arg1) {
-				if(arg0 == 200){
+			public void onComplete(int status, SocializeEntity entity) {
+				if(status == 200){
 					getTencentUserInfo();
 				}else{
 					Toast.makeText(LoginMyActivity.this, "失败", Toast.LENGTH_SHORT).show();
@@ -234,9 +235,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","weibo",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","weibo",info.get("profile_image_url")+"");
 					}else{
 						Toast.makeText(LoginMyActivity.this, "失败...", Toast.LENGTH_SHORT).show();
 					}
@@ -249,12 +250,12 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 
 	private void qqLogin() {
 		mController.doOauthVerify(this,SHARE_MEDIA.QQ, new SocializeListeners.UMAuthListener() {
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 			}
-			public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
 				
 			}
-			public void onComplete(Bundle value, SHARE_MEDIA arg1) {
+			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				if(value != null && !TextUtils.isEmpty(value.getString("uid"))){
 					Toast.makeText(LoginMyActivity.this, "授权成功.", Toast.LENGTH_SHORT).show();
 					getQQUserInfo();
@@ -262,7 +263,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(LoginMyActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 			}
 		});
 	}
@@ -272,11 +273,11 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onStart() {
 				}
-				public void onComplete(int arg0, Map<String, Object> arg1) {
-					if(arg0 == 200){
-						loginToCMService(arg1.get("uid")+"","qq",arg1.get("profile_image_url")+"");
+				public void onComplete(int status, Map<String, Object> info) {
+					if(status == 200){
+						loginToCMService(info.get("uid")+"","qq",info.get("profile_image_url")+"");
 					}else{
-						Toast.makeText(LoginMyActivity.this, "登录失败", 0).show();
+						Toast.makeText(LoginMyActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -320,9 +321,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						mEditor.commit();
 						
 						//发广播更新首页界面
-						Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent2.putExtra("MsgType", 101);
-						sendBroadcast(mIntent2);
+						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+						updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+						sendBroadcast(updateScrollViewIntent);
 						
 						//发广播去更新用户界面
 						Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
@@ -331,9 +332,9 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 						
 						//登录成功，将本页面关闭
 						finish();
-						Toast.makeText(LoginMyActivity.this, "登录成功", 0).show();
+						Toast.makeText(LoginMyActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(LoginMyActivity.this,obj.optString("msg"), 0).show();
+						Toast.makeText(LoginMyActivity.this,obj.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -343,7 +344,7 @@ public class LoginMyActivity extends Activity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				Toast.makeText(LoginMyActivity.this, "网络好像出了点问题~", Toast.LENGTH_SHORT).show();
 			}
 		});

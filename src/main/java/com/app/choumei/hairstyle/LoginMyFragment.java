@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -196,9 +197,9 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 						mIntent.putExtra("Type", "Login");
 						context.sendBroadcast(mIntent);
 						//发送更新广播
-						Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-						mIntent2.putExtra("MsgType", 101);
-						context.sendBroadcast(mIntent2);
+						Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+						updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+						context.sendBroadcast(updateScrollViewIntent);
 						
 						
 						userAccount.setText("");
@@ -370,9 +371,9 @@ public class LoginMyFragment extends Fragment implements View.OnClickListener{
 							mIntent.putExtra("Type", "Login");
 							context.sendBroadcast(mIntent);
 							//发送更新广播
-							Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-							mIntent2.putExtra("MsgType", 101);
-							context.sendBroadcast(mIntent2);
+							Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+							updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+							context.sendBroadcast(updateScrollViewIntent);
 						}else{
 							Toast.makeText(context, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}

@@ -171,11 +171,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 
-		case 30:
+		case MyHairAlbumActivity.Get_Camera_IMG:
 			if(data!=null){
 				try {
 					File file = new File(HeadPortraitDir+"user_head_portrait.jpg");
-					Bitmap mBitmap = (Bitmap)data.getParcelableExtra("data");
+					Bitmap mBitmap = data.getParcelableExtra("data");
 					if(mBitmap!=null){
 						FileOutputStream out = new FileOutputStream(file);
 						mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -201,10 +201,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		// The upload may end after the fragment is detached, when getActivity() is null.
 		final Context context = getActivity().getApplicationContext();
 		try {
-			File myPortraitFile = new File(HeadPortraitDir);
+			File portraitDir = new File(HeadPortraitDir);
 			final File portrait = new File(HeadPortraitDir+("user_head_portrait.jpg"));
-			if(!myPortraitFile.exists()){
-				myPortraitFile.mkdirs();
+			if(!portraitDir.exists()){
+				portraitDir.mkdirs();
 			}
 			if(portrait.exists()){
 				portrait.delete();
@@ -264,13 +264,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			                int res = conn.getResponseCode(); 
 			                if(res==200){
 			                    InputStream input =  conn.getInputStream();
-			                    ByteArrayOutputStream sb1= new ByteArrayOutputStream();
-			                    int ss ;
-			                    while((ss=input.read())!=-1){
-			                        sb1.write(ss);
+			                    ByteArrayOutputStream responseBytes= new ByteArrayOutputStream();
+			                    int nextByte ;
+			                    while((nextByte=input.read())!=-1){
+			                        responseBytes.write(nextByte);
 			                    }
 			                    input.close();
-			                    JSONObject obj = new JSONObject(sb1.toString("utf-8"));
+			                    JSONObject obj = new JSONObject(responseBytes.toString("utf-8"));
 			                    if(obj.optInt("result")==1){
 			                    	UILApplication.CurrentUserProtraitUrl = obj.optString("img");
 			                    	 SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
@@ -307,7 +307,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		case R.id.menu_camera:
 			menuWindow.dismiss();
 			mIntent.setAction("android.media.action.IMAGE_CAPTURE");
-			startActivityForResult(mIntent, 30);
+			startActivityForResult(mIntent, MyHairAlbumActivity.Get_Camera_IMG);
 			break;
 		case R.id.menu_localphoto:
 			menuWindow.dismiss();
@@ -382,10 +382,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	} 
 	
 	private void getUserPortraitImg(String url){
-		File myPortraitFile = new File(HeadPortraitDir);
+		File portraitDir = new File(HeadPortraitDir);
 		File portrait = new File(HeadPortraitDir+("user_head_portrait.jpg"));
-		if(!myPortraitFile.exists()){
-			myPortraitFile.mkdirs();
+		if(!portraitDir.exists()){
+			portraitDir.mkdirs();
 		}
 		if(portrait.exists()){
 			portrait.delete();
@@ -397,7 +397,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	UpdateUserInfoReciever mUpdateUserInfoReciever;
 	class UpdateUserInfoReciever extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("UpdateType", 0)) {
 			case 1: // 刷新用户信息
 				getUserInfo();

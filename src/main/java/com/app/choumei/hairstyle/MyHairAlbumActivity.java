@@ -287,7 +287,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case MyFragment.REQUEST_CODE_PICK_IMAGE:
                 if(data!=null){
                     Uri mUri=data.getData();
                     try{
@@ -304,7 +304,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 sb.append(System.currentTimeMillis()).append(".jpg");;
                 File file = new File(sb.toString());
                 if(data!=null){
-                    Bitmap  photo = (Bitmap)data.getParcelableExtra("data");
+                    Bitmap  photo = data.getParcelableExtra("data");
                     try {
                         FileOutputStream out = new FileOutputStream(file);
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -351,9 +351,9 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 case UpdateProgress:
                     float totalLen=msg.arg1;
                     float pastedLen=msg.arg2;
-                    float percent=(float)(pastedLen/totalLen)*100;
-                    int p=(int)percent;
-                    progressTv.setText(new StringBuilder(String.valueOf(p)).append("%").toString());
+                    float percent=(pastedLen/totalLen)*100;
+                    int wholePercent=(int)percent;
+                    progressTv.setText(new StringBuilder(String.valueOf(wholePercent)).append("%").toString());
                     break;
                 case UpLoadError:
                     dlg.dismiss();
@@ -403,7 +403,7 @@ public class MyHairAlbumActivity extends Activity implements OnClickListener {
                 menuWindow.dismiss();
                 Intent intentPhoto = new Intent(Intent.ACTION_PICK);
                 intentPhoto.setType("image/*");
-                startActivityForResult(intentPhoto, 1);
+                startActivityForResult(intentPhoto, MyFragment.REQUEST_CODE_PICK_IMAGE);
                 break;
             case R.id.menu_close:
                 if (menuWindow.isShowing()) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.UpdateUtil;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -238,7 +239,7 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 				UILApplication.CurrentUserName = "";
 				UILApplication.CurrentUserProtraitUrl = "";
 
-				SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+				SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				SharedPreferences.Editor mEditor = sp.edit();
 
 				mEditor.putString("user_id", "");
@@ -255,15 +256,15 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 				mIntent.putExtra("Type", "LoginOut");
 				sendBroadcast(mIntent);
 
-				Intent mIntent1 = new Intent(
+				Intent updateScrollViewIntent = new Intent(
 						"com.app.choumei.hairstyle.UpdateScrollViewAction");
-				mIntent1.putExtra("MsgType", 101);
-				sendBroadcast(mIntent1);
+				updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+				sendBroadcast(updateScrollViewIntent);
 
-				Intent mIntent2 = new Intent(
+				Intent updateUserShowIntent = new Intent(
 						"com.app.choumei.hairstyle.UpdateUserShowAction");
-				mIntent2.putExtra("UpdateType", 2);
-				sendBroadcast(mIntent2);
+				updateUserShowIntent.putExtra("UpdateType", 2);
+				sendBroadcast(updateUserShowIntent);
 
 				finish();
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.app.choumei.hairstyle.common.WaterfallScrollView;
 import com.app.choumei.hairstyle.utils.UploadUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -89,15 +90,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				    		mEditor.putString("user_name", obj.optString("username"));
 				    		mEditor.commit();
 							 // 更新收藏页面个数
-				    		 Intent mIntent2 = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
-				    		 mIntent2.putExtra("MsgType", 101);
-				    		 sendBroadcast(mIntent2);
+				    		 Intent updateScrollViewIntent = new Intent("com.app.choumei.hairstyle.UpdateScrollViewAction");
+				    		 updateScrollViewIntent.putExtra("MsgType", WaterfallScrollView.RefreshUserData);
+				    		 sendBroadcast(updateScrollViewIntent);
 							// 更新用户信息
 				    		 Intent mIntent = new Intent("com.app.choumei.hairstyle.UpdateUserShowAction");
 				    		 mIntent.putExtra("UpdateType", 1);
 				    		 sendBroadcast(mIntent);
-				    		 Intent data = new Intent();
-				    		 setResult(3,data);
+				    		 setResult(LoginMyActivity.RegistSuccess,new Intent());
 							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 							MobclickAgent.onEventEnd(RegisterActivity.this, "成功注册", "注册成功调用");
 							finish();
