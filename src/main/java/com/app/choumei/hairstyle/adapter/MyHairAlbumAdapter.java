@@ -99,9 +99,9 @@ public class MyHairAlbumAdapter extends BaseAdapter{
 			// The cache file name is everything after the last slash, so two URLs with the same
 			// last segment share one file.
 			String filename= url.substring(url.lastIndexOf("/") + 1);
-			File mxtkFile = ImageCacheManager.getImageCache("UserHairAlbum", filename);
+			File cacheFile = ImageCacheManager.getImageCache("UserHairAlbum", filename);
 			// 只是根据图片的地址来做缓存
-			DownLoadImageTask mDownLoadImageTask = new DownLoadImageTask(url,mxtkFile.getAbsolutePath(), mHolder.mImageView, context, false,false);
+			DownLoadImageTask mDownLoadImageTask = new DownLoadImageTask(url,cacheFile.getAbsolutePath(), mHolder.mImageView, context, false,false);
 			mDownLoadImageTask.setReqWid(reqWid);
 			mDownLoadImageTask.execute();
 			mHolder.task = mDownLoadImageTask;
