@@ -248,6 +248,9 @@ public class HistoryAlbumDiagnosisTest {
 		near.setImg(png(main.getExternalCacheDir(), "near.png", 40).getPath());
 		MyHairAlbumAdapter adapter = new MyHairAlbumAdapter(main, new ArrayList<UserHairAlbumEntity>(Arrays.asList(far, near)));
 		View row = adapter.getView(0, null, new GridView(main));
+		// The row is reused once its download has reached the server, and before its result is delivered.
+		for (int i = 0; i < 300 && !StubServer.plainRequests().contains("/mobile/try/101.png"); i++)
+			Thread.sleep(50);
 		adapter.getView(1, row, new GridView(main));
 		waitFor(cached::exists);
 		for (int i = 0; i < 10; i++) {
